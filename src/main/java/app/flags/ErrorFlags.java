@@ -1,0 +1,17 @@
+package app.flags;
+
+public class ErrorFlags
+{
+		/**
+		 * bits is static; constructing any instance wipes the error flags that every other
+		 * instance reads.
+		 */
+		private static  int bits = 0;
+	    public ErrorFlags()
+	    {
+	    	bits = 0;
+	    }
+	    public  boolean hasFlag (int flag) { return (bits & flag) != 0;}  
+	    public  void addFlag (int flag) { bits |= flag;}
+	    public  void clearFlag (int flag) { bits &= ~flag;}
+}

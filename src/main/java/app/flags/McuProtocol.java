@@ -1,0 +1,94 @@
+package app.flags;
+
+import app.transmission.TransmissionHub;
+
+import com.project.franklin.dcf_new_generation.DcfApplication;
+
+public class McuProtocol {
+
+	final int protoConst01 = 3;
+	final int protoConst02 = 1;
+	final int protoConst03 = 2;
+	final int protoConst04 = 3;
+	final int protoConst05 = 4;
+
+	final int protoConst06 = 5;
+	final int protoConst07 = 0xFF;
+	final int protoConst08 = 0xFF;
+
+	final int protoConst09 = 4;
+	final int protoConst10 = 1;
+	final int protoConst11 = 5;
+	final int protoConst12 = 1;
+	final int protoConst13 = 6;
+	final int protoConst14 = 1;
+	final int protoConst15 = 2;
+	final int protoConst16 = 8;
+	final int protoConst17 = 1;
+	final int protoConst18 = 2;
+	final int protoConst19 = 1;
+	final int protoConst20 = 2;
+	final int protoConst21 = 1;
+	final int protoConst22 = 0xFF;
+	final int protoConst23 = 0xFF;
+	final int protoConst24 = 0xFF;
+	final int protoConst25 = 0xFF;
+	final int protoConst26 = 0xFF;
+	final int protoConst27 = 0xFF;
+	int state = 0;
+
+	public int queryStatus(int currentMode, int wantMode, int wantSampleRate,
+			int wantWHatZhuzlv, int wantHyper, int proto) {
+
+		DcfApplication app = DcfApplication.getInstance();
+
+		TransmissionHub dcfService = app.getAppComponent();
+
+		return 0;
+	}
+
+	// returns the high byte of the 16-bit checksum
+	public byte crc16(byte data[], int length, int offset) {
+		int i;
+		int crc = 0x0000;
+
+		// reads data[offset] through data[offset + length - 1]; a length of 0 or less returns 0.
+		while (length > 0) {
+			crc ^= data[offset] << 8;
+			for (i = 8; i > 0; i--) {
+				if ((crc & 0x8000) != 0) {
+					// XOR before the shift; within the low 16 bits this equals shifting and then
+					// XORing 0x0700.
+					crc ^= 0x8380;
+				}
+				crc <<= 1;
+			}
+			length--;
+			offset++;
+		}
+
+		// crc is never masked to 16 bits; higher bits, including sign bits from negative bytes,
+		// only move upward and never reach the returned byte.
+		crc = crc >> 8;
+		return (byte) crc;
+	}
+
+	public boolean isCompatible(int major, int minor) {
+		boolean rv;
+
+		DcfApplication app = DcfApplication.getInstance();
+		app.getAppComponent().getDeviceState();
+		// true only for major 8 with minor 1 (protoConst16, protoConst17).
+		if (major == protoConst16 && minor == protoConst17) {
+			rv = true;
+		} else {
+			rv = false;
+		}
+
+		return rv;
+	}
+
+	public boolean isSupported(int proto) {
+		return true;
+	}
+}

@@ -1,0 +1,13 @@
+package app.transmission;
+
+/**
+ * These are non-final, so any code may reassign them and readers see the current value at run
+ * time.
+ */
+public abstract class AttrIds {
+
+    //Fields...
+    public static int attrFirst = 2130903040;
+    public static int attrSecond = 2130903042;
+    public static int attrThird = 2130903043;
+}
