@@ -5,31 +5,33 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.n_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
-import k.g_2;
-
-public abstract class BaseActivity extends Activity implements f_2, b0.f_2.a_2 {
-    private androidx.lifecycle.g_2 lifecycleRegistry = new androidx.lifecycle.g_2(this);
-    private g_2 fallbackDispatcher =
-            new g_2();
+public abstract class BaseActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
+    private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+    private SimpleArrayMap fallbackDispatcher =
+            new SimpleArrayMap();
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         View decor = getWindow().getDecorView();
-        // If b0.f_2.a accepts the event for the decor view, it is consumed and goes no further.
-        if (decor != null && b0.f_2.a(decor, event)) {
+        // If dispatchBeforeHierarchy accepts the event for the decor view, it is consumed and goes no further.
+        if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
             return true;
         }
-        return b0.f_2.b(this, decor, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this, decor, this, event);
     }
 
     @Override
     public boolean dispatchKeyShortcutEvent(KeyEvent event) {
         View decor = getWindow().getDecorView();
-        if (decor != null && b0.f_2.a(decor, event)) {
+        if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
             return true;
         }
         return super.dispatchKeyShortcutEvent(event);
@@ -38,20 +40,25 @@ public abstract class BaseActivity extends Activity implements f_2, b0.f_2.a_2 {
 
 
     @Override
-    public boolean h(KeyEvent event) {
+    public boolean superDispatchKeyEvent(KeyEvent event) {
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n_2.e(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Moves lifecycleRegistry to CREATED before the state is saved.
-        lifecycleRegistry.k(androidx.lifecycle.c_2.b_2.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         }
 
         if (parent == null) {
-            parent = AutoCommandHandler.parentIntentOf(sourceActivity);
+            parent = NavUtils.getParentActivityIntent(sourceActivity);
         }
 
         if (parent != null) {
@@ -69,11 +70,11 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         // chain B then A becomes [A, B] after the existing intents.
         final int insertAt = intents.size();
         try {
-            Intent parent = AutoCommandHandler.parentIntentForComponent(
+            Intent parent = NavUtils.getParentActivityIntent(
                     context, sourceActivityName);
             while (parent != null) {
                 intents.add(insertAt, parent);
-                parent = AutoCommandHandler.parentIntentForComponent(
+                parent = NavUtils.getParentActivityIntent(
                         context,
                         parent.getComponent());
             }

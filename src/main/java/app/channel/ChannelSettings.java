@@ -15,7 +15,7 @@ import app.scan.data.SignalCounts;
 
 import app.transmission.TransmissionHub;
 
-import v1.ChannelItem;
+import app.util.ChannelItem;
 
 public class ChannelSettings {
 
@@ -149,7 +149,7 @@ public class ChannelSettings {
                 java.lang.String  name = "Port " + port;
                 ChannelItem item = new ChannelItem(name, port - 1);
                 infos.add(item);
-                String details = "portInfo[name,index] = [" + item.getName() + ", " + item.getIndex() + "]";
+                String details = "portInfo[name,index] = [" + item.getName() + ", " + item.getId() + "]";
                 Log.d("ChannelSettings", details);
             }
         }
@@ -459,6 +459,29 @@ public class ChannelSettings {
         for (i = 0; i < 4; i ++) {
             setPortMax(i, max_filter[i]);
             Log.i("deleteChannel_info", "setPort_filter=" + max_filter[i]);
+        }
+    }
+
+    /**
+     * Empties the channel list and frees every slot.
+     */
+    public void clearChannels() {
+        channels.clear();
+        initSlots();
+    }
+
+    /**
+     * Marks the slots again from the channel list, each channel over its whole count.
+     */
+    public void reload() {
+        initSlots();
+        for (Object channel : channels) {
+            ChannelInfo info = (ChannelInfo) channel;
+            for (int h = 0; h < info.getChannelCount(); h++) {
+                slots[info.getOutChannel() + h].setUsed(true);
+                slots[info.getOutChannel() + h].setInPort(info.getInPort());
+                slots[info.getOutChannel() + h].setInChannel(info.getInChannel());
+            }
         }
     }
 
@@ -839,35 +862,35 @@ public class ChannelSettings {
         filter_choice = hub.getRegistry().getFilter(UHF1_START);
         Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && hub.getQueue().getStartChannel(UHF1_START) != 0) {
-            nameList.add(application.stringResource1);
+            nameList.add(application.primaryString);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.stringResource1, 0));
+                resultList.add(new ChannelItem(application.primaryString, 0));
             }
         }
         filter_choice = hub.getRegistry().getFilter(UHF2_START);
         Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && filter_choice != FM) {
-            nameList.add(application.stringResource2);
+            nameList.add(application.secondaryString);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.stringResource2, 1));
+                resultList.add(new ChannelItem(application.secondaryString, 1));
             }
         }
 
         filter_choice = hub.getRegistry().getFilter(UHF3_START);
         Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && filter_choice != FM) {
-            nameList.add(application.stringResource3);
+            nameList.add(application.tertiaryString);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.stringResource3, 2));
+                resultList.add(new ChannelItem(application.tertiaryString, 2));
             }
         }
 
         filter_choice = hub.getRegistry().getFilter(UHF4_START);
         Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && filter_choice != FM) {
-            nameList.add(application.stringResource4);
+            nameList.add(application.quaternaryString);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.stringResource4, 3));
+                resultList.add(new ChannelItem(application.quaternaryString, 3));
             }
         }
         return (String[]) nameList.toArray(new String[0]);

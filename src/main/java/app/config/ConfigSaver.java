@@ -30,7 +30,7 @@ public class ConfigSaver {
         bundle.putString("title", title);
         bundle.putInt("type", type);
         dcfService.postToPrimary(
-                UiCommand.UiEvent.UI_CREATE_NOTIFICATION_DIALOG.ordinal(),
+                UiCommand.UiCommandType.UI_CREATE_NOTIFICATION_DIALOG.ordinal(),
                 bundle, 0, 0, duration);
     }
 
@@ -83,7 +83,7 @@ public class ConfigSaver {
             // the default index fills the bits below the port mode bits; e.g. modes on ports 0 and
             // 1 with index 3 give 128 + 64 + 3 = 195. An index above 15 carries into the port
             // bits.
-            PORT_ANT += ChannelRange.getDefaultIndex();
+            PORT_ANT += ChannelRange.getRegion();
             if (app.getRegistry().getMinLevel() == 1)
                 PORT_AMP += 8;
             sendBuf = proto.syncDeviceWithKeyPacket(NI_RX_SPS, NI_RX_SLOPE, PORT_AMP, PORTS_FILTER, PORT_ANT);
@@ -140,7 +140,7 @@ public class ConfigSaver {
             app.getQueue();
             // the default index must fall inside the country name array; an out-of-range index
             // throws outside the IOException handler.
-            String c_name = c_name_array[ChannelRange.getDefaultIndex()];
+            String c_name = c_name_array[ChannelRange.getRegion()];
             sendBuf = proto.setBluetoothNamePacket(c_name);
             Log.d("ConfigManagerXI", "P> save Country 0x21 [str] = " + c_name);
             buf.put(sendBuf);

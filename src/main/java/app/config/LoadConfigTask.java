@@ -9,7 +9,8 @@ import android.util.Log;
 
 import app.device.sync.DeviceCommand;
 import app.device.sync.DeviceProtocol;
-import app.extra.UiMessages;
+import app.channel.ChannelRange;
+import app.channel.ui.UiCommand;
 import app.transmission.StringIds;
 import app.transmission.TransmissionHub;
 import app.util.ThreadUtil;
@@ -49,18 +50,18 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         int ret = 0;
 
         int i = 0;
-        for (i = 0; i < component.getRegistry().getChannelCount(); i++) {
+        for (i = 0; i < component.getRegistry().getChannelTotal(); i++) {
 
             // Flag 8, set by applyFirmwareVersion, selects the multi-channel command, which also
             // carries channel_num.
-            if(component.getSessionTracker().isEnabled(8)){
+            if(component.getSessionTracker().hasFlag(8)){
                 Bundle parameters = new Bundle();
-                parameters.putInt("channel_in", component.getRegistry().getChannelIn(i));
-                parameters.putInt("channel_out", component.getRegistry().getChannelOut(i));
-                parameters.putInt("port", component.getRegistry().getPort(i));
+                parameters.putInt("channel_in", component.getRegistry().getChannelInPort(i));
+                parameters.putInt("channel_out", component.getRegistry().getChannelStart(i));
+                parameters.putInt("port", component.getRegistry().getChannelPortIndex(i));
                 parameters.putInt("index", i);
                 parameters.putInt("type", 3);
-                parameters.putInt("channel_num", component.getRegistry().getChannelNum(i));
+                parameters.putInt("channel_num", component.getRegistry().getChannelCount(i));
 
                 ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_MULTI_CH_ADD.ordinal(), parameters);
 
@@ -71,9 +72,9 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }else{
 
                 Bundle parameters = new Bundle();
-                parameters.putInt("channel_in", component.getRegistry().getChannelIn(i));
-                parameters.putInt("channel_out", component.getRegistry().getChannelOut(i));
-                parameters.putInt("port", component.getRegistry().getPort(i));
+                parameters.putInt("channel_in", component.getRegistry().getChannelInPort(i));
+                parameters.putInt("channel_out", component.getRegistry().getChannelStart(i));
+                parameters.putInt("port", component.getRegistry().getChannelPortIndex(i));
                 parameters.putInt("index", i);
                 parameters.putInt("type", 3);
 
@@ -90,7 +91,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Log.d("LoadConfigTask", "Ch used " + i + ", remain Ch " + (32-i));
 
         Bundle parameters2 = new Bundle();
-        parameters2.putInt("sk_progress", component.getRegistry().getSkProgressSlope());
+        parameters2.putInt("sk_progress", component.getRegistry().getBandwidth());
         ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SLOPE.ordinal(), parameters2);
 
         if (ret != 0) {
@@ -98,7 +99,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         parameters2 = new Bundle();
-        parameters2.putInt("sk_progress", component.getRegistry().getSkProgressChPower());
+        parameters2.putInt("sk_progress", component.getRegistry().getOutputMode());
 
         ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_CH_POWER_LEVEL.ordinal(), parameters2);
 
@@ -107,7 +108,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         // With amp mode 1, switch 4 is turned on before the per-port loop and again after it.
-        if (component.getRegistry().getAmpMode() == 1) {
+        if (component.getRegistry().getMinLevel() == 1) {
             parameters2 = new Bundle();
             parameters2.putBoolean("sw_toggle", true);
             parameters2.putInt("sw_select", 4);
@@ -121,7 +122,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
         // Each of ports 0..3 gets an amplifier command and then an antenna power command.
         for (i = 0; i < 4; i++) {
-            if(component.getRegistry().getAmpSwitch(i) == 1){
+            if(component.getRegistry().getPortLevel(i) == 1){
 
                 parameters2 = new Bundle();
                 parameters2.putBoolean("sw_toggle", true);
@@ -145,7 +146,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                 }
             }
 
-            int ant_power = component.getRegistry().getAntPower(i);
+            int ant_power = component.getRegistry().getPortMode(i);
 
             if(ant_power != 0 || ant_power == 0){
                 parameters2 = new Bundle();
@@ -164,7 +165,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         // Switch 4 is set last, so it ends on when amp mode is 1 and off otherwise.
-        if (component.getRegistry().getAmpMode() == 1) {
+        if (component.getRegistry().getMinLevel() == 1) {
             parameters2 = new Bundle();
             parameters2.putBoolean("sw_toggle", true);
             parameters2.putInt("sw_select", 4);
@@ -186,8 +187,8 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }
         }
 
-        if (component.getSessionTracker().isEnabled(128)) {
-            int sat_value = component.getRegistry().getSatGain();
+        if (component.getSessionTracker().hasFlag(128)) {
+            int sat_value = component.getRegistry().getGainRange();
             // A gain outside 25..45 returns ret, which is 0 at this point. The polarization,
             // monitor and version steps are then skipped, yet the call reports success.
             if (sat_value > 45) {
@@ -201,22 +202,22 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             parameters2.putInt("sk_progress", sat_value);
             Log.d("LoadConfigTask", "HidB: Gain="+sat_value);
             dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SAT_GAIN.ordinal(), parameters2);
-            component.getRegistry().setSatGain(sat_value);
+            component.getRegistry().setBandwidth(sat_value);
 
-            int sat_polarization_idx = component.getRegistry().getSatPolarization();
+            int sat_polarization_idx = component.getRegistry().getPeakRange();
             parameters2 = new Bundle();
             parameters2.putInt("sp_select", sat_polarization_idx);
 
             dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SAT_POLARIZATION.ordinal(), parameters2);
-            component.getRegistry().setSatPolarization(sat_polarization_idx);
+            component.getRegistry().setGainLevel(sat_polarization_idx);
         }
 
         // Flags 512, 8192 and 32768 each send the monitor flag. Only 512 also sends the input
         // threshold, and 32768 uses the DCF3 command.
-        if (component.getSessionTracker().isEnabled(512)) {
+        if (component.getSessionTracker().hasFlag(512)) {
 
             parameters2 = new Bundle();
-            parameters2.putInt("sk_progress", component.getRegistry().getInputThreshold());
+            parameters2.putInt("sk_progress", component.getRegistry().getGainLevel());
 
             ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_INPUT_THRESHOLD.ordinal(), parameters2);
 
@@ -225,7 +226,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }
 
             parameters2 = new Bundle();
-            if (component.getRegistry().getMonitorFlag() == 0)
+            if (component.getRegistry().getSampleRate() == 0)
             {
                 parameters2.putBoolean("sw_toggle", false);
             }
@@ -240,10 +241,10 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
 
-        if (component.getSessionTracker().isEnabled(8192)) {
+        if (component.getSessionTracker().hasFlag(8192)) {
 
             parameters2 = new Bundle();
-            if (component.getRegistry().getMonitorFlag() == 0)
+            if (component.getRegistry().getSampleRate() == 0)
             {
                 parameters2.putBoolean("sw_toggle", false);
             }
@@ -258,9 +259,9 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         //for DCF 3
-        if (component.getSessionTracker().isEnabled(32768)) {
+        if (component.getSessionTracker().hasFlag(32768)) {
             parameters2 = new Bundle();
-            if (component.getRegistry().getMonitorFlag() == 0) {
+            if (component.getRegistry().getSampleRate() == 0) {
                 parameters2.putBoolean("sw_toggle", false);
             } else {
                 parameters2.putBoolean("sw_toggle", true);
@@ -297,7 +298,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         extra.putInt("type", type);
 
         // thread is passed on as the last argument of postToPrimary; the callers here use 500.
-        component.postToPrimary(UiMessages.UiEvent.UI_CREATE_NOTIFICATION_DIALOG.ordinal(), extra, 0, 0, thread);
+        component.postToPrimary(UiCommand.UiCommandType.UI_CREATE_NOTIFICATION_DIALOG.ordinal(), extra, 0, 0, thread);
     }
 
 
@@ -316,7 +317,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Log.d("LoadConfigTask", "P> country_name ="+country_name);
 
         boolean country_changed = false;
-        int country_idx = component.getQueue().getCurrentIndex();
+        int country_idx = ChannelRange.getRegion();
         String current_country_name = component.getQueue().getCountryName(country_idx);
         Log.d("LoadConfigTask", "P> Current Country ="+current_country_name);
 
@@ -329,7 +330,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         DeviceCommand dcfCmdDispatcher = new DeviceCommand();
-        String[] array = component.getQueue().getCountryList();
+        String[] array = component.getQueue().getCountryNames();
         for (int i = 0; i < array.length; i++){
 
             if (!array[i].equals(country_name)) {
@@ -338,7 +339,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
             //found country
             Log.d("LoadConfigTask", "P> configInitSyncTable [country_name, index] = [" + country_name + "," + i + "]");
-            component.getQueue().setCurrentIndex(i);
+            ChannelRange.setRegion(i);
             // Writes the index into the caller's bundle, which is then sent as the command's
             // parameters.
             data.putInt("sp_select", i);
@@ -356,7 +357,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             // Waits 6 seconds before reading the table, also when the country did not change.
             ThreadUtil.sleep(6000L);
             Log.d("LoadConfigTask", "P> configInitSyncTable.....3");
-            component.getQueue().commitTable();
+            component.getQueue().clearTable();
             ret = syncTable(context, null);
             return ret;
 
@@ -375,7 +376,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
         TransmissionHub component = DcfApplication.getInstance().getAppComponent();
 
-        component.postToPrimary(UiMessages.UiEvent.UI_CREATE_PROGRESS_VER.ordinal(), null, 0, 0, 0);
+        component.postToPrimary(UiCommand.UiCommandType.UI_CREATE_PROGRESS_VER.ordinal(), null, 0, 0, 0);
 
         Uri uri = uris[0];
         Log.d("P> Tag doInBackground", String.valueOf(Thread.currentThread().getId()));
@@ -383,7 +384,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         int ret = 0;
         DeviceCommand dcfCmdDispatcher = new DeviceCommand();
 
-        int channelSize = component.getRegistry().getChannelCount();
+        int channelSize = component.getRegistry().getChannelTotal();
         Log.d("LoadConfigTask", "Current Ch size =" + channelSize);
 
 
@@ -436,7 +437,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                         // Only the first filter record is checked; the break below ends the scan
                         // there.
-                        ret = component.getRegistry().checkFilterSetting(numHandbook, minFreqMHz, maxFreqMHz, minFreqERCH, maxFreqERCH);
+                        ret = component.getRegistry().checkFilters(numHandbook, minFreqMHz, maxFreqMHz, minFreqERCH, maxFreqERCH);
                         if (ret != 0) {
 
                             Log.e("LoadConfigTask", "ERROR configurationInitSyncTable checkFilterSetting1");
@@ -552,20 +553,20 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                                     if( (buffRecord[6] & (0x80 >> ant)) != 0)
                                     {
                                         Log.d("LoadConfigTask", "setPort_ant("+ant+")");
-                                        component.getRegistry().setAntPort(ant, 1);
+                                        component.getRegistry().setPortMode(ant, 1);
                                     }
 
                                     if( (buffRecord[4] & (0x80 >> ant)) != 0)
                                     {
                                         int id = 3 - ant;
                                         Log.d("LoadConfigTask", "setPort_amp("+id+")");
-                                        component.getRegistry().setAmpPort(id, 1);
+                                        component.getRegistry().setPortLevel(id, 1);
                                     }
                                 }
 
                                 if( (buffRecord[4] & (0x80 >> 4)) != 0)
                                 {
-                                    component.getRegistry().setAmpAll(1);
+                                    component.getRegistry().setOutputMode(1);
                                 }
 
                                 Log.d("LoadConfigTask", "P> load Other 0x17 0xFF [level,slope,Port_amp,Port_ant] = ["+buffRecord[2]+","+
@@ -573,8 +574,8 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                                 // Bytes are masked with 0xFF so values 128..255 are not stored as
                                 // negatives.
-                                component.getRegistry().setSlope(buffRecord[3] & 0xFF);
-                                component.getRegistry().setChPowerLevel(buffRecord[2] & 0xFF);
+                                component.getRegistry().setMaxLevel(buffRecord[3] & 0xFF);
+                                component.getRegistry().setSampleRate(buffRecord[2] & 0xFF);
 
                             }
                             else if(buffRecord[2]!=-1)
@@ -582,10 +583,10 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                                 // Channel record, used only when byte 2 is not 0xFF. Byte 4 is the
                                 // port, byte 2 the input channel and byte 3 the output channel;
                                 // with flag 8, byte 5 adds the channel number.
-                                if (component.getSessionTracker().isEnabled(8)) {
+                                if (component.getSessionTracker().hasFlag(8)) {
 
 
-                                    component.getRegistry().addChannelWithNum( (buffRecord[4] & 0xFF), (buffRecord[2] & 0xFF), (buffRecord[3] & 0xFF), (buffRecord[5] & 0xFF) );
+                                    component.getRegistry().addChannels( (buffRecord[4] & 0xFF), (buffRecord[2] & 0xFF), (buffRecord[3] & 0xFF), (buffRecord[5] & 0xFF) );
 
                                 }else{
 
@@ -607,9 +608,9 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                         case 64:
                             Log.e("LoadConfigTask", "load configuration : sat settings");
 
-                            if (component.getSessionTracker().isEnabled(128)) {
+                            if (component.getSessionTracker().hasFlag(128)) {
                                 int gain = buffRecord[1] & 0xFF;
-                                component.getRegistry().setSatGain(gain);
+                                component.getRegistry().setBandwidth(gain);
                                 int polarizationIdx = buffRecord[2] & 0xff;
                                 Log.d("LoadConfigTask", "P> 0x40, polarizationIdx :"+polarizationIdx);
                                 // After the 0xff mask the index is 0..255, so only values above 5
@@ -619,46 +620,46 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                                     Log.d("LoadConfigTask", "P> !! Incorrect polarizationIdx, fix to 5");
                                     polarizationIdx=5;
                                 }
-                                component.getRegistry().setSatPolarization( polarizationIdx );
+                                component.getRegistry().setGainLevel( polarizationIdx );
                             }
                             break;
 
                         case 60:
 
-                            if (component.getSessionTracker().isEnabled(64)) {
+                            if (component.getSessionTracker().hasFlag(64)) {
                                 Log.e("LoadConfigTask", "Antenna setting");
 
                                 // Bytes 1..4 map to antenna ports 0..3.
                                 for(int i=1; i<=4; i++) {
                                     int ant_power = buffRecord[i] & 0xFF;
-                                    component.getRegistry().setAntPort(i-1, ant_power);
+                                    component.getRegistry().setPortMode(i-1, ant_power);
                                 }
                             }
                             break;
 
 
                         case 61:
-                            if (component.getSessionTracker().isEnabled(512)) {
+                            if (component.getSessionTracker().hasFlag(512)) {
 
                                 Log.d("LoadConfigTask", "P> load threshold 0x3D [threshold, monitor] = ["+buffRecord[1]+","+buffRecord[2]+"]");
 
                                 int inputthreshold = buffRecord[1] & 0xFF;
                                 int monitor = buffRecord[2] & 0xFF;
-                                component.getRegistry().setInputThreshold(inputthreshold);
-                                component.getRegistry().setMonitorFlag(monitor);
+                                component.getRegistry().setMinLevel(inputthreshold);
+                                component.getRegistry().setPeakLevel(monitor);
 
                             }
                             // With both flags 512 and 8192 set, the same two values are stored
                             // twice.
-                            if (component.getSessionTracker().isEnabled(8192)) {
+                            if (component.getSessionTracker().hasFlag(8192)) {
 
                                 Log.d("LoadConfigTask", "P> load Setting 0x3D [threshold, monitor] = ["+buffRecord[1]+","+buffRecord[2]+"]");
 
 
                                 int inputthreshold = buffRecord[1] & 0xFF;
                                 int monitor = buffRecord[2] & 0xFF;
-                                component.getRegistry().setInputThreshold(inputthreshold);
-                                component.getRegistry().setMonitorFlag(monitor);
+                                component.getRegistry().setMinLevel(inputthreshold);
+                                component.getRegistry().setPeakLevel(monitor);
 
                             }
 
@@ -666,9 +667,9 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                             break;
                         // 0x43 carries only the monitor flag
                         case 67:
-                            if (component.getSessionTracker().isEnabled(32768)) {
+                            if (component.getSessionTracker().hasFlag(32768)) {
                                 int monitor = buffRecord[1] & 0xFF;
-                                component.getRegistry().setMonitorFlag(monitor);
+                                component.getRegistry().setPeakLevel(monitor);
                             }
                             break;
                     }
@@ -736,7 +737,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
         String title = this.context.getResources().getString(StringIds.loadSuccessTitle);
         String message = this.context.getResources().getString(StringIds.loadSuccessMessage);
-        component.getEventTracker().dispatch(131072);
+        component.getEventTracker().addFlag(131072);
 
 
         return null;
@@ -794,12 +795,12 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Integer supported = buff[2] & (0xFF);
 
         int ret = 0;
-        if(!component.getStatsCounter().isValidModel(code, supported)){
+        if(!component.getStatsCounter().isCompatible(code, supported)){
             ret = 5;
         }
 
-        component.getRegistry().setModelCode(code.toString());
-        component.getRegistry().setModelRevision(supported.toString());
+        component.getRegistry().setLabelOne(code.toString());
+        component.getRegistry().setLabelThree(supported.toString());
 
         return ret;
     }
@@ -826,7 +827,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Integer year = buff[4] & (0xFF);
         Integer month = buff[5] & (0xFF);
 
-        int ret_max = component.getStatsCounter().checkFirmware(buff[1], buff[2], buff[3], buff[6], buff[7], buff[8]);
+        int ret_max = component.getStatsCounter().queryStatus(buff[1], buff[2], buff[3], buff[6], buff[7], buff[8]);
 
         // A result of 1 returns 3 before anything is stored. A result of 3 sets flag 8 and a
         // result of 2 sets flag 4.
@@ -836,21 +837,20 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
         if(ret_max==3)
         {
-            component.getSessionTracker().enableFlag(8);
+            component.getSessionTracker().addFlag(8);
         }
         if(ret_max==2)
         {
-            component.getSessionTracker().enableFlag(4);
+            component.getSessionTracker().addFlag(4);
         }
 
-        component.getRegistry().setFirmwareInfo(year.toString(), month.toString(), sb.append(buff[1]).append('.').append(buff[2]).append('.').append(buff[3]).toString(), sbmodel.append(buff[6]).append('.').append(buff[7]).append('.').append(buff[8]).toString());
+        component.getRegistry().setLabels(year.toString(), month.toString(), sb.append(buff[1]).append('.').append(buff[2]).append('.').append(buff[3]).toString(), sbmodel.append(buff[6]).append('.').append(buff[7]).append('.').append(buff[8]).toString());
 
         // The operands of | are evaluated left to right and none are skipped, so each command's
         // reply is in the shared buffer before the apply method after it reads that buffer; keep
-        // this order. Codes are merged bitwise, so the result only tells zero from non-zero. For
-        // example, ret_max 2 with a customer result of 5 gives 7. A ret_max of 2 or 3 alone
-        // already makes the result non-zero, and syncAllConfig passes that on as a failure.
-        int ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_GET_HW_VER.ordinal(), null) | ret_max | applyCustomerCode();
+        // this order. Codes are merged bitwise, so the result only tells zero from non-zero. A
+        // ret_max of 2 or 3 only selects a table kind and is not merged in.
+        int ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_GET_HW_VER.ordinal(), null) | applyCustomerCode();
 
         return dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_GET_CUSCODE.ordinal(), null) | ret | applyModelCode();
     }
@@ -868,11 +868,11 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Integer debug = buff[1] & (0xFF);
 
         int ret = 0;
-        if(!component.getStatsCounter().isValidCustomer(debug)){
+        if(!component.getStatsCounter().isSupported(debug)){
             ret = 5;
         }
 
-        component.getRegistry().setCustomerCode(debug.toString());
+        component.getRegistry().setLabelTwo(debug.toString());
 
         return ret;
     }
@@ -957,7 +957,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }
         }
 
-        component.getQueue().endUpdate();
+        component.getQueue().updateTable();
         ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SYNC_TABLE_END.ordinal(), data);
         if(ret != 0)
         {
@@ -965,7 +965,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
 
-        String[] array = component.getQueue().getCountryList();
+        String[] array = component.getQueue().getCountryNames();
         // There is no break, so if the name appears more than once the last index wins. With no
         // match the current index is left unchanged.
         for (int i = 0; i < array.length; i++){
@@ -974,7 +974,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
 
                 Log.i("LoadConfigTask", "P> updateTable [country_name, index] = [" + country_pn + "," + i + "]");
-                component.getQueue().setCurrentIndex(i);
+                ChannelRange.setRegion(i);
             }
         }
 

@@ -182,7 +182,7 @@ public class McuUpdater {
         b.putInt("type", type);
 
         dcfService.postToPrimary(
-                UiCommand.UiEvent.UI_CREATE_NOTIFICATION_DIALOG.ordinal(),
+                UiCommand.UiCommandType.UI_CREATE_NOTIFICATION_DIALOG.ordinal(),
                 b, 0, 0, interval);
     }
 
@@ -420,7 +420,7 @@ public class McuUpdater {
                         context.getResources().getString(StringIds.stringIdUpdating));
                 b.putInt("digital", totalBytes);
                 dcfService.postToPrimary(
-                        UiCommand.UiEvent.UI_CREATE_PROGRESS_HOR_UPDATE
+                        UiCommand.UiCommandType.UI_CREATE_PROGRESS_HOR_UPDATE
                                 .ordinal(),
                         b, 0, 0, 0);
             } else if (updateType == typeRefreshMenu) {
@@ -428,14 +428,14 @@ public class McuUpdater {
                 Log.e(tag, "TYPE_REFRESH_UPDATE_MENU");
 
                 dcfService.postToPrimary(
-                        UiCommand.UiEvent.UI_REFRESH_PROGRESS_HOR_UPDATE
+                        UiCommand.UiCommandType.UI_REFRESH_PROGRESS_HOR_UPDATE
                                 .ordinal(),
                         null, bytesSent, 0, 0);
 
             } else if (updateType == typeEndMenu) {
                 Log.e(tag, "TYPE_END_UPDATE_MENU");
                 dcfService.postToPrimary(
-                        UiCommand.UiEvent.UI_REFRESH_PROGRESS_HOR_UPDATE
+                        UiCommand.UiCommandType.UI_REFRESH_PROGRESS_HOR_UPDATE
                                 .ordinal(),
                         null, bytesSent, 0, 0);
                 // event flag 1 is cleared only after a completed transfer, never on failure.

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.project.franklin.dcf_new_generation.DcfApplication;
 
 import java.io.FileNotFoundException;
@@ -47,7 +49,7 @@ public class SoftwareUpdater {
     private UpdateTask task;
 
     public SoftwareUpdater() {
-        service = DcfApplication.getInstance().getTransmissionHub();
+        service = DcfApplication.getInstance().getAppComponent();
     }
 
     /*
@@ -130,7 +132,7 @@ public class SoftwareUpdater {
                 Log.d("UpdateSWEventXI", "P> sw_len => " + sw_len);
                 // The declared length must equal fileLength, which is 10 less than the value e()
                 // returns for this uri.
-                long fileLength = (g0.a_2.b(this.context, uri).e()) - 10;
+                long fileLength = (DocumentFile.fromSingleUri(this.context, uri).length()) - 10;
                 Log.d("UpdateSWEventXI", "P> fileLength => " + fileLength);
                 if (sw_len != fileLength) {
                     Log.e("UpdateSWEventXI", "P> File format is not correct ! ");
@@ -311,7 +313,7 @@ public class SoftwareUpdater {
                             System.arraycopy(dataBuffer, 0, targetBuf,
                                     3, bytesRead);
                             targetBuf[63] = service.getStatsCounter()
-                                    .compute(targetBuf,
+                                    .crc16(targetBuf,
                                             60, 3);
 
                             if (deviceCommand.sendCommand(
@@ -441,7 +443,7 @@ public class SoftwareUpdater {
                 String content = context.getResources().getString(StringIds.updateSucceededMessage);
                 String title = context.getResources().getString(StringIds.noticeTitle);
                 showDialog(title, content, 0, 2000);
-                service.getEventTracker().track(131072);
+                service.getEventTracker().addFlag(131072);
             }
         }
         @Override protected void onProgressUpdate(Bundle... progress) {

@@ -44,7 +44,10 @@ public class McuProtocol {
 
 		TransmissionHub dcfService = app.getAppComponent();
 
-		return 0;
+		// firmware major below 1: incompatible (1); model major 2: 2; model major 3 and up: 3.
+		if (currentMode < 1) return 1;
+		if (wantWHatZhuzlv >= 3) return 3;
+		return wantWHatZhuzlv == 2 ? 2 : 0;
 	}
 
 	// returns the high byte of the 16-bit checksum
@@ -77,7 +80,7 @@ public class McuProtocol {
 		boolean rv;
 
 		DcfApplication app = DcfApplication.getInstance();
-		app.getAppComponent().getDeviceState();
+		app.getAppComponent().getStateHolder();
 		// true only for major 8 with minor 1 (protoConst16, protoConst17).
 		if (major == protoConst16 && minor == protoConst17) {
 			rv = true;

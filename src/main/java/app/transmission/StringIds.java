@@ -1,5 +1,7 @@
 package app.transmission;
 
+import com.project.franklin.dcf_new_generation.R;
+
 /**
  * These are non-final like the other id holders, so values are read at run time and cannot be
  * switch case labels. The upper names have no 0-suffixed partners; only the lower group pairs a
@@ -92,4 +94,60 @@ public abstract class StringIds {
     public static int stringIdLowerY = 2131689520;
     public static int stringIdLowerY0 = 2131689687;
     public static int stringIdLowerZ = 2131689521;
+
+    // Named aliases of generated ids; names that stand for the same text share one string.
+    public static int dialog_system = R.string.dialog_system;
+    public static int device_disconnect = R.string.device_disconnect;
+    public static int device_title = R.string.device_title;
+    public static int errorTitle = R.string.error_title;
+    public static int stringIdErrorTitle = R.string.error_title;
+    public static int notificationTitle = R.string.notification_title;
+    public static int noticeTitle = R.string.notification_title;
+    public static int stringIdInfoTitle = R.string.notification_title;
+    public static int autoScanTitle = R.string.auto_scan_title;
+    public static int channelRangeError = R.string.channel_range_error;
+    public static int select_antenna_voltage = R.string.select_antenna_voltage;
+    public static int syncFailedMessage = R.string.sync_failed_message;
+    public static int incompatibleVersionMessage = R.string.incompatible_version_message;
+    public static int unsupportedDeviceMessage = R.string.unsupported_device_message;
+    public static int defaultSettingFailed = R.string.default_setting_failed;
+    public static int filterErrorMessage = R.string.filter_error_message;
+    public static int syncErrorMessage = R.string.sync_error_message;
+    public static int countryUnsupportedMessage = R.string.country_unsupported_message;
+    public static int fileErrorMessage = R.string.file_error_message;
+    public static int fileNotFoundMessage = R.string.file_not_found_message;
+    public static int loadSuccessTitle = R.string.load_success_title;
+    public static int loadSuccessMessage = R.string.load_success_message;
+    public static int stringIdSaveDone = R.string.save_done_message;
+    public static int swUpdateMessage = R.string.sw_update_message;
+    public static int updateProgressLabel = R.string.sw_update_message;
+    public static int dataUpdateMessage = R.string.data_update_message;
+    public static int mcuUpdateMessage = R.string.mcu_update_message;
+    public static int stringIdUpdating = R.string.mcu_update_message;
+    public static int swUpdateErrorMessage = R.string.sw_update_error_message;
+    public static int updateFailedMessage = R.string.sw_update_error_message;
+    public static int initErrorFirstFlagMessage = R.string.init_error_first_flag_message;
+    public static int initFailedMessage1 = R.string.init_error_first_flag_message;
+    public static int initErrorSecondFlagMessage = R.string.init_error_second_flag_message;
+    public static int initFailedMessage2 = R.string.init_error_second_flag_message;
+    public static int initErrorThirdFlagMessage = R.string.init_error_third_flag_message;
+    public static int initFailedMessage3 = R.string.init_error_third_flag_message;
+    public static int flashBusyMessage = R.string.flash_busy_message;
+    public static int retryLimitMessage = R.string.flash_busy_message;
+    public static int sequenceErrorMessage = R.string.sequence_error_message;
+    public static int fileMissingMessage = R.string.file_missing_message;
+    public static int fileOpenFailedMessage = R.string.file_missing_message;
+    public static int sendErrorMessage = R.string.send_error_message;
+    public static int stringIdSendError = R.string.send_error_message;
+    public static int responseErrorMessage = R.string.response_error_message;
+    public static int stringIdChecksumError = R.string.response_error_message;
+    public static int updateDoneTitle = R.string.update_done_title;
+    public static int updateDoneMessage = R.string.update_done_message;
+    public static int updateSucceededMessage = R.string.update_done_message;
+    public static int stringIdUpdateDone = R.string.update_done_message;
+    public static int update_selection_title = R.string.update_selection_title;
+    public static int sw_file_version = R.string.sw_file_version;
+    public static int table_file_version = R.string.table_file_version;
+    public static int sw_update_confirm = R.string.sw_update_confirm;
+    public static int table_update_confirm = R.string.table_update_confirm;
 }

@@ -1,5 +1,7 @@
 package app.transmission;
 
+import com.project.franklin.dcf_new_generation.R;
+
 /**
  * Non-final statics are not compile-time constants. They cannot serve as switch case labels, and
  * callers read the current value at run time rather than an inlined copy. The class is abstract,
@@ -121,4 +123,32 @@ public abstract class ViewIds {
     public static int viewIdLowerY0 = 2131296626;
     public static int viewIdLowerZ = 2131296457;
     public static int viewIdLowerZ0 = 2131296627;
+
+    // Named aliases of generated ids; names that stand for the same text share one string.
+    public static int processing_progress_bar = R.id.processing_progress_bar;
+    public static int progress_message = R.id.progress_message;
+    public static int horizontal_progress_bar = R.id.horizontal_progress_bar;
+    public static int progress_percent = R.id.progress_percent;
+    public static int progress_count = R.id.progress_count;
+    public static int notification_message = R.id.notification_message;
+    public static int notification_ok = R.id.notification_ok;
+    public static int determination_message = R.id.determination_message;
+    public static int determination_sub_message = R.id.determination_sub_message;
+    public static int determination_positive = R.id.determination_positive;
+    public static int determination_negative = R.id.determination_negative;
+    public static int antenna_voltage_group = R.id.antenna_voltage_group;
+    public static int antenna_voltage_first = R.id.antenna_voltage_first;
+    public static int antenna_voltage_second = R.id.antenna_voltage_second;
+    public static int antenna_voltage_third = R.id.antenna_voltage_third;
+    public static int antenna_voltage_confirm = R.id.antenna_voltage_confirm;
+    public static int sw_file_version = R.id.sw_file_version;
+    public static int table_file_version = R.id.table_file_version;
+    public static int sw_update_button = R.id.sw_update_button;
+    public static int table_update_button = R.id.table_update_button;
+    public static int scanButton = R.id.scan_button;
+    public static int rangeSpinner = R.id.range_spinner;
+    public static int startChannelSpinner = R.id.start_channel_spinner;
+    public static int endChannelSpinner = R.id.end_channel_spinner;
+    public static int optionsLayout = R.id.options_layout;
+    public static int statusText = R.id.status_text;
 }

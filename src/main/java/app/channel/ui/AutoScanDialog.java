@@ -23,9 +23,8 @@ import app.transmission.LayoutIds;
 import app.transmission.StringIds;
 import app.transmission.TransmissionHub;
 import app.transmission.ViewIds;
-import events.UiEvent;
-import util.ChannelItem;
-import util.ThreadUtil;
+import app.util.ChannelItem;
+import app.util.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -107,7 +106,7 @@ public class AutoScanDialog extends AlertDialog
 			{
 				boolean start = false;
 				// 262144 marks programmatic spinner updates so the selection listener ignores them
-				controller.getEventTracker().clear(262144);
+				controller.getEventTracker().clearFlag(262144);
 				
 				if(isFlagSet(portFlag))
 				{
@@ -120,15 +119,15 @@ public class AutoScanDialog extends AlertDialog
 				if(isFlagSet(channelFlag))
 				{					
 					channelItems = new ArrayList<>();
-					int startIndex = controller.getQueue().firstChannel(1);
-					int endIndex = controller.getQueue().lastChannel(3);
+					int startIndex = controller.getQueue().getStartChannel(1);
+					int endIndex = controller.getQueue().getEndChannel(3);
 					// A new list also puts the chosen start back at its first channel.
 					startChannel = startIndex;
 					String[] channels = new String[endIndex - startIndex + 1];	
 					for(int j = startIndex; j <= endIndex; j++)
 					{
-						channels[j - startIndex] = controller.getQueue().channelName(j);
-						channelItems.add(new ChannelItem(controller.getQueue().channelName(j),j));
+						channels[j - startIndex] = controller.getQueue().getChannelName(j);
+						channelItems.add(new ChannelItem(controller.getQueue().getChannelName(j),j));
 					}
 					adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_item, channels);
 					
@@ -179,7 +178,7 @@ public class AutoScanDialog extends AlertDialog
 								{
 									// Set before any setSelection, so itemListener ignores these
 									// programmatic changes. The next poll pass clears it.
-									controller.getEventTracker().set(262144);				
+									controller.getEventTracker().addFlag(262144);				
 						
 									rangeSpinner.setSelection(selectedRange);
 									
@@ -188,13 +187,13 @@ public class AutoScanDialog extends AlertDialog
 									int i;
 									for(i = 0; i < channelItems.size(); i++)
 									{
-										if(((ChannelItem)channelItems.get(i)).getValue() == startChannel)
+										if(((ChannelItem)channelItems.get(i)).getId() == startChannel)
 											startChannelSpinner.setSelection(i);
 									}
 									endChannelSpinner.setAdapter(channelAdapter);
 									for(i = 0; i < channelItems.size(); i++)
 									{
-										if(((ChannelItem)channelItems.get(i)).getValue() == startChannel)
+										if(((ChannelItem)channelItems.get(i)).getId() == startChannel)
 											endChannelSpinner.setSelection(i);
 									}
 								
@@ -217,12 +216,12 @@ public class AutoScanDialog extends AlertDialog
 		public void onItemSelected(AdapterView parent, View v, int pos, long rowId)
 		{
 			// Skips selections made by the poll loop's own updates.
-			if(controller.getEventTracker().isSet(262144))
+			if(controller.getEventTracker().hasFlag(262144))
 				return;
 			
 			if(parent == portSpinner)
 			{
-				selectedPort = ((ChannelItem)portItems.get(pos)).getValue();
+				selectedPort = ((ChannelItem)portItems.get(pos)).getId();
 				Log.d("AutoScanDialog", "sp_port  = " + selectedPort);
 				setFlag(portFlag,true);	
 				setFlag(channelFlag,true);
@@ -234,12 +233,12 @@ public class AutoScanDialog extends AlertDialog
 			}
 			else if(parent == startChannelSpinner)
 			{
-				startChannel = ((ChannelItem)channelItems.get(pos)).getValue();
+				startChannel = ((ChannelItem)channelItems.get(pos)).getId();
 				setFlag(startFlag,true);
 			}
 			else if(parent == endChannelSpinner)
 			{
-				endChannel = ((ChannelItem)channelItems.get(pos)).getValue();
+				endChannel = ((ChannelItem)channelItems.get(pos)).getId();
 				setFlag(endFlag,true);
 			}
 		}
@@ -280,12 +279,12 @@ public class AutoScanDialog extends AlertDialog
 						scanBundle.putInt("channel_scan_end", endChannel);
 					}
 					// Closes the dialog first, then sends the scan command to the secondary side.
-					controller.postToPrimary(UiEvent.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
+					controller.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
 					controller.postToSecondary(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT.ordinal(), scanBundle, 0, 0, 0);
 				}
 				else if((v == cancelButton))
 				{
-					controller.postToPrimary(UiEvent.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
+					controller.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
 				}
 			}
 			
@@ -309,8 +308,8 @@ public class AutoScanDialog extends AlertDialog
 		setView(contentView);
 		
 		scanButton = (Button)contentView.findViewById(ViewIds.scanButton);
-		cancelButton = (Button)contentView.findViewById(ViewIds.cancelButton);
-		portSpinner = (Spinner)contentView.findViewById(ViewIds.portSpinner);
+		cancelButton = (Button)contentView.findViewById(ViewIds.viewIdLowerK);
+		portSpinner = (Spinner)contentView.findViewById(ViewIds.viewIdLowerD0);
 		rangeSpinner = (Spinner)contentView.findViewById(ViewIds.rangeSpinner);
 		startChannelSpinner = (Spinner)contentView.findViewById(ViewIds.startChannelSpinner);
 		endChannelSpinner = (Spinner)contentView.findViewById(ViewIds.endChannelSpinner);
@@ -318,14 +317,14 @@ public class AutoScanDialog extends AlertDialog
 		statusView = (TextView)contentView.findViewById(ViewIds.statusText);
 		
 		// When session bit 128 is set, the options area is hidden.
-		if(controller.getSessionTracker().isSet(128))
+		if(controller.getSessionTracker().hasFlag(128))
 			optionsLayout.setVisibility(View.GONE);
 		else
 			optionsLayout.setVisibility(View.VISIBLE);
 		
 		portItems = new ArrayList();
 		// getPortNames fills portItems. portItems.get(0) below needs at least one port.
-		String[] portLabels = controller.getRegistry().getPortNames(c, portItems);
+		String[] portLabels = controller.getRegistry().getUhfPortNames(c, portItems);
 		ArrayAdapter portAdapter = new ArrayAdapter(c,android.R.layout.simple_spinner_item, portLabels);
 		portAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		portSpinner.setAdapter(portAdapter);
@@ -333,7 +332,7 @@ public class AutoScanDialog extends AlertDialog
 		ArrayAdapter rangeAdapter = new ArrayAdapter(c,android.R.layout.simple_spinner_item, c.getResources().getStringArray(AttrIds.scanRanges));
 		rangeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		rangeSpinner.setAdapter(rangeAdapter);
-		selectedPort = ((ChannelItem)portItems.get(0)).getValue();
+		selectedPort = ((ChannelItem)portItems.get(0)).getId();
 		// Listeners and the poll worker start 50 ms later, so selections made before then never
 		// reach itemListener. channelFlag makes the first poll pass build the channel list.
 		controller.getPrimaryHandler().postDelayed(new Runnable()

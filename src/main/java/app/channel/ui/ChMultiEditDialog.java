@@ -105,7 +105,7 @@ public class ChMultiEditDialog extends AlertDialog {
                 // listener ignores every callback while it is set, so spinner changes made by
                 // those posted updates are not taken as user choices. It is cleared again at the
                 // start of each pass.
-                dcf.getEventTracker().clearEvent(262144);
+                dcf.getEventTracker().clearFlag(262144);
 
                 changed = false;
                 dirtyFlags = 0;
@@ -199,7 +199,7 @@ public class ChMultiEditDialog extends AlertDialog {
                     break;
 
                 if (changed) {
-                    dcf.getEventTracker().setEvent(262144);
+                    dcf.getEventTracker().addFlag(262144);
 
                     // A negative channelIn shows the no-channel text, hides both lists and makes
                     // the OK button unclickable.
@@ -295,7 +295,7 @@ public class ChMultiEditDialog extends AlertDialog {
                             @Override
                             public void run() {
                                 powerText.setTextColor(Color.RED);
-                                powerText.setText(StringIds.noChannelAvailable);
+                                powerText.setText(StringIds.stringIdLowerA0);
 
                                 outLayout.setVisibility(View.GONE);
                                 inLayout.setVisibility(View.GONE);
@@ -353,12 +353,12 @@ public class ChMultiEditDialog extends AlertDialog {
                 l_index = index;
                 l_port = port;
                 l_ch_in = channelIn;
-                l_ch_out = dcf.getRegistry().getOutChannel(channelNum, l_port, type, l_index, l_ch_in);
+                l_ch_out = dcf.getRegistry().findChannelFrom(channelNum, l_port, type, l_index, l_ch_in);
                 channelOut = l_ch_out;
             } else {
                 l_index = index;
                 l_port = port;
-                l_ch_in = dcf.getRegistry().getDefaultChannel(channelNum, l_port, type, l_index);
+                l_ch_in = dcf.getRegistry().getAvailableChannel(channelNum, l_port, type, l_index);
                 l_ch_out = l_ch_in;
                 channelOut = l_ch_out;
                 channelIn = l_ch_in;
@@ -388,14 +388,14 @@ public class ChMultiEditDialog extends AlertDialog {
      * Both lists are rebuilt from scratch; an empty id array leaves the matching list empty.
      */
     private void loadChannelLists(int l_type) {
-        Integer[] ins = dcf.getRegistry().getInChannelIds(channelNum, port, l_type, index);
+        Integer[] ins = dcf.getRegistry().getAvailableInputChannels(channelNum, port, l_type, index);
         inChannels.clear();
         for (int i = 0; i < ins.length; i++) {
             String iptv_cha = dcf.getQueue().getChannelName(ins[i]);
             inChannels.add(new ChannelItem(iptv_cha, ins[i]));
         }
 
-        Integer[] out = dcf.getRegistry().getOutChannelIds(channelNum, port, l_type, index);
+        Integer[] out = dcf.getRegistry().getAvailableOutputChannels(channelNum, port, l_type, index);
         outChannels.clear();
         for (int i = 0; i < out.length; i++) {
             String iptv_cha = dcf.getQueue().getChannelName(out[i]);
@@ -425,10 +425,10 @@ public class ChMultiEditDialog extends AlertDialog {
         titleView = new TextView(context);
         if (channelType == 3) {
             titleView.setText(
-                    context.getResources().getString(StringIds.addChannelTitle));
+                    context.getResources().getString(StringIds.stringIdUpperJ));
         } else {
             String title = String.format(
-                    context.getResources().getString(StringIds.editChannelTitle), dialogType + 1);
+                    context.getResources().getString(StringIds.stringIdUpperK), dialogType + 1);
             titleView.setText(title);
         }
         titleView.setBackgroundColor(Color.DKGRAY);
@@ -440,27 +440,27 @@ public class ChMultiEditDialog extends AlertDialog {
 
         LayoutInflater inflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        contentView = inflater.inflate(LayoutIds.channelMultiEditDialog, null);
+        contentView = inflater.inflate(LayoutIds.layoutIdB, null);
         setView(contentView);
 
-        powerText       = (TextView) contentView.findViewById(ViewIds.powerText);
-        spinnerChannel  = (Spinner) contentView.findViewById(ViewIds.channelNumSpinner);
-        spinnerPort     = (Spinner) contentView.findViewById(ViewIds.portSpinner);
-        spinnerIn       = (Spinner) contentView.findViewById(ViewIds.channelInSpinner);
-        spinnerOut      = (Spinner) contentView.findViewById(ViewIds.channelOutSpinner);
+        powerText       = (TextView) contentView.findViewById(ViewIds.viewIdLowerX0);
+        spinnerChannel  = (Spinner) contentView.findViewById(ViewIds.viewIdLowerC0);
+        spinnerPort     = (Spinner) contentView.findViewById(ViewIds.viewIdLowerD0);
+        spinnerIn       = (Spinner) contentView.findViewById(ViewIds.viewIdLowerA0);
+        spinnerOut      = (Spinner) contentView.findViewById(ViewIds.viewIdLowerB0);
 
-        inLayout        = (LinearLayout) contentView.findViewById(ViewIds.inLayout);
-        outLayout       = (LinearLayout) contentView.findViewById(ViewIds.outLayout);
-        powerLayout     = (LinearLayout) contentView.findViewById(ViewIds.powerLayout);
+        inLayout        = (LinearLayout) contentView.findViewById(ViewIds.viewIdUpperD);
+        outLayout       = (LinearLayout) contentView.findViewById(ViewIds.viewIdUpperE);
+        powerLayout     = (LinearLayout) contentView.findViewById(ViewIds.viewIdUpperC);
 
         // Both buttons are the same okButton view. Only the one for this dialog type is assigned;
         // the other stays null.
         if (channelType == 3) {
-            applyButton = (Button)contentView.findViewById(ViewIds.okButton);
+            applyButton = (Button)contentView.findViewById(ViewIds.viewIdLowerN);
         } else {
-            editButton = (Button)contentView.findViewById(ViewIds.okButton);
+            editButton = (Button)contentView.findViewById(ViewIds.viewIdLowerN);
         }
-        cancelButton = (Button)contentView.findViewById(ViewIds.cancelButton);
+        cancelButton = (Button)contentView.findViewById(ViewIds.viewIdLowerK);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item,
@@ -474,7 +474,7 @@ public class ChMultiEditDialog extends AlertDialog {
         inChannels = new ArrayList();
         outChannels = new ArrayList();
 
-        String[] names = dcf.getRegistry().getPortNames(context, ports);
+        String[] names = dcf.getRegistry().getUhfPortNames(context, ports);
         adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, names);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -488,22 +488,22 @@ public class ChMultiEditDialog extends AlertDialog {
         // equal to input.
         if (channelType == 3) {
             channelNum = 1;
-            index = dcf.getRegistry().getNewIndex();
+            index = dcf.getRegistry().getChannelTotal();
 
-            port = dcf.getRegistry().getDefaultPort(1);
-            channelIn = dcf.getRegistry().getDefaultChannel(channelNum, port,
+            port = dcf.getRegistry().getLastPortIndex(1);
+            channelIn = dcf.getRegistry().getAvailableChannel(channelNum, port,
                     3, index);
             channelOut = channelIn;
 
             applyButton.setText(context.getResources().
-                    getString(StringIds.addButtonText));
+                    getString(StringIds.stringIdUpperD));
         } else {
-            channelNum  = dcf.getRegistry().getChannelNum(dialogType);
+            channelNum  = dcf.getRegistry().getChannelCount(dialogType);
             index       = dialogType;
-            port        = dcf.getRegistry().getPort(dialogType);
+            port        = dcf.getRegistry().getChannelPortIndex(dialogType);
 
-            channelIn   = dcf.getRegistry().getChannelIn(dialogType);
-            channelOut  = dcf.getRegistry().getChannelOut(dialogType);
+            channelIn   = dcf.getRegistry().getChannelInPort(dialogType);
+            channelOut  = dcf.getRegistry().getChannelStart(dialogType);
 
             // Kept so Cancel can send the original setting back to the device.
             origChannelNum  = channelNum;
@@ -512,7 +512,7 @@ public class ChMultiEditDialog extends AlertDialog {
             origChannelOut  = channelOut;
 
             editButton.setText(context.getResources().
-                    getString(StringIds.editButtonText));
+                    getString(StringIds.stringIdUpperQ));
         }
 
         // The local port shadows the field. If no port id matches, the spinner stays on its first
@@ -527,7 +527,7 @@ public class ChMultiEditDialog extends AlertDialog {
         spinnerChannel.setSelection(channelNum - 1);
 
         cancelButton.setText(context.getResources().
-                getString(StringIds.cancelButtonText));
+                getString(StringIds.stringIdUpperH));
 
         // Back and outside touches do not dismiss, so the dialog closes only through the buttons,
         // which also end the poll loop.
@@ -567,7 +567,7 @@ public class ChMultiEditDialog extends AlertDialog {
                 public void onItemSelected(AdapterView parent, View view, int position, long id) {
 
                     // Selections made while the poll thread is updating the spinners are ignored.
-                    if (dcf.getEventTracker().isEventSet(262144))
+                    if (dcf.getEventTracker().hasFlag(262144))
                         return;
 
                     if (parent == spinnerChannel) {
@@ -588,7 +588,7 @@ public class ChMultiEditDialog extends AlertDialog {
 
                         // The output list is recomputed from the new input only while event
                         // 1048576 is set.
-                        if (dcf.getEventTracker().isEventSet(1048576))
+                        if (dcf.getEventTracker().hasFlag(1048576))
                             setFlag(FLAG_OUT, true);
 
                         setFlag(FLAG_APPLY, true);
@@ -668,10 +668,10 @@ public class ChMultiEditDialog extends AlertDialog {
                         executor.shutdown();
                     // The dialog is not dismissed here; closing and the list refresh are left to
                     // these primary handler events.
-                    dcf.postToPrimary(UiController.UiEvent.UI_CLOSE_DIALOG.ordinal(),
+                    dcf.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(),
                             null,
                             0, 0, 0);
-                    dcf.postToPrimary(UiController.UiEvent.UI_REFRESH_ALL.ordinal(),
+                    dcf.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(),
                             null,
                             0, 0, 0);
                 }

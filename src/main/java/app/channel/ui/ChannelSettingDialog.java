@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.ChannelItem;
-import util.ThreadUtil;
+import app.util.ChannelItem;
+import app.util.ThreadUtil;
 
 /**
  * Dialog to insert a channel (type 3) or edit channel index (type 4). A single worker thread polls
@@ -218,7 +218,7 @@ public class ChannelSettingDialog extends AlertDialog {
         // Selects the entry whose value matches port. If none matches, the spinner keeps position
         // 0; if several match, the last one wins.
         for (int i=0; i < port_list_item.size(); i++){
-            if (((ChannelItem)port_list_item.get(i)).getValue() == port){
+            if (((ChannelItem)port_list_item.get(i)).getId() == port){
                 dialog_port_select_spinner.setSelection(i);
             }
         }
@@ -268,7 +268,7 @@ public class ChannelSettingDialog extends AlertDialog {
                 int triggers = 0;
 
                 // block the spinner callbacks while the channel lists are updated
-                dcfManager.getEventTracker().set(262144);
+                dcfManager.getEventTracker().addFlag(262144);
                 if (hasFlag(Flag_UpDC)) {
                     checkInitialized();
                     triggers |= Flag_UpDC;
@@ -375,7 +375,7 @@ public class ChannelSettingDialog extends AlertDialog {
                 }
 //then update UI
                 if(update==1){
-                    dcfManager.getEventTracker().clear(262144);
+                    dcfManager.getEventTracker().clearFlag(262144);
                     // A negative channel hides the channel controls and makes confirm/apply
                     // unclickable until a later pass finds a valid pair.
                     if(channel_in >=0 && channel_out >=0){
@@ -393,7 +393,7 @@ public class ChannelSettingDialog extends AlertDialog {
 
                                     String[] s_channell_in = new String[input_channel_list_item.size()];
                                     for (int i=0; i < s_channell_in.length; i++){
-                                        s_channell_in[i] = ((ChannelItem)input_channel_list_item.get(i)).getLabel();
+                                        s_channell_in[i] = ((ChannelItem)input_channel_list_item.get(i)).getName();
                                     }
                                     ArrayAdapter adapter = new ArrayAdapter(context,
                                             android.R.layout.simple_spinner_item, s_channell_in);
@@ -403,7 +403,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                     // Same matching rule as the port spinner: with no match, the
                                     // first entry stays selected.
                                     for (int i=0; i < input_channel_list_item.size(); i++){
-                                        if (((ChannelItem)input_channel_list_item.get(i)).getValue() == channel_in){
+                                        if (((ChannelItem)input_channel_list_item.get(i)).getId() == channel_in){
                                             dialog_input_select_spinner.setSelection(i);
                                         }
                                     }
@@ -413,7 +413,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                                 "1");
                                         String[] s_channell_out = new String[output_channel_list_item.size()];
                                         for (int i=0; i < s_channell_out.length; i++){
-                                            s_channell_out[i] = ((ChannelItem)output_channel_list_item.get(i)).getLabel();
+                                            s_channell_out[i] = ((ChannelItem)output_channel_list_item.get(i)).getName();
                                         }
 
                                         ArrayAdapter adapter2 = new ArrayAdapter(context,
@@ -422,7 +422,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                         dialog_output_select_spinner.setAdapter(adapter2);
 
                                         for (int i=0; i < output_channel_list_item.size(); i++){
-                                            if (((ChannelItem)output_channel_list_item.get(i)).getValue() == channel_out){
+                                            if (((ChannelItem)output_channel_list_item.get(i)).getId() == channel_out){
                                                 dialog_output_select_spinner.setSelection(i);
                                             }
                                         }
@@ -453,7 +453,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                         String[] s_channell_out = new String[output_channel_list_item.size()];
                                         for (int i = 0; i < s_channell_out.length; i++) {
                                             s_channell_out[i] = ((ChannelItem) output_channel_list_item
-                                                    .get(i)).getLabel();
+                                                    .get(i)).getName();
                                         }
 
                                         ArrayAdapter adapter2 = new ArrayAdapter(context,
@@ -462,7 +462,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                         dialog_output_select_spinner.setAdapter(adapter2);
 
                                         for (int i = 0; i < output_channel_list_item.size(); i++) {
-                                            if (((ChannelItem) output_channel_list_item.get(i)).getValue() == channel_out) {
+                                            if (((ChannelItem) output_channel_list_item.get(i)).getId() == channel_out) {
                                                 dialog_output_select_spinner.setSelection(i);
                                             }
                                         }
@@ -504,7 +504,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                         int gain_level= dcfManager.getRegistry().getGainLevel();
                                         int sampling_rate= dcfManager.getRegistry().getSampleRate();
                                         powertext.setTextColor(Color.BLACK);
-                                        if (dcfManager.getSessionTracker().isSet(512)) {
+                                        if (dcfManager.getSessionTracker().hasFlag(512)) {
                                             if (sampling_rate > 0) {
                                                 // The dBuV figure is shown only above a threshold
                                                 // and never for 255; otherwise the "below" label is
@@ -525,7 +525,7 @@ public class ChannelSettingDialog extends AlertDialog {
                                                 } else
                                                     powertext.setText("Input Power "+ "<50 dBuV");
                                             }
-                                        } else if (dcfManager.getSessionTracker().isSet(8192)) {
+                                        } else if (dcfManager.getSessionTracker().hasFlag(8192)) {
                                             if ((input_Power > 52) && (input_Power != 255)) {
                                                 powertext.setText("Input Power " + String.valueOf(input_Power) +
                                                         " dBuV");
@@ -588,12 +588,12 @@ public class ChannelSettingDialog extends AlertDialog {
         if((dcfManager.getRegistry().getPortFilter(port)==0&&                    dcfManager.getRegistry().getPortMax(port)!=0)){
             if(type==3) {
                 if (dcfManager.getRegistry().getPortMax(port) > 0) {
-                    if (cr.levelOf(channel_in) >= cr.maxLevel(1))
+                    if (cr.levelOf(channel_in) >= cr.getStartChannel(1))
                         return 3;
                 }
             }else if (type==4) {
                 if (dcfManager.getRegistry().getPortMax(port) > 1) {
-                    if (cr.levelOf(channel_in) >= cr.maxLevel(1))
+                    if (cr.levelOf(channel_in) >= cr.getStartChannel(1))
                         return 4;
                 }
             }
@@ -603,12 +603,12 @@ public class ChannelSettingDialog extends AlertDialog {
                         dcfManager.getRegistry().getPortMax(port)!=0)){
                if(type==3) {
                 if (dcfManager.getRegistry().getPortMax(port) > 0) {
-                    if (cr.levelOf(channel_in) < cr.maxLevel(1))
+                    if (cr.levelOf(channel_in) < cr.getStartChannel(1))
                         return 5;
                 }
             }else if (type==4) {
                 if (dcfManager.getRegistry().getPortMax(port) > 1) {
-                    if (cr.levelOf(channel_in) < cr.maxLevel(1))
+                    if (cr.levelOf(channel_in) < cr.getStartChannel(1))
                         return 6;
                 }
             }
@@ -624,22 +624,22 @@ public class ChannelSettingDialog extends AlertDialog {
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int position, long id) {
 
-            if (dcfManager.getEventTracker().isSet(262144)) return;
+            if (dcfManager.getEventTracker().hasFlag(262144)) return;
             // Changing the port rebuilds both lists and picks new channels, then sends the
             // frequency.
             if (parent == dialog_port_select_spinner) {
-                port = ((ChannelItem)port_list_item.get(position)).getValue();
+                port = ((ChannelItem)port_list_item.get(position)).getId();
                 setFlag(Flag_UpDC,true);
                 setFlag(Flag_channel_change,true);
             }else if (parent == dialog_input_select_spinner) {
-                channel_in = ((ChannelItem)input_channel_list_item.get(position)).getValue();
+                channel_in = ((ChannelItem)input_channel_list_item.get(position)).getId();
                 // Input changes re-derive the output channel only while event bit 1048576 is set.
                 // Otherwise only the new frequency pair is sent.
-                if(dcfManager.getEventTracker().isSet(1048576))
+                if(dcfManager.getEventTracker().hasFlag(1048576))
                     setFlag(Flag_input_channel_change,true);
                 setFlag(Flag_channel_change,true);
             }else if (parent == dialog_output_select_spinner) {
-                channel_out = ((ChannelItem)output_channel_list_item.get(position)).getValue();
+                channel_out = ((ChannelItem)output_channel_list_item.get(position)).getId();
                 setFlag(Flag_channel_change,true); 
             }
         }
@@ -678,15 +678,15 @@ public class ChannelSettingDialog extends AlertDialog {
                             String.format(
                                     status_str[status],
                                     port+1,
-                                    cr.formatLevel(0),
-                                    cr.formatLevel(cr.maxLevel(1)-1)));
+                                    cr.getChannelName(0),
+                                    cr.getChannelName(cr.getStartChannel(1)-1)));
                 }else if(status==5 || status==6){
                     availablechetext.setText(
                             String.format(
                                     status_str[status],
                                     port+1,
-                                    cr.formatLevel(cr.maxLevel(1)),
-                                    cr.formatLevel(cr.size()-1)));
+                                    cr.getChannelName(cr.getStartChannel(1)),
+                                    cr.getChannelName(cr.getTotalChannels()-1)));
                 }
                 availablechetext.setTextColor(Color.RED);
                // need disable
@@ -764,9 +764,9 @@ public class ChannelSettingDialog extends AlertDialog {
                         mSingleThreadExecutor.shutdown();
 
                     dcfManager.postToPrimary(
-                            UiMessages.UiEvent.UI_CLOSE_DIALOG.ordinal(),null,0,0,0);
+                            UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(),null,0,0,0);
                     dcfManager.postToPrimary(
-                            UiMessages.UiEvent.UI_REFRESH_ALL.ordinal(),null,0,0,0);
+                            UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(),null,0,0,0);
                 }
 
 
@@ -853,7 +853,7 @@ public class ChannelSettingDialog extends AlertDialog {
         input_channel_list_item.clear();
         for (int i = 0; i < irsChannelAvailable.length; i++) {
             String name =dcfManager.getQueue().
-                            getString(irsChannelAvailable[i]);
+                            getChannelName(irsChannelAvailable[i]);
             input_channel_list_item.add(new ChannelItem(name, irsChannelAvailable[i]));
         }
 
@@ -866,7 +866,7 @@ public class ChannelSettingDialog extends AlertDialog {
             output_channel_list_item.clear();
             for (int i = 0; i < irsChannelAvailable.length; i++) {
                 String name =dcfManager.getQueue().
-                        getString(irsChannelAvailable[i]);
+                        getChannelName(irsChannelAvailable[i]);
                         output_channel_list_item.add(new ChannelItem(name, irsChannelAvailable[i]));
             }
         }

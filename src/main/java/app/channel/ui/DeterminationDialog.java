@@ -52,11 +52,11 @@ public class DeterminationDialog extends AlertDialog {
 
                     // Status 65536 is tested before 131072, so when both are set the MCU update
                     // wins.
-                    if ( transmissionHub.getLookup().hasStatus(65536)  ) {
+                    if ( transmissionHub.getEventTracker().hasFlag(65536)  ) {
 
                         transmissionHub.postToSecondary(DeviceCommand.CommandType.CMD_MCU_UPDATE.ordinal(), null, 0, 0, 0);
 
-                    } else if( transmissionHub.getLookup().hasStatus(131072) ) {
+                    } else if( transmissionHub.getEventTracker().hasFlag(131072) ) {
 
                         // Reboot the device
                         Bundle args = new Bundle();
@@ -66,7 +66,7 @@ public class DeterminationDialog extends AlertDialog {
                         // The status update and the UI_CLOSE_DIALOG post both come before the
                         // reboot command is queued. The reboot alone gets 1000 as its last
                         // argument.
-                        transmissionHub.getLookup().updateStatus(1);
+                        transmissionHub.getEventTracker().addFlag(1);
                         transmissionHub.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
                         transmissionHub.postToSecondary(DeviceCommand.CommandType.CMD_REBOOT_DEVICE.ordinal(), args, 0, 0, 1000);
 
@@ -79,7 +79,7 @@ public class DeterminationDialog extends AlertDialog {
 
                     // Types 1 and 3 both send CMD_SW_UPDATE. They differ only in the "type" extra
                     // (0 or 1) and the third argument (0 or 1).
-                    if ( transmissionHub.getLookup().hasStatus(131072) ) {
+                    if ( transmissionHub.getEventTracker().hasFlag(131072) ) {
 
                         Bundle args = new Bundle();
                         args.putInt("type", 0);
@@ -89,7 +89,7 @@ public class DeterminationDialog extends AlertDialog {
                     }
                 } else if( type == 3 ) {
 
-                    if ( transmissionHub.getLookup().hasStatus(131072) ) {
+                    if ( transmissionHub.getEventTracker().hasFlag(131072) ) {
 
                         Bundle args = new Bundle();
                         args.putInt("type", 1);
@@ -99,7 +99,7 @@ public class DeterminationDialog extends AlertDialog {
                     }
                 } else if( type == 4 ) {
 
-                    if( transmissionHub.getLookup().hasStatus(131072) ) {
+                    if( transmissionHub.getEventTracker().hasFlag(131072) ) {
 
                         // Types 1, 3 and 4 do not post UI_CLOSE_DIALOG themselves, so the dialog
                         // stays up after the command.
@@ -157,7 +157,7 @@ public class DeterminationDialog extends AlertDialog {
                 if(type==5){
                     // For type 5, status 131072 decides between a full UI refresh and the
                     // disconnect notice.
-                    if ( transmissionHub.getLookup().hasStatus(131072) ) {
+                    if ( transmissionHub.getEventTracker().hasFlag(131072) ) {
                         transmissionHub.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
                     } else {
                         showNotificationDialog();

@@ -34,7 +34,7 @@ public class NotificationDialog extends AlertDialog {
                 transmissionHub.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
                 // Closing the notice while status 131072 is unset also requests UI_CMD_SYS_INIT.
                 // With that status set, OK only closes.
-                if(transmissionHub.getLookup().hasStatus(131072)==false)   {
+                if(transmissionHub.getEventTracker().hasFlag(131072)==false)   {
                     Log.d("NotificationDialog", "dcfSysInit 1");
                     transmissionHub.postToPrimary(UiCommand.UiCommandType.UI_CMD_SYS_INIT.ordinal(), null, 0, 0, 0);
                 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.project.franklin.dcf_new_generation.DcfApplication;
-import com.project.franklin.dcf_new_generation.Transmission;
+import com.project.franklin.dcf_new_generation.Transmission.UsbHidBridge;
 
 import app.channel.ChannelRange;
 import app.channel.ui.UiCommand;
@@ -13,7 +13,7 @@ import app.config.McuUpdater;
 import app.config.SoftwareUpdater;
 import app.transmission.StringIds;
 import app.transmission.TransmissionHub;
-import app.util.Buffer;
+import app.pool.Buffer;
 import app.util.CommandWaiter;
 import app.util.ThreadUtil;
 
@@ -104,7 +104,7 @@ public class DeviceCommand {
             int type = bundle.getInt("type");
             // The range id comes from the registry lookup on input channel, port and type. The log
             // lines below print it under the label "filter".
-            int rangeId = appComponent.getRegistry().getRangeId(channelIn, port, type);
+            int rangeId = appComponent.getRegistry().computePortFilter(channelIn, port, type);
             Log.d("DeviceCommand", "[l_ch_in,l_ch_out,l_port,l_index,filter] = [" + channelIn + ", " + channelOut + ", " + port + ", " + index + ", " + rangeId + "]");
             Log.d("DeviceCommand", "P> ch_in=" + channelIn + ",ch_out=" + channelOut + ",port=" + port + ",index=" + index + ",rangeId=" + rangeId);
             buffer.setData(deviceProtocol.setIoFreqPacket(index, channelIn, channelOut, port, rangeId));
@@ -217,7 +217,7 @@ public class DeviceCommand {
                     int index = bundle.getInt("index");
                     int type = bundle.getInt("type");
                     int channelNum = bundle.getInt("channel_num");
-                    int rangeId = hub.getRegistry().getRangeId(channelIn, port, type);
+                    int rangeId = hub.getRegistry().computePortFilter(channelIn, port, type);
                     Log.d("DeviceCommand", "[l_ch_in,l_ch_out,l_port,l_index,filter,num] = [" + channelIn + ", " + channelOut + ", " + port + ", " + index + ", " + rangeId + ", " + channelNum + "]");
                     // Same inputs and range lookup as DCF_SET_IO_FREQ, plus channel_num.
                     buffer.setData(deviceProtocol.multiChAddPacket(index, channelNum, channelIn, channelOut, port, rangeId));
@@ -305,7 +305,7 @@ public class DeviceCommand {
                         buffer.setData(deviceProtocol.monitorChannelPowerSetPacket(45 - bundle.getInt("sk_progress")));
                         return buffer;
                     } else if (i == DeviceProtocol.Command.DCF_GET_SAT_GAIN.ordinal()) {
-                        buffer.setData(deviceProtocol.getMonitorChannelPowerPacket());
+                        buffer.setData(deviceProtocol.monitorChannelPowerQueryPacket());
                         return buffer;
                     } else if (i == DeviceProtocol.Command.DCF_SEND_RAW_DATA.ordinal()) {
                         // The caller's bytes are sent as they are, without going through
@@ -344,19 +344,19 @@ public class DeviceCommand {
         // Sends command i and waits for its response. Both the request and the response pass
         // through the shared application buffer. After a 0 return, that buffer holds the device's
         // reply, which callers such as runAutoScan read directly.
-        Transmission.UsbHidBridge usbHidBridge;
+        UsbHidBridge usbHidBridge;
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         DeviceProtocol deviceProtocol = new DeviceProtocol();
-        if (appComponent.getStateHolder().hasState(1)) {
-            usbHidBridge = appComponent.getTransmission().getBridge();
+        if (appComponent.getStateHolder().hasFlag(1)) {
+            usbHidBridge = appComponent.getTransmission().getHidManager();
         } else {
-            usbHidBridge = appComponent.getTransmission().getBridge();
+            usbHidBridge = appComponent.getTransmission().getHidManager();
         }
         CommandTimeout commandTimeout = new CommandTimeout();
         Log.d("DeviceCommand", "doCmdProcess :" + getCommandName(i));
         // Nothing is written when state 1 is missing. The timer then stays inactive, the loop is
         // skipped, and the method returns 0.
-        if (appComponent.getStateHolder().hasState(1)) {
+        if (appComponent.getStateHolder().hasFlag(1)) {
             // The command name is logged before this build, so an id beyond commandNames throws
             // there first.
             if (usbHidBridge.writeData(buildCommand(i, obj)) != 0) {
@@ -371,7 +371,7 @@ public class DeviceCommand {
             Log.e("DeviceCommand", "doCmdProcess unexpected flow");
         }
         while (commandTimeout.isActive()) {
-            if (!appComponent.getStateHolder().hasState(1)) {
+            if (!appComponent.getStateHolder().hasFlag(1)) {
                 Log.e("DeviceCommand", "doCmdProcess unexpected flow");
             } else if (usbHidBridge.readData(appComponent.getBuffer()) != 0) {
                 if (commandTimeout.isTimedOut(i)) {
@@ -406,9 +406,9 @@ public class DeviceCommand {
      */
     public void startAutoCommand(Context context, Object obj) {
         DcfApplication.getInstance().getAppComponent();
-        AutoCommandHandler autoCommandHandler = new AutoCommandHandler();
-        autoCommandHandler.start(context);
-        autoCommandHandler.waitUntilFinished();
+        app.device.sync.McuUpdater mcuUpdater = new app.device.sync.McuUpdater();
+        mcuUpdater.startUpdate(context);
+        mcuUpdater.waitUntilFinished();
     }
 
     /**
@@ -440,7 +440,7 @@ public class DeviceCommand {
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         int i = ((Bundle) obj).getInt("index");
         if (appComponent.getSessionTracker().hasFlag(8)) {
-            appComponent.getRegistry().removeMultiChannel(i);
+            appComponent.getRegistry().removeChannel(i);
         } else {
             appComponent.getRegistry().removeChannel(i);
         }
@@ -487,7 +487,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_CH_POWER_LEVEL.ordinal(), obj);
-        appComponent.getRegistry().setChPowerLevel(i);
+        appComponent.getRegistry().setSampleRate(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -510,7 +510,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_SAT_GAIN.ordinal(), bundle);
-        appComponent.getRegistry().setSatGain(i);
+        appComponent.getRegistry().setBandwidth(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -519,7 +519,7 @@ public class DeviceCommand {
         Bundle bundle = (Bundle) obj;
         int i = bundle.getInt("sp_select");
         sendCommand(DeviceProtocol.Command.DCF_SET_SAT_POLARIZATION.ordinal(), bundle);
-        appComponent.getRegistry().setSatPolarization(i);
+        appComponent.getRegistry().setGainLevel(i);
     }
 
     /**
@@ -535,7 +535,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_SLOPE.ordinal(), obj);
-        appComponent.getRegistry().setSlope(i);
+        appComponent.getRegistry().setMaxLevel(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -553,7 +553,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_INPUT_THRESHOLD.ordinal(), bundle);
-        appComponent.getRegistry().setInputThreshold(i);
+        appComponent.getRegistry().setMinLevel(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -574,7 +574,7 @@ public class DeviceCommand {
     }
 
     public void runConfigHandler(Context context, Object obj) {
-        new ConfigCallback().handle(context, obj);
+        new SyncDeviceEvent().syncDevice(context, obj);
     }
 
     /**
@@ -689,14 +689,14 @@ public class DeviceCommand {
         boolean toggle = bundle.getBoolean("sw_toggle");
         if (toggle) {
             if (i == 4) {
-                appComponent.getRegistry().setMasterAmp(1);
+                appComponent.getRegistry().setOutputMode(1);
             } else {
-                appComponent.getRegistry().setAmp(i, 1);
+                appComponent.getRegistry().setPortLevel(i, 1);
             }
         } else if (i == 4) {
-            appComponent.getRegistry().setMasterAmp(0);
+            appComponent.getRegistry().setOutputMode(0);
         } else {
-            appComponent.getRegistry().setAmp(i, 0);
+            appComponent.getRegistry().setPortLevel(i, 0);
         }
     }
 
@@ -710,7 +710,7 @@ public class DeviceCommand {
         sendCommand(DeviceProtocol.Command.DCF_SET_ANTPOWER.ordinal(), obj);
         int i = bundle.getInt("sw_select");
         int toggle = bundle.getInt("sw_toggle");
-        appComponent.getRegistry().setAntPower(i, toggle);
+        appComponent.getRegistry().setPortMode(i, toggle);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -722,9 +722,9 @@ public class DeviceCommand {
         Bundle bundle = (Bundle) obj;
         sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_SET.ordinal(), obj);
         if (bundle.getBoolean("sw_toggle")) {
-            appComponent.getRegistry().setMonitorChannelPower(1);
+            appComponent.getRegistry().setPeakLevel(1);
         } else {
-            appComponent.getRegistry().setMonitorChannelPower(0);
+            appComponent.getRegistry().setPeakLevel(0);
         }
     }
 
@@ -737,9 +737,9 @@ public class DeviceCommand {
         Bundle bundle = (Bundle) obj;
         sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_SET_DCF3.ordinal(), obj);
         if (bundle.getBoolean("sw_toggle")) {
-            appComponent.getRegistry().setMonitorChannelPower(1);
+            appComponent.getRegistry().setPeakLevel(1);
         } else {
-            appComponent.getRegistry().setMonitorChannelPower(0);
+            appComponent.getRegistry().setPeakLevel(0);
         }
     }
 

@@ -352,7 +352,7 @@ class McuUpdater {
                 if (enabled) Log.e(tag, "TYPE_END_UPDATE_MENU");
                 dcf.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_PROGRESS_HOR_UPDATE.ordinal(), null, sentByte, 0, 0);
 
-                dcf.getEventTracker().track(1);
+                dcf.getEventTracker().addFlag(1);
 
                 contents = context.getResources().getString(StringIds.updateDoneMessage);
                 String t_s = context.getResources().getString(StringIds.updateDoneTitle);

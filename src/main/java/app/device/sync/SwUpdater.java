@@ -401,7 +401,7 @@ public class SwUpdater {
                             b_packet[1] = (byte) packetID;
                             b_packet[2] = 64;
                             System.arraycopy(tx_packet, 0, b_packet, 3, len);
-                            b_packet[63] = dcf.getStatsCounter().checksum(b_packet, 60, 3);
+                            b_packet[63] = dcf.getStatsCounter().crc16(b_packet, 60, 3);
 
                             // send packet
                             resCode = deviceCommand.sendCommand(DeviceProtocol.Command.DCF_SWU_TRANSMIT.ordinal(), null);
@@ -498,7 +498,7 @@ public class SwUpdater {
                 String title = s;
                 showDialog(title, contents, 0, 2000);
 
-                dcf.getEventTracker().track(131072);
+                dcf.getEventTracker().addFlag(131072);
             }
         }
 

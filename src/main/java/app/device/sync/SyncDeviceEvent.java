@@ -11,9 +11,9 @@ import java.nio.charset.StandardCharsets;
 
 import app.channel.ChannelRange;
 import app.channel.ChannelSettings;
+import app.channel.ui.UiCommand;
 import app.transmission.StringIds;
 import app.transmission.TransmissionHub;
-import ui.UiHandler;
 
 /**
  * Each parser reads the latest device reply from the shared buffer and stores it in the registry
@@ -36,7 +36,7 @@ public class SyncDeviceEvent {
         // A return of 5 selects the unsupported-device message.
         Integer modelType = ((int) (dataBuffer[1] & 0xff));
         Integer customCode = ((int) (dataBuffer[2] & 0xff));
-        if (!appComponent.getStatsCounter().checkCustomerCode(modelType, customCode)) {
+        if (!appComponent.getStatsCounter().isCompatible(modelType, customCode)) {
             return 5;
         }
         return 0;
@@ -58,17 +58,16 @@ public class SyncDeviceEvent {
         prevData.append(dataBuffer[1]).append('.').append(dataBuffer[2]).append('.').append(dataBuffer[3]);
         nextData.append(dataBuffer[6]).append('.').append(dataBuffer[7]).append('.').append(dataBuffer[8]);
 
-        // A result of 2 or 3 stays in the bits of the value returned below, so this method returns
-        // nonzero for those outcomes even when both later commands succeed.
-        int result = appComponent.getStatsCounter().compareVersions(dataBuffer[1], dataBuffer[2], dataBuffer[3], dataBuffer[6], dataBuffer[7], dataBuffer[8]);
+        // A result of 2 or 3 only selects a table kind; it is not an error and is not returned.
+        int result = appComponent.getStatsCounter().queryStatus(dataBuffer[1], dataBuffer[2], dataBuffer[3], dataBuffer[6], dataBuffer[7], dataBuffer[8]);
         if (result == 1) {
             return 3;
         }
         if (result == 3) {
-            appComponent.getSessionTracker().addFeature(8);
+            appComponent.getSessionTracker().addFlag(8);
         }
         if (result == 2) {
-            appComponent.getSessionTracker().addFeature(4);
+            appComponent.getSessionTracker().addFlag(4);
         }
 
         appComponent.getRegistry()
@@ -77,8 +76,8 @@ public class SyncDeviceEvent {
         // Java evaluates the operands of | from left to right, so each command runs before the
         // parser that reads its reply. Using | instead of || means every step runs even after one
         // fails. Distinct codes merge, so 3 | 5 gives 7, which matches none of the error texts.
-        result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_HW_VER.ordinal(), null) | result | syncInputSource();
-        return device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_CUSCODE.ordinal(), null) | result | checkDeviceCode();
+        result = device.sendCommand(DeviceProtocol.Command.DCF_GET_HW_VER.ordinal(), null) | syncInputSource();
+        return device.sendCommand(DeviceProtocol.Command.DCF_GET_CUSCODE.ordinal(), null) | result | checkDeviceCode();
     }
 
     private int syncInputSource() {
@@ -87,7 +86,7 @@ public class SyncDeviceEvent {
 
         // The label is stored even when the hardware version check fails.
         Integer value = ((int) (dataBuffer[1] & 0xff));
-        boolean supported = appComponent.getStatsCounter().checkHardwareVersion(value);
+        boolean supported = appComponent.getStatsCounter().isSupported(value);
         appComponent.getRegistry().setLabelTwo(value.toString());
         return supported ? 0 : 5;
     }
@@ -247,7 +246,7 @@ public class SyncDeviceEvent {
         DeviceCommand device = new DeviceCommand();
         int limit = 30;
 
-        int result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_COUNTRY_INFO.ordinal(), obj);
+        int result = device.sendCommand(DeviceProtocol.Command.DCF_GET_COUNTRY_INFO.ordinal(), obj);
         if (result != 0) {
             return result;
         }
@@ -272,7 +271,7 @@ public class SyncDeviceEvent {
         while (index < count) {
             Bundle bundle = new Bundle();
             bundle.putInt("index", index);
-            result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_SYNC_COUNTRY.ordinal(), bundle);
+            result = device.sendCommand(DeviceProtocol.Command.DCF_SYNC_COUNTRY.ordinal(), bundle);
             if (result != 0) {
                 return result;
             }
@@ -309,7 +308,7 @@ public class SyncDeviceEvent {
             }
         }
 
-        return device.sendCommand(DcfEventHandler.DcfCommand.DCF_SYNC_COUNTRY_END.ordinal(), obj);
+        return device.sendCommand(DeviceProtocol.Command.DCF_SYNC_COUNTRY_END.ordinal(), obj);
     }
 
     private int syncTableInfo(Context context, Object arg1) {
@@ -323,7 +322,7 @@ public class SyncDeviceEvent {
 
         int limit = 75;
         int retryCount = 0;
-        int result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_TABLE_INFO.ordinal(), null);
+        int result = device.sendCommand(DeviceProtocol.Command.DCF_GET_TABLE_INFO.ordinal(), null);
 
         if (result != 0) {
             return result;
@@ -355,7 +354,7 @@ public class SyncDeviceEvent {
         while (tableIndex < result) {
             Bundle bundle = new Bundle();
             bundle.putInt("index", tableIndex);
-            int syncResult = device.sendCommand(DcfEventHandler.DcfCommand.DCF_SYNC_TABLE.ordinal(), bundle);
+            int syncResult = device.sendCommand(DeviceProtocol.Command.DCF_SYNC_TABLE.ordinal(), bundle);
             if (syncResult != 0) {
                 return syncResult;
             }
@@ -386,7 +385,7 @@ public class SyncDeviceEvent {
 
         channelQueue.updateTable();
 
-        result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_SYNC_TABLE_END.ordinal(), arg1);
+        result = device.sendCommand(DeviceProtocol.Command.DCF_SYNC_TABLE_END.ordinal(), arg1);
         if (result != 0) {
             return result;
         }
@@ -398,7 +397,7 @@ public class SyncDeviceEvent {
             if (countries[tableIndex].equals(name)) {
                 Log.i("SyncDeviceEvent", "[country_name, index] = [" + name + "," + tableIndex + "]");
                 channelQueue = appComponent.getQueue();
-                ChannelRange.setSelectedCountry(tableIndex);
+                ChannelRange.setRegion(tableIndex);
             }
         }
 
@@ -413,7 +412,7 @@ public class SyncDeviceEvent {
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         DeviceCommand device = new DeviceCommand();
 
-        appComponent.postToPrimary(UiHandler.UiEvent.UI_CREATE_PROGRESS_VER.ordinal(), null, 0, 0, 0);
+        appComponent.postToPrimary(UiCommand.UiCommandType.UI_CREATE_PROGRESS_VER.ordinal(), null, 0, 0, 0);
 
         // Clearing everything first makes sure a partial sync never mixes with data from an
         // earlier device.
@@ -426,13 +425,12 @@ public class SyncDeviceEvent {
         channelQueue = appComponent.getQueue();
         channelQueue.updateTable();
 
-        int result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_VERSION.ordinal(), arg1);
+        int result = device.sendCommand(DeviceProtocol.Command.DCF_GET_VERSION.ordinal(), arg1);
 
         if (result == 0) {
             // The return value is ignored here. Only the version check at the end of the sync
             // decides the outcome.
             syncFirmwareInfo(context);
-            appComponent.getRegistry().applyVersionInfo();
             result = syncCountries(context, arg1);
 
             if (result == 0) {
@@ -448,7 +446,7 @@ public class SyncDeviceEvent {
                     // Index 255 returns the lock and port block parsed by syncPasswordLock, not a
                     // channel slot.
                     bundle.putInt("index", 255);
-                    result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_SYNC_DEVICE.ordinal(), bundle);
+                    result = device.sendCommand(DeviceProtocol.Command.DCF_SYNC_DEVICE.ordinal(), bundle);
 
                     // Any break out of this label skips all remaining steps and carries the
                     // nonzero result to the failure handling below.
@@ -458,41 +456,41 @@ public class SyncDeviceEvent {
 
                         // Each of these three feature blocks rereads the monitor state, so the
                         // last block that runs decides the stored level.
-                        if (appComponent.getSessionTracker().hasFeature(512)) {
+                        if (appComponent.getSessionTracker().hasFlag(512)) {
                             Log.d("SyncDeviceEvent", "P> do Command for Threshold, Monitor");
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_INPUT_THRESHOLD.ordinal(), null);
+                            result = device.sendCommand(DeviceProtocol.Command.DCF_GET_INPUT_THRESHOLD.ordinal(), null);
                             if (result != 0) break deviceSync;
 
                             syncThreshold();
 
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.MONITOR_INPUT_CHANNEL_POWER_GET.ordinal(), null);
+                            result = device.sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_GET.ordinal(), null);
                             if (result != 0) break deviceSync;
 
                             syncMonitorState();
                         }
 
-                        if (appComponent.getSessionTracker().hasFeature(8192)) {
+                        if (appComponent.getSessionTracker().hasFlag(8192)) {
                             Log.d("SyncDeviceEvent", "P> do Command for AUTO_DISABLE(monitor)");
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.MONITOR_INPUT_CHANNEL_POWER_GET.ordinal(), null);
+                            result = device.sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_GET.ordinal(), null);
                             if (result != 0) break deviceSync;
 
                             syncMonitorState();
                         }
 
-                        if (appComponent.getSessionTracker().hasFeature(32768)) {
+                        if (appComponent.getSessionTracker().hasFlag(32768)) {
                             Log.d("SyncDeviceEvent", "P> do Command for FUNC_AUTO_DISABLE_DCF3(monitor)");
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.MONITOR_INPUT_CHANNEL_POWER_GET_DCF3.ordinal(), null);
+                            result = device.sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_GET_DCF3.ordinal(), null);
                             if (result != 0) break deviceSync;
 
                             syncMonitorState();
                         }
 
                         // A failed port read stops the remaining ports but does not fail the sync.
-                        if (appComponent.getSessionTracker().hasFeature(64)) {
+                        if (appComponent.getSessionTracker().hasFlag(64)) {
                             for (int i = 0; i < 4; i++) {
                                 bundle = new Bundle();
                                 bundle.putInt("port", i);
-                                if (device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_ANT_POWER_SETTING.ordinal(), bundle) != 0
+                                if (device.sendCommand(DeviceProtocol.Command.DCF_GET_ANT_POWER_SETTING.ordinal(), bundle) != 0
                                         || applyChannelValue(i) != 0) {
                                     break;
                                 }
@@ -504,32 +502,32 @@ public class SyncDeviceEvent {
                         for (int i = 0; i < 32; i++) {
                             bundle.putInt("index", i);
                             Log.d("SyncDeviceEvent", "DCF_SYNC_DEVICE i = " + i);
-                            if (device.sendCommand(DcfEventHandler.DcfCommand.DCF_SYNC_DEVICE.ordinal(), bundle) != 0
+                            if (device.sendCommand(DeviceProtocol.Command.DCF_SYNC_DEVICE.ordinal(), bundle) != 0
                                     || syncChannel(i) != 0) {
                                 break;
                             }
                         }
 
-                        if (appComponent.getSessionTracker().hasFeature(8)) {
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_MULTI_CH_GET.ordinal(), arg1);
+                        if (appComponent.getSessionTracker().hasFlag(8)) {
+                            result = device.sendCommand(DeviceProtocol.Command.DCF_MULTI_CH_GET.ordinal(), arg1);
                             if (result != 0) break deviceSync;
 
                             syncMultiChannel();
                         }
 
-                        if (appComponent.getSessionTracker().hasFeature(128)) {
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_SAT_POLARIZATION.ordinal(), arg1);
+                        if (appComponent.getSessionTracker().hasFlag(128)) {
+                            result = device.sendCommand(DeviceProtocol.Command.DCF_GET_SAT_POLARIZATION.ordinal(), arg1);
                             if (result != 0) break deviceSync;
 
                             syncPolarization();
 
-                            result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_SAT_GAIN.ordinal(), arg1);
+                            result = device.sendCommand(DeviceProtocol.Command.DCF_GET_SAT_GAIN.ordinal(), arg1);
                             if (result != 0) break deviceSync;
 
                             syncSatGain();
                         }
 
-                        result = device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_VERSION.ordinal(), arg1);
+                        result = device.sendCommand(DeviceProtocol.Command.DCF_GET_VERSION.ordinal(), arg1);
                         if (result == 0) {
                             result = syncFirmwareInfo(context);
                         }
@@ -540,16 +538,16 @@ public class SyncDeviceEvent {
 
         // A result of 1 is treated as success as well.
         if (result == 0 || result == 1) {
-            appComponent.postToPrimary(UiHandler.UiEvent.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 2000);
-            appComponent.postToPrimary(UiHandler.UiEvent.UI_REFRESH_ALL.ordinal(), null, 0, 0, 1000);
-            appComponent.getEventTracker().addEvent(131072);
+            appComponent.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 2000);
+            appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 1000);
+            appComponent.getEventTracker().addFlag(131072);
         } else {
             // When this feature is set, the synced data is kept and only the version info is read
             // again. Otherwise all state falls back to defaults.
-            if (appComponent.getSessionTracker().hasFeature(16384)) {
-                device.sendCommand(DcfEventHandler.DcfCommand.DCF_GET_VERSION.ordinal(), arg1);
+            if (appComponent.getSessionTracker().hasFlag(16384)) {
+                device.sendCommand(DeviceProtocol.Command.DCF_GET_VERSION.ordinal(), arg1);
                 result = syncFirmwareInfo(context);
-                appComponent.postToPrimary(UiHandler.UiEvent.UI_REFRESH_ALL.ordinal(), null, 0, 0, 1000);
+                appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 1000);
             } else {
                 appComponent.getRegistry().reset();
 
@@ -575,7 +573,7 @@ public class SyncDeviceEvent {
             }
 
             bundle.putInt("type", 1);
-            appComponent.postToPrimary(UiHandler.UiEvent.UI_CREATE_NOTIFICATION_DIALOG.ordinal(), bundle, 0, 0, 2000);
+            appComponent.postToPrimary(UiCommand.UiCommandType.UI_CREATE_NOTIFICATION_DIALOG.ordinal(), bundle, 0, 0, 2000);
         }
     }
 }

@@ -15,11 +15,14 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import app.config.ConfigSaver;
+import app.config.LoadConfigTask;
+import app.config.ResultCallback;
 import app.device.sync.DeviceCommand;
 import app.transmission.TransmissionHub;
 import com.project.franklin.dcf_new_generation.DcfApplication;
 
-import command.CommandWaiter;
+import app.util.CommandWaiter;
 
 /**
  * Bound service that owns the USB HID bridge and listens for USB and HID broadcasts. Command
@@ -218,6 +221,14 @@ public class TransmissionServices extends Service {
         } else if (msg.what == DeviceCommand.CommandType.CMD_FREQ_TABLE_UPDATE.ordinal()) {
             Log.d("TransmissionServices", "CMD_FREQ_TABLE_UPDATE");
             commandSender.startSwUpdate(context, msg.obj);
+        } else if (msg.what == DeviceCommand.CommandType.CMD_LOAD_CONFIGURATION.ordinal()) {
+            Log.d("TransmissionServices", "CMD_LOAD_CONFIGURATION");
+            new LoadConfigTask(context, (ResultCallback) appComponent.getPrimaryHandler()).execute(appComponent.getUri());
+        } else if (msg.what == DeviceCommand.CommandType.CMD_SAVE_CONFIGURATION.ordinal()) {
+            Log.d("TransmissionServices", "CMD_SAVE_CONFIGURATION");
+            ConfigSaver configSaver = new ConfigSaver();
+            configSaver.setContext(context);
+            configSaver.saveByUri(appComponent.getUri());
         } else if (msg.what == DeviceCommand.CommandType.CMD_SELECT_COUNTRY.ordinal()) {
             Log.d("TransmissionServices", "CMD_SELECT_COUNTRY");
             commandSender.setCountry(context, msg.obj);
@@ -267,7 +278,7 @@ public class TransmissionServices extends Service {
     void initialize() {
         appComponent = DcfApplication.getInstance().getAppComponent();
 
-        if (appComponent.getStateHolder().isEnabled(1)) {
+        if (appComponent.getStateHolder().hasFlag(1)) {
             hidManager = new UsbHidBridge();
             // The old looper is stopped before a new thread starts, so a repeated initialize()
             // does not leave a thread running.
@@ -318,7 +329,7 @@ public class TransmissionServices extends Service {
      * quit() drops any commands still queued on the USB thread.
      */
     void stopUsbThread() {
-        if (appComponent.getStateHolder().isEnabled(1)) {
+        if (appComponent.getStateHolder().hasFlag(1)) {
             if(usbThread != null) {
                 usbThread.quit();
                 usbThread.interrupt();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import buffer.Buffer;
+import app.pool.Buffer;
 import app.transmission.TransmissionHub;
 
 /**
@@ -276,9 +276,9 @@ public class UsbHidBridge {
             // The mode chosen during device matching decides which tracker update runs.
             if (deviceMode == modeApp) {
 
-                component.getEventTracker().updateAppMode(65536);
+                component.getEventTracker().clearFlag(65536);
             } else if (deviceMode == modeLd) {
-                component.getEventTracker().updateLdMode(
+                component.getEventTracker().addFlag(
                         65536);
             }
         }

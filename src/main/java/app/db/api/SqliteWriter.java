@@ -1,0 +1,7 @@
+package app.db.api;
+
+public interface SqliteWriter extends SqliteBinder {
+    long executeInsert();
+
+    int executeUpdateDelete();
+}

@@ -1,0 +1,73 @@
+package com.project.franklin.dcf_new_generation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.project.franklin.dcf_new_generation.Transmission.TransmissionServices;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.transmission.TransmissionHub;
+
+/**
+ * Does what Android does for the app under Robolectric: creates the service that DcfApplication
+ * started, hands its binder to bindService, and starts the main activity; and runs the main
+ * looper while the app's USB thread works.
+ */
+public final class AppRunner {
+    private AppRunner() {
+    }
+
+    public static TransmissionHub hub() {
+        return DcfApplication.getInstance().getAppComponent();
+    }
+
+    public static ActivityController<MainActivity> start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        TransmissionServices service = Robolectric.buildService(TransmissionServices.class, started)
+                .create().startCommand(0, 1).get();
+        IBinder binder = service.onBind(started);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TransmissionServices.class), binder);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Starts the app and waits for the start-up sync to finish. */
+    public static MainActivity startSynced() {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        waitFor(() -> hub().getEventTracker().hasFlag(131072), 60);
+        idle(3000);
+        return activity;
+    }
+
+    /** Runs the main looper in 100 ms steps of its clock until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            idle(100);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
