@@ -35,7 +35,7 @@ public class DcfDevice {
     public final byte[] firmware = {1, 2, 0};
     public final byte[] model = {1, 0, 0};
     /** The device's own order of its regions. */
-    public final String[] countries = {"BRA", "EUR", "AUS", "ITA"};
+    public String[] countries = {"BRA", "EUR", "AUS", "ITA"};
     public int country = 1;
 
     private final List<String> names = new ArrayList<>();
@@ -66,12 +66,12 @@ public class DcfDevice {
 
     private DcfDevice(boolean loader) {
         this.loader = loader;
-        // FM F01-F04 (band 0), then UHF C21-C26 (band 1), C27-C31 (band 2), C32-C36 (band 3).
+        // FM F01-F04 (band 0), then UHF C21-C36 (band 1), C37-C52 (band 2), C53-C69 (band 3).
         for (int i = 1; i <= 4; i++) {
             addEntry(String.format("F%02d", i), 0);
         }
-        for (int n = 21; n <= 36; n++) {
-            addEntry("C" + n, n <= 26 ? 1 : n <= 31 ? 2 : 3);
+        for (int n = 21; n <= 69; n++) {
+            addEntry("C" + n, n <= 36 ? 1 : n <= 52 ? 2 : 3);
         }
         channels.add(new int[]{1, 2, 0, 1});
         channels.add(new int[]{5, 7, 1, 1});
@@ -304,9 +304,9 @@ public class DcfDevice {
                 }
                 antennas[a] = u(p[2]);
                 return reply(op, 0);
-            case 60: // DCF_AUTO_SCAN_LIMIT: start, port, filter, end
+            case 60: // DCF_AUTO_SCAN_LIMIT: start, port (4: all), filter, end
             case 65: // DCF_AUTO_SCAN_LIMIT_DCF3
-                boolean valid = a <= u(p[4]) && u(p[4]) < names.size() && u(p[2]) < 4;
+                boolean valid = a <= u(p[4]) && u(p[4]) < names.size() && u(p[2]) <= 4;
                 scanPolls = valid ? 2 : -1;
                 return reply(op, valid ? 0 : 1);
             case 59: // DCF_GET_SCAN_STATUS: 1 while scanning, 0 when done; silent with no scan

@@ -260,6 +260,7 @@ public class AutoScanDialog extends AlertDialog
 			if(v == scanButton || v == cancelButton)
 			{
 				Log.d("AutoScanDialog", "bt_scan,  bt_cancel");
+				setFlag(stopFlag, true);
 				if(v == scanButton)
 				{
 					// Port 0 sends filter 0 and any other port sends filter 3. The channel keys

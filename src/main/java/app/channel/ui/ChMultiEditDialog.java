@@ -309,6 +309,7 @@ public class ChMultiEditDialog extends AlertDialog {
                         });
                     }
                 }
+                ThreadUtil.sleep(50);
             }
         }
     };

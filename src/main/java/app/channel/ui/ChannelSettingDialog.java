@@ -267,8 +267,8 @@ public class ChannelSettingDialog extends AlertDialog {
                 int update =0;
                 int triggers = 0;
 
-                // block the spinner callbacks while the channel lists are updated
-                dcfManager.getEventTracker().addFlag(262144);
+                // spinner callbacks count again until this pass posts a view update
+                dcfManager.getEventTracker().clearFlag(262144);
                 if (hasFlag(Flag_UpDC)) {
                     checkInitialized();
                     triggers |= Flag_UpDC;
@@ -375,7 +375,8 @@ public class ChannelSettingDialog extends AlertDialog {
                 }
 //then update UI
                 if(update==1){
-                    dcfManager.getEventTracker().clearFlag(262144);
+                    // block the spinner callbacks while the posted update changes the lists
+                    dcfManager.getEventTracker().addFlag(262144);
                     // A negative channel hides the channel controls and makes confirm/apply
                     // unclickable until a later pass finds a valid pair.
                     if(channel_in >=0 && channel_out >=0){
@@ -638,9 +639,11 @@ public class ChannelSettingDialog extends AlertDialog {
                 if(dcfManager.getEventTracker().hasFlag(1048576))
                     setFlag(Flag_input_channel_change,true);
                 setFlag(Flag_channel_change,true);
+                setFlag(Flag_channel_check,true);
             }else if (parent == dialog_output_select_spinner) {
                 channel_out = ((ChannelItem)output_channel_list_item.get(position)).getId();
                 setFlag(Flag_channel_change,true); 
+                setFlag(Flag_channel_check,true);
             }
         }
 

@@ -2,11 +2,15 @@ package com.project.franklin.dcf_new_generation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.project.franklin.dcf_new_generation.Transmission.TransmissionServices;
 
@@ -17,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.channel.ui.DialogManager;
+import app.channel.ui.UiCommand;
+import app.device.sync.DeviceCommand;
 import app.transmission.TransmissionHub;
 
 /**
@@ -65,6 +72,29 @@ public final class AppRunner {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The dialog of that type that DialogManager holds open, or null. */
+    public static AlertDialog dialog(DialogManager.DialogType type) {
+        return hub().getLookup().getDialog(type.ordinal());
+    }
+
+    public static String text(Dialog dialog, int viewId) {
+        return ((TextView) dialog.findViewById(viewId)).getText().toString();
+    }
+
+    public static void click(Dialog dialog, int viewId) {
+        dialog.findViewById(viewId).performClick();
+    }
+
+    public static void post(UiCommand.UiCommandType command, Bundle args) {
+        hub().postToPrimary(command.ordinal(), args, 0, 0, 0);
+        idle(100);
+    }
+
+    public static void send(DeviceCommand.CommandType command, Object args, int arg1) {
+        hub().postToSecondary(command.ordinal(), args, arg1, 0, 0);
+        idle(100);
     }
 
     public static void idle(long millis) {
