@@ -114,6 +114,11 @@ public class DcfDevice {
         return device;
     }
 
+    /** Pulls the plug: every transfer fails from now on. */
+    public static void detach() {
+        attached = null;
+    }
+
     public static DcfDevice attached() {
         return attached;
     }

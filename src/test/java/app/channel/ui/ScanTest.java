@@ -1,0 +1,105 @@
+package app.channel.ui;
+
+import static com.project.franklin.dcf_new_generation.AppRunner.click;
+import static com.project.franklin.dcf_new_generation.AppRunner.dialog;
+import static com.project.franklin.dcf_new_generation.AppRunner.text;
+import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.os.Bundle;
+
+import com.project.franklin.dcf_new_generation.AppRunner;
+import com.project.franklin.dcf_new_generation.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.channel.ui.DialogManager.DialogType;
+import app.device.sync.DeviceCommand;
+import app.transmission.ViewIds;
+import standin.DcfDevice;
+
+/**
+ * The auto scan from its dialog, the auto-config confirmation and the DCF3 scan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+    private DcfDevice device;
+
+    @Before
+    public void start() {
+        device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
+        AppRunner.startSynced();
+    }
+
+    /** The scan succeeded when the device reported it done and the app synced again. */
+    private void waitForRescan(int polls) {
+        int versions = device.packets(28).size();
+        waitFor(() -> device.packets(28).size() > versions, 60);
+        assertEquals(polls, device.packets(59).size());
+        assertNull(dialog(DialogType.DIALOG_NOTIFICATION));
+    }
+
+    @Test
+    public void scanDialogChecksTheRangeAndScans() {
+        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_AUTOSCAN_DIALOG, null);
+        AutoScanDialog scan = (AutoScanDialog) dialog(DialogType.DIALOG_AUTO_SCAN);
+        waitFor(() -> scan.channelItems != null && scan.startChannelSpinner.getAdapter() != null, 30);
+        assertEquals(49, scan.channelItems.size());
+
+        ChannelDialogTest.choose(scan.startChannelSpinner, scan.channelItems, 20, () -> scan.startChannel);
+        ChannelDialogTest.choose(scan.endChannelSpinner, scan.channelItems, 10, () -> scan.endChannel);
+        waitFor(() -> !scan.scanButton.isEnabled(), 30);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.channel_range_error),
+                scan.statusView.getText().toString());
+
+        ChannelDialogTest.choose(scan.endChannelSpinner, scan.channelItems, 30, () -> scan.endChannel);
+        waitFor(() -> scan.scanButton.isEnabled(), 30);
+        click(scan, ViewIds.scanButton);
+        waitForRescan(3);
+        assertArrayEquals(new byte[]{60, 20, 0, 0, 30}, java.util.Arrays.copyOf(device.packets(60).get(0), 5));
+    }
+
+    @Test
+    public void aScanTheDeviceRefusesShowsTheFailureNotice() {
+        Bundle args = new Bundle();
+        args.putInt("port", 1);
+        args.putInt("filter", 3);
+        args.putInt("channel_in", 10);
+        args.putInt("channel_scan_end", 60);
+        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT, args, 0);
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 60);
+        assertEquals("Auto Scan Failed.", text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
+    }
+
+    @Test
+    public void autoConfigSwitchesTheAmplifiersOffAndScansAllPorts() {
+        device.amps[1] = 1;
+        Bundle args = ChannelDialogTest.args(6, 0);
+        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
+        waitForRescan(3);
+        assertEquals(4, device.packets(19).size());
+        assertEquals(0, device.amps[1]);
+        assertArrayEquals(new byte[]{60, 8, 4, 3, 35}, java.util.Arrays.copyOf(device.packets(60).get(0), 5));
+    }
+
+    @Test
+    public void dcf3ScanUsesItsOwnCommand() {
+        Bundle args = new Bundle();
+        args.putInt("port", 2);
+        args.putInt("filter", 3);
+        args.putInt("channel_in", 21);
+        args.putInt("channel_scan_end", 36);
+        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT_DCF3, args, 0);
+        waitForRescan(3);
+        assertArrayEquals(new byte[]{65, 21, 2, 3, 36}, java.util.Arrays.copyOf(device.packets(65).get(0), 5));
+        assertFalse(device.packets(60).size() > 0);
+    }
+}
