@@ -138,9 +138,19 @@ public class DcfDevice {
         return names.size();
     }
 
-    synchronized void receive(byte[] packet) {
-        packets.add(packet);
-        pending = loader ? rawReply(packet) : answer(packet);
+    void receive(byte[] packet) {
+        if (loader || packet[0] == 25) {
+            // Writing an update packet to flash takes the device a while.
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        synchronized (this) {
+            packets.add(packet);
+            pending = loader ? rawReply(packet) : answer(packet);
+        }
     }
 
     synchronized byte[] takeReply() {

@@ -235,7 +235,7 @@ public class SwUpdater {
 
     void startDataUpdate(Context context, Integer crc8, byte[] swData) {
         task = new SwUpdateTask();
-        task.execute(context,swData,crc8);
+        task.execute(context,crc8,swData);
     }
 
     void setFinished(boolean finished) {

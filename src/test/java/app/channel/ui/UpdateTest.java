@@ -1,0 +1,181 @@
+package app.channel.ui;
+
+import static com.project.franklin.dcf_new_generation.AppRunner.click;
+import static com.project.franklin.dcf_new_generation.AppRunner.dialog;
+import static com.project.franklin.dcf_new_generation.AppRunner.hub;
+import static com.project.franklin.dcf_new_generation.AppRunner.text;
+import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.project.franklin.dcf_new_generation.AppRunner;
+import com.project.franklin.dcf_new_generation.FileProvider;
+import com.project.franklin.dcf_new_generation.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.channel.ui.DialogManager.DialogType;
+import app.device.sync.DeviceCommand;
+import app.transmission.ViewIds;
+import standin.DcfDevice;
+
+/**
+ * Software, frequency-table and data updates, MCU updates and the reboot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** An update file: version, data length, customer code, model, flag, crc, then the data. */
+    static byte[] updateFile(int major, int minor, int patch, int customer, int dataLength, int declared) {
+        byte[] file = new byte[10 + dataLength];
+        byte[] header = {(byte) major, (byte) minor, (byte) patch, (byte) (declared >> 16),
+                (byte) (declared >> 8), (byte) declared, (byte) customer, 2, 2, 0};
+        System.arraycopy(header, 0, file, 0, 10);
+        for (int i = 10; i < file.length; i++) {
+            file[i] = (byte) (i * 31);
+        }
+        return file;
+    }
+
+    static File write(File folder, String name, byte[] data) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    private static File downloads() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    }
+
+    private String notice() {
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 60);
+        return text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message);
+    }
+
+    private void confirm(int type) {
+        Bundle args = ChannelDialogTest.args(type, 0);
+        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
+    }
+
+    @Test
+    public void softwareAndTableUpdatesFromDownloads() throws IOException {
+        write(downloads(), "POLAR_sw_upgrade.bin", updateFile(2, 1, 5, 1, 130, 130));
+        write(downloads(), "POLAR_frequencyTable_upgrade.bin", updateFile(1, 0, 3, 1, 70, 70));
+        DcfDevice device = DcfDevice.attach(context, false);
+        AppRunner.startSynced();
+
+        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null);
+        UpdateSelectionDialog selection = (UpdateSelectionDialog) dialog(DialogType.DIALOG_UPDATE_SELECTION);
+        assertEquals("Software file: 2.1.5", text(selection, ViewIds.sw_file_version));
+        assertEquals("Frequency table file: 1.0.3", text(selection, ViewIds.table_file_version));
+        click(selection, ViewIds.sw_update_button);
+        AppRunner.idle(100);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
+        waitFor(() -> dialog(DialogType.DIALOG_PROCESSING_HOR) != null, 30);
+        assertEquals("Updating software 2.1.5", text(dialog(DialogType.DIALOG_PROCESSING_HOR), ViewIds.progress_message));
+        assertEquals(context.getString(R.string.update_done_message), notice());
+        assertEquals(1, device.updates);
+        assertEquals(3, device.packets(25).size());
+
+        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null);
+        click(dialog(DialogType.DIALOG_UPDATE_SELECTION), ViewIds.table_update_button);
+        AppRunner.idle(100);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
+        waitFor(() -> device.updates == 2, 60);
+        assertEquals(5, device.packets(25).size());
+    }
+
+    @Test
+    public void anUpdateForAnotherCustomerIsRefused() throws IOException {
+        write(downloads(), "POLAR_sw_upgrade.bin", updateFile(2, 1, 5, 7, 130, 130));
+        DcfDevice device = DcfDevice.attach(context, false);
+        AppRunner.startSynced();
+        confirm(1);
+        assertEquals(context.getString(R.string.init_error_first_flag_message), notice());
+        assertTrue(device.packets(25).isEmpty());
+    }
+
+    @Test
+    public void dataUpdateAndSoftwareUpdateFromAFile() throws IOException {
+        DcfDevice device = DcfDevice.attach(context, false);
+        AppRunner.startSynced();
+        Bundle data = new Bundle();
+        data.putInt("crc8", 0x5A);
+        data.putByteArray("rawData", new byte[100]);
+        AppRunner.send(DeviceCommand.CommandType.CMD_FREQ_TABLE_UPDATE, data, 0);
+        waitFor(() -> device.updates == 1, 60);
+        assertEquals(2, device.packets(25).size());
+
+        File file = write(context.getCacheDir(), "software.bin", updateFile(3, 0, 1, 1, 200, 200));
+        AppRunner.send(DeviceCommand.CommandType.CMD_SW_UPDATE_XI, FileProvider.register(file), 0);
+        waitFor(() -> device.updates == 2, 60);
+        assertEquals(6, device.packets(25).size());
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
+        assertEquals(context.getString(R.string.update_done_message), notice());
+    }
+
+    @Test
+    public void aFileLongerThanItsHeaderSaysIsNotSent() throws IOException {
+        DcfDevice device = DcfDevice.attach(context, false);
+        AppRunner.startSynced();
+        File file = write(context.getCacheDir(), "software.bin", updateFile(3, 0, 1, 1, 200, 150));
+        AppRunner.send(DeviceCommand.CommandType.CMD_SW_UPDATE_XI, FileProvider.register(file), 0);
+        assertEquals(context.getString(R.string.sw_update_error_message), notice());
+        assertTrue(device.packets(24).isEmpty());
+    }
+
+    /** An MCU image of 200 bytes goes out as a start packet, a header and three data packets. */
+    @Test
+    public void mcuUpdatesInLoaderMode() throws IOException {
+        byte[] image = new byte[200];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        write(downloads(), "POLAR_mcu_upgrade.bin", image);
+        DcfDevice device = DcfDevice.attach(context, true);
+        AppRunner.start(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        notice();
+        assertTrue(hub().getEventTracker().hasFlag(65536));
+
+        confirm(2);
+        waitFor(() -> device.packets(0).size() == 3, 60);
+        assertEquals(1, device.packets(0xA4).size());
+        assertEquals(1, device.packets(0xA0).size());
+        waitFor(() -> hub().getEventTracker().hasFlag(1), 60);
+
+        File file = write(context.getCacheDir(), "mcu.bin", image);
+        AppRunner.send(DeviceCommand.CommandType.CMD_MCU_UPDATE_XI, Uri.fromFile(file), 0);
+        waitFor(() -> device.packets(0).size() == 6, 60);
+        waitFor(() -> !hub().getEventTracker().hasFlag(1), 60);
+    }
+
+    @Test
+    public void rebootInAppModeAndNoDeviceNotice() {
+        DcfDevice device = DcfDevice.attach(context, false);
+        AppRunner.startSynced();
+        confirm(2);
+        waitFor(() -> device.reboots == 1, 30);
+        assertEquals(0, device.packets(45).get(0)[1]);
+
+        hub().getEventTracker().clearFlag(131072);
+        confirm(2);
+        assertEquals(context.getString(R.string.device_disconnect), notice());
+    }
+}
