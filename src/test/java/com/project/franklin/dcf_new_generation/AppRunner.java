@@ -53,9 +53,13 @@ public final class AppRunner {
     /** Starts the app and waits for the start-up sync to finish. */
     public static MainActivity startSynced() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
+        sync();
+        return activity;
+    }
+
+    public static void sync() {
         waitFor(() -> hub().getEventTracker().hasFlag(131072), 60);
         idle(3000);
-        return activity;
     }
 
     /** Runs the main looper in 100 ms steps of its clock until the condition holds. */

@@ -1,0 +1,113 @@
+package app.config;
+
+import static com.project.franklin.dcf_new_generation.AppRunner.click;
+import static com.project.franklin.dcf_new_generation.AppRunner.dialog;
+import static com.project.franklin.dcf_new_generation.AppRunner.hub;
+import static com.project.franklin.dcf_new_generation.AppRunner.text;
+import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.project.franklin.dcf_new_generation.AppRunner;
+import com.project.franklin.dcf_new_generation.MainActivity;
+import com.project.franklin.dcf_new_generation.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import app.channel.ui.DialogManager.DialogType;
+import app.device.sync.DeviceCommand;
+import app.resid.ResIdControl;
+import app.transmission.ViewIds;
+import standin.DcfDevice;
+
+/**
+ * Saving the configuration to a file, and loading a file the app is opened on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigFileTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DcfDevice device;
+    private ActivityController<MainActivity> controller;
+    private final File file = new File(context.getCacheDir(), "setup.dcf");
+
+    @Before
+    public void start() {
+        device = DcfDevice.attach(context, false);
+        controller = AppRunner.start(new Intent(Intent.ACTION_MAIN));
+        AppRunner.sync();
+    }
+
+    /** Opens the app on the file and confirms the load (determination type 4). */
+    private void load() {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        AppRunner.idle(100);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
+    }
+
+    private static byte[] record(byte[] saved, int index) {
+        return Arrays.copyOfRange(saved, 1 + 9 * index, 10 + 9 * index);
+    }
+
+    @Test
+    public void savedFileLoadsBackOntoTheDevice() throws IOException {
+        hub().setUri(Uri.fromFile(file));
+        AppRunner.send(DeviceCommand.CommandType.CMD_SAVE_CONFIGURATION, null, 0);
+        waitFor(() -> file.length() == 512, 30);
+        byte[] saved = Files.readAllBytes(file.toPath());
+        assertEquals('V', saved[0]);
+        assertArrayEquals(new byte[]{23, -1, 95, 3, 0, 16 + 4 + 255 - 256, 0, 0, 0}, record(saved, 0));
+        assertArrayEquals(new byte[]{23, 1, 5, 7, 1, 0, 0, 0, 0}, record(saved, 2));
+        assertArrayEquals(new byte[]{23, 2, -1, -1, 0, 0, 0, 0, 0}, record(saved, 3));
+        assertArrayEquals(new byte[]{33, -1, 'E', 'U', 'R', 0, 0, 0, 0}, record(saved, 33));
+        assertArrayEquals(new byte[]{55, -1, 1, 0, 1, 1, -1, 0, 0}, record(saved, 34));
+
+        device.level = 100;
+        device.slope = 7;
+        load();
+        waitFor(() -> device.level == 95 && device.packets(15).size() == 2, 60);
+        assertEquals(3, device.slope);
+        assertEquals(2, device.packets(21).size());
+        assertArrayEquals(new int[]{5, 7, 1, 1}, device.channels.get(1));
+        waitFor(() -> dialog(DialogType.DIALOG_PROCESSING_VER) == null, 30);
+        assertEquals("Firmware 1.2.0\nCH1 Input 1: F02 → F03\nCH2 Input 2: C22 → C24",
+                ((TextView) controller.get().findViewById(ResIdControl.viewIdAlt14)).getText().toString());
+    }
+
+    private String loadFailure(byte[] content) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        load();
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 60);
+        return text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message);
+    }
+
+    @Test
+    public void aFileWithoutTheHeaderIsRefused() throws IOException {
+        assertEquals(context.getString(R.string.filter_error_message),
+                loadFailure(new byte[]{'X', 55, -1, 1, 0, 1, 1, -1, 0, 0}));
+    }
+
+    @Test
+    public void aCountryTheDeviceLacksIsRefused() throws IOException {
+        assertEquals(context.getString(R.string.country_unsupported_message),
+                loadFailure(new byte[]{'V', 55, -1, 1, 0, 1, 1, -1, 0, 0, 33, -1, 'X', 'Y', 'Z', 0, 0, 0, 0}));
+        assertEquals(0, device.packets(29).size());
+    }
+}
