@@ -89,6 +89,14 @@ public class ConfigFileTest {
                 ((TextView) controller.get().findViewById(ResIdControl.viewIdAlt14)).getText().toString());
     }
 
+    @Test
+    public void anUnwritableFileIsReported() {
+        hub().setUri(Uri.fromFile(new File(context.getCacheDir(), "missing/setup.dcf")));
+        AppRunner.send(DeviceCommand.CommandType.CMD_SAVE_CONFIGURATION, null, 0);
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
+        assertEquals("Write FileName failed.", text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
+    }
+
     private String loadFailure(byte[] content) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);

@@ -133,6 +133,9 @@ public class ChannelDialogTest {
         assertEquals(1, dialog.checkChannelAvailable(5, 7, 1, 3, 2));
         assertEquals(5, dialog.checkChannelAvailable(2, 10, 1, 3, 2));
         assertEquals(0, dialog.checkChannelAvailable(5, 10, 1, 3, 2));
+        // An edit may keep its own output but not take another channel's.
+        assertEquals(0, dialog.checkChannelAvailable(5, 7, 1, 4, 1));
+        assertEquals(2, dialog.checkChannelAvailable(5, 2, 1, 4, 1));
         dialog.showEnableStatus(5, false);
         assertEquals("Port 2 takes input channels C21 to C69.", text(dialog, ViewIds.viewIdLowerY0));
         assertFalse(dialog.confirmButton.isClickable());

@@ -53,6 +53,15 @@ public class ConfirmedJobsTest {
         waitFor(() -> screen().equals("Firmware 1.2.0\nCH1 Input 2: C22 → C24"), 30);
         assertEquals(1, device.channels.size());
         assertEquals(1, hub().getRegistry().getChannelTotal());
+
+        // Answering no keeps the channel; with the device gone it says so.
+        hub().getEventTracker().clearFlag(131072);
+        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_negative);
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_disconnect),
+                text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
+        assertEquals(1, device.channels.size());
     }
 
     @Test
