@@ -46,6 +46,16 @@ public class ScanTest {
         assertNull(dialog(DialogType.DIALOG_NOTIFICATION));
     }
 
+    /** A UHF scan of one port, as AutoScanDialog sends it. */
+    private static Bundle range(int port, int start, int end) {
+        Bundle args = new Bundle();
+        args.putInt("port", port);
+        args.putInt("filter", 3);
+        args.putInt("channel_in", start);
+        args.putInt("channel_scan_end", end);
+        return args;
+    }
+
     @Test
     public void scanDialogChecksTheRangeAndScans() {
         AppRunner.post(UiCommand.UiCommandType.UI_CREATE_AUTOSCAN_DIALOG, null);
@@ -68,12 +78,7 @@ public class ScanTest {
 
     @Test
     public void aScanTheDeviceRefusesShowsTheFailureNotice() {
-        Bundle args = new Bundle();
-        args.putInt("port", 1);
-        args.putInt("filter", 3);
-        args.putInt("channel_in", 10);
-        args.putInt("channel_scan_end", 60);
-        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT, args, 0);
+        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT, range(1, 10, 60), 0);
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 60);
         assertEquals("Auto Scan Failed.", text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
     }
@@ -92,12 +97,7 @@ public class ScanTest {
 
     @Test
     public void dcf3ScanUsesItsOwnCommand() {
-        Bundle args = new Bundle();
-        args.putInt("port", 2);
-        args.putInt("filter", 3);
-        args.putInt("channel_in", 21);
-        args.putInt("channel_scan_end", 36);
-        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT_DCF3, args, 0);
+        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT_DCF3, range(2, 21, 36), 0);
         waitForRescan(3);
         assertArrayEquals(new byte[]{65, 21, 2, 3, 36}, java.util.Arrays.copyOf(device.packets(65).get(0), 5));
         assertFalse(device.packets(60).size() > 0);
