@@ -272,10 +272,8 @@ public class DcfDevice {
             case 38: // DCF_SYNC_COUNTRY_END
             case 35: // DCF_SYNC_TABLE_END
                 return reply(op, 0);
-            case 33: { // DCF_GET_TABLE_INFO: entry count and the selected country
-                byte[] r = name(op, names.size(), countries[country]);
-                return r;
-            }
+            case 33: // DCF_GET_TABLE_INFO: entry count and the selected country
+                return name(op, names.size(), countries[country]);
             case 34: { // DCF_SYNC_TABLE: name, frequency in kHz, band
                 if (a >= names.size()) {
                     return reply(op, 255);
