@@ -3,7 +3,8 @@
  * registered with Robolectric's UsbManager (vendor 23127, product 37667 in app mode or 37668 in
  * loader mode, interface 0 of class 3, endpoint 0 IN and endpoint 1 OUT, 64-byte packets) and
  * works out every reply from the request and its own small state: version, countries, channel
- * table, up to 32 channels, the port block, a scan and the update transfers.
+ * table, up to 32 channels, the port block, the settings each model's features read back, a scan
+ * and the update transfers.
  */
 package standin;
 
@@ -317,7 +318,11 @@ public class DcfDevice {
                 }
                 antennas[a] = u(p[2]);
                 return reply(op, 0);
-            case 60: // DCF_AUTO_SCAN_LIMIT: start, port (4: all), filter, end
+            case 60: // DCF_AUTO_SCAN_LIMIT: start, port (4: all), filter, end; or with only a
+                     // port: DCF_GET_ANT_POWER_SETTING, that port's antenna power
+                if (u(p[2]) == 0 && u(p[3]) == 0 && u(p[4]) == 0) {
+                    return a > 3 ? reply(op, 1) : reply(op, antennas[a]);
+                }
             case 65: // DCF_AUTO_SCAN_LIMIT_DCF3
                 boolean valid = a <= u(p[4]) && u(p[4]) < names.size() && u(p[2]) <= 4;
                 scanPolls = valid ? 2 : -1;

@@ -1,17 +1,20 @@
 package ui;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.project.franklin.dcf_new_generation.DcfApplication;
+import com.project.franklin.dcf_new_generation.MainActivity;
 import com.project.franklin.dcf_new_generation.R;
 
 import app.channel.ChannelRange;
 import app.channel.ChannelSettings;
+import app.channel.ui.AntennaVoltageDialog;
 import app.channel.ui.DialogManager.DialogType;
 import app.channel.ui.HorizontalProgressDialog;
 import app.channel.ui.UiCommand.UiCommandType;
@@ -25,10 +28,10 @@ import app.transmission.TransmissionHub;
  * and showing the registry and the channel table on the main screen.
  */
 public class UiHandler extends Handler implements ResultCallback {
-    private final Activity activity;
+    private final MainActivity activity;
     private final TransmissionHub hub;
 
-    public UiHandler(Activity activity) {
+    public UiHandler(MainActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
         hub = DcfApplication.getInstance().getAppComponent();
@@ -46,11 +49,8 @@ public class UiHandler extends Handler implements ResultCallback {
                 }
                 break;
             case UI_CMD_FACTORY_SETTING:
-                Bundle args = new Bundle();
-                args.putString("title", activity.getString(R.string.factory_restore_title));
-                args.putString("content", activity.getString(R.string.factory_restore_message));
-                args.putInt("type", 0);
-                show(DialogType.DIALOG_DETERMINATION, args);
+                show(DialogType.DIALOG_DETERMINATION, confirmation(activity, R.string.factory_restore_title,
+                        activity.getString(R.string.factory_restore_message), 0));
                 break;
             case UI_CREATE_NOTIFICATION_DIALOG:
                 show(DialogType.DIALOG_NOTIFICATION, msg.obj);
@@ -76,10 +76,8 @@ public class UiHandler extends Handler implements ResultCallback {
                 show(DialogType.DIALOG_AUTO_SCAN, msg.obj);
                 break;
             case UI_CREATE_AUTOCONFIG_DIALOG:
-                show(DialogType.DIALOG_AUTO_CONFIG, msg.obj);
-                break;
-            case UI_CREATE_CONFIG_DIALOG:
-                show(DialogType.DIALOG_CONFIG_SETTING, msg.obj);
+                show(DialogType.DIALOG_DETERMINATION, confirmation(activity, R.string.auto_config_title,
+                        activity.getString(R.string.auto_config_message), 6));
                 break;
             case UI_CREATE_SELECT_ANT_VOL_DIALOG:
                 show(DialogType.DIALOG_SELECT_ANT_VOL, msg.obj);
@@ -108,7 +106,19 @@ public class UiHandler extends Handler implements ResultCallback {
     }
 
     /**
-     * Shows the selected country, the port filters, the firmware version and the channels.
+     * The arguments of a confirmation (DeterminationDialog) of that type.
+     */
+    public static Bundle confirmation(Context context, int title, String message, int type) {
+        Bundle args = new Bundle();
+        args.putString("title", context.getString(title));
+        args.putString("content", message);
+        args.putInt("type", type);
+        return args;
+    }
+
+    /**
+     * Shows the port filters and antennas, the firmware version, a row for each channel (a tap
+     * edits it, a long press asks to remove it) and the settings.
      */
     void refresh() {
         ChannelSettings registry = hub.getRegistry();
@@ -117,26 +127,40 @@ public class UiHandler extends Handler implements ResultCallback {
         String[] portNames = {application.primaryString, application.secondaryString,
                 application.tertiaryString, application.quaternaryString};
 
-        String[] countries = table.getCountryNames();
-        int region = ChannelRange.getRegion();
-        text(ResIdControl.viewIdAlt13).setText(region < countries.length ? countries[region] : "");
-
         int[] filterViews = {ResIdControl.viewIdAlt09, ResIdControl.viewIdAlt10,
                 ResIdControl.viewIdAlt11, ResIdControl.viewIdAlt12};
         for (int port = 0; port < filterViews.length; port++) {
+            int antenna = registry.getPortMode(port);
             text(filterViews[port]).setText(activity.getString(R.string.filter_line, port + 1,
-                    registry.getFilter(port + 1)));
+                    registry.getFilter(port + 1), antenna == 1 || antenna == 2
+                            ? AntennaVoltageDialog.voltageOptions[antenna - 1] : activity.getString(R.string.antenna_off)));
         }
 
-        StringBuilder lines = new StringBuilder(
-                activity.getString(R.string.firmware_version, registry.getDeviceModel()));
+        text(ResIdControl.viewIdAlt14).setText(activity.getString(R.string.firmware_version, registry.getDeviceModel()));
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.channels);
+        rows.removeAllViews();
         for (int i = 0; i < registry.getChannelTotal(); i++) {
-            lines.append('\n').append(activity.getString(R.string.channel_line, i + 1,
+            String line = activity.getString(R.string.channel_line, i + 1,
                     portNames[registry.getChannelPortIndex(i)],
                     table.getChannelName(registry.getChannelInPort(i)),
-                    table.getChannelName(registry.getChannelStart(i))));
+                    table.getChannelName(registry.getChannelStart(i)));
+            Bundle edit = new Bundle();
+            edit.putInt("type", 4);
+            edit.putInt("index", i);
+            Bundle remove = confirmation(activity, R.string.remove_channel_title,
+                    activity.getString(R.string.remove_channel_message, line), 5);
+            remove.putInt("index", i);
+            TextView row = new TextView(activity);
+            row.setText(line);
+            row.setPadding(0, 12, 0, 12);
+            row.setOnClickListener(v -> hub.postToPrimary(UiCommandType.UI_CREATE_CH_EDIT_DIALOG.ordinal(), edit, 0, 0, 0));
+            row.setOnLongClickListener(v -> {
+                hub.postToPrimary(UiCommandType.UI_CREATE_DETERMINE_DIALOG.ordinal(), remove, 0, 0, 0);
+                return true;
+            });
+            rows.addView(row);
         }
-        text(ResIdControl.viewIdAlt14).setText(lines);
+        activity.showSettings();
     }
 
     private TextView text(int id) {

@@ -830,7 +830,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         int ret_max = component.getStatsCounter().queryStatus(buff[1], buff[2], buff[3], buff[6], buff[7], buff[8]);
 
         // A result of 1 returns 3 before anything is stored. A result of 3 sets flag 8 and a
-        // result of 2 sets flag 4.
+        // result of 2 sets flag 4; the model's feature flags are set beside them.
         if(ret_max==1)
         {
             return 3;
@@ -843,6 +843,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         {
             component.getSessionTracker().addFlag(4);
         }
+        component.getSessionTracker().addFlag(component.getStatsCounter().featureFlags(buff[6]));
 
         component.getRegistry().setLabels(year.toString(), month.toString(), sb.append(buff[1]).append('.').append(buff[2]).append('.').append(buff[3]).toString(), sbmodel.append(buff[6]).append('.').append(buff[7]).append('.').append(buff[8]).toString());
 

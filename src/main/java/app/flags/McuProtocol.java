@@ -50,6 +50,14 @@ public class McuProtocol {
 		return wantWHatZhuzlv == 2 ? 2 : 0;
 	}
 
+	// session feature flags for the same model major: every device reads its antenna power back
+	// (64); the basic table has the threshold and monitor (512); the extended table (model 2)
+	// 8192 and 128; the multi-channel table (model 3 and up) 32768 and 128.
+	public int featureFlags(int wantWHatZhuzlv) {
+		if (wantWHatZhuzlv >= 3) return 64 | 32768 | 128;
+		return wantWHatZhuzlv == 2 ? 64 | 8192 | 128 : 64 | 512;
+	}
+
 	// returns the high byte of the 16-bit checksum
 	public byte crc16(byte data[], int length, int offset) {
 		int i;

@@ -150,4 +150,5 @@ public abstract class StringIds {
     public static int table_file_version = R.string.table_file_version;
     public static int sw_update_confirm = R.string.sw_update_confirm;
     public static int table_update_confirm = R.string.table_update_confirm;
+    public static int no_update_file = R.string.no_update_file;
 }

@@ -2,7 +2,6 @@ package app.config;
 
 import static com.project.franklin.dcf_new_generation.AppRunner.click;
 import static com.project.franklin.dcf_new_generation.AppRunner.dialog;
-import static com.project.franklin.dcf_new_generation.AppRunner.hub;
 import static com.project.franklin.dcf_new_generation.AppRunner.text;
 import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.project.franklin.dcf_new_generation.AppRunner;
 import com.project.franklin.dcf_new_generation.MainActivity;
@@ -31,8 +29,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.channel.ui.DialogManager.DialogType;
-import app.device.sync.DeviceCommand;
-import app.resid.ResIdControl;
 import app.transmission.ViewIds;
 import standin.DcfDevice;
 
@@ -49,14 +45,14 @@ public class ConfigFileTest {
     @Before
     public void start() {
         device = DcfDevice.attach(context, false);
+        device.antennas[1] = 2;
         controller = AppRunner.start(new Intent(Intent.ACTION_MAIN));
         AppRunner.sync();
     }
 
-    /** Opens the app on the file and confirms the load (determination type 4). */
+    /** Menu "Load configuration", the file from the picker, and yes (determination type 4). */
     private void load() {
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-        AppRunner.idle(100);
+        AppRunner.pick(controller.get(), R.id.load_config, Uri.fromFile(file));
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
     }
 
@@ -66,33 +62,36 @@ public class ConfigFileTest {
 
     @Test
     public void savedFileLoadsBackOntoTheDevice() throws IOException {
-        hub().setUri(Uri.fromFile(file));
-        AppRunner.send(DeviceCommand.CommandType.CMD_SAVE_CONFIGURATION, null, 0);
+        AppRunner.pick(controller.get(), R.id.save_config, Uri.fromFile(file));
         waitFor(() -> file.length() == 512, 30);
         byte[] saved = Files.readAllBytes(file.toPath());
         assertEquals('V', saved[0]);
-        assertArrayEquals(new byte[]{23, -1, 95, 3, 0, 16 + 4 + 255 - 256, 0, 0, 0}, record(saved, 0));
+        assertArrayEquals(new byte[]{23, -1, 95, 3, 0, 16 + 4 + 255 - 256, 64, 0, 0}, record(saved, 0));
         assertArrayEquals(new byte[]{23, 1, 5, 7, 1, 0, 0, 0, 0}, record(saved, 2));
         assertArrayEquals(new byte[]{23, 2, -1, -1, 0, 0, 0, 0, 0}, record(saved, 3));
         assertArrayEquals(new byte[]{33, -1, 'E', 'U', 'R', 0, 0, 0, 0}, record(saved, 33));
-        assertArrayEquals(new byte[]{55, -1, 1, 0, 1, 1, -1, 0, 0}, record(saved, 34));
+        assertArrayEquals(new byte[]{60, 0, 2, 0, 0, 0, 0, 0, 0}, record(saved, 34));
+        assertArrayEquals(new byte[]{55, -1, 1, 0, 1, 1, -1, 0, 0}, record(saved, 35));
+        assertArrayEquals(new byte[]{61, 55, 0, 0, 0, 0, 0, 0, 0}, record(saved, 36));
 
         device.level = 100;
         device.slope = 7;
+        device.antennas[1] = 0;
+        device.threshold = 50;
         load();
         waitFor(() -> device.level == 95 && device.packets(15).size() == 2, 60);
         assertEquals(3, device.slope);
+        assertEquals(2, device.antennas[1]);
+        waitFor(() -> device.threshold == 55, 30);
         assertEquals(2, device.packets(21).size());
         assertArrayEquals(new int[]{5, 7, 1, 1}, device.channels.get(1));
         waitFor(() -> dialog(DialogType.DIALOG_PROCESSING_VER) == null, 30);
-        assertEquals("Firmware 1.2.0\nCH1 Input 1: F02 → F03\nCH2 Input 2: C22 → C24",
-                ((TextView) controller.get().findViewById(ResIdControl.viewIdAlt14)).getText().toString());
+        assertEquals("Firmware 1.2.0\nCH1 Input 1: F02 → F03\nCH2 Input 2: C22 → C24", AppRunner.screen(controller.get()));
     }
 
     @Test
     public void anUnwritableFileIsReported() {
-        hub().setUri(Uri.fromFile(new File(context.getCacheDir(), "missing/setup.dcf")));
-        AppRunner.send(DeviceCommand.CommandType.CMD_SAVE_CONFIGURATION, null, 0);
+        AppRunner.pick(controller.get(), R.id.save_config, Uri.fromFile(new File(context.getCacheDir(), "missing/setup.dcf")));
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
         assertEquals("Write FileName failed.", text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
     }

@@ -281,7 +281,10 @@ public class AutoScanDialog extends AlertDialog
 					}
 					// Closes the dialog first, then sends the scan command to the secondary side.
 					controller.postToPrimary(UiCommand.UiCommandType.UI_CLOSE_DIALOG.ordinal(), null, 0, 0, 0);
-					controller.postToSecondary(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT.ordinal(), scanBundle, 0, 0, 0);
+					// A DCF3 device (feature 32768) takes its own scan command.
+					DeviceCommand.CommandType scan = controller.getSessionTracker().hasFlag(32768)
+							? DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT_DCF3 : DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT;
+					controller.postToSecondary(scan.ordinal(), scanBundle, 0, 0, 0);
 				}
 				else if((v == cancelButton))
 				{

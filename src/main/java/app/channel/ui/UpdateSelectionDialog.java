@@ -62,9 +62,9 @@ public class UpdateSelectionDialog extends AlertDialog {
         setView(contentView);
 
         ((TextView) contentView.findViewById(ViewIds.sw_file_version)).setText(
-                context.getResources().getString(StringIds.sw_file_version, SwUpdater.readVersion(0)));
+                context.getResources().getString(StringIds.sw_file_version, fileVersion(0)));
         ((TextView) contentView.findViewById(ViewIds.table_file_version)).setText(
-                context.getResources().getString(StringIds.table_file_version, SwUpdater.readVersion(1)));
+                context.getResources().getString(StringIds.table_file_version, fileVersion(1)));
 
         swButton = (Button) contentView.findViewById(ViewIds.sw_update_button);
         tableButton = (Button) contentView.findViewById(ViewIds.table_update_button);
@@ -72,6 +72,14 @@ public class UpdateSelectionDialog extends AlertDialog {
         tableButton.setOnClickListener(clickListener);
 
         setCancelable(false);
+    }
+
+    /**
+     * The version of the file in Downloads, or a note that there is none.
+     */
+    private String fileVersion(int type) {
+        String version = SwUpdater.readVersion(type);
+        return version != null ? version : context.getResources().getString(StringIds.no_update_file);
     }
 
     public UpdateSelectionDialog(Context context) {

@@ -61,6 +61,8 @@ public class SwUpdater {
             return null;
         }
 
+        // A missing file gives null, not the version of the file read before.
+        version = null;
         try {
             FileInputStream is = new FileInputStream(file);
             int total_bytes = 0;

@@ -69,6 +69,7 @@ public class SyncDeviceEvent {
         if (result == 2) {
             appComponent.getSessionTracker().addFlag(4);
         }
+        appComponent.getSessionTracker().addFlag(appComponent.getStatsCounter().featureFlags(dataBuffer[6]));
 
         appComponent.getRegistry()
                 .setLabels(tokenA.toString(), tokenB.toString(), prevData.toString(), nextData.toString());

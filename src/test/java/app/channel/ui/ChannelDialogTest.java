@@ -10,10 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.os.Bundle;
 import android.widget.Spinner;
 
 import com.project.franklin.dcf_new_generation.AppRunner;
+import com.project.franklin.dcf_new_generation.MainActivity;
+import com.project.franklin.dcf_new_generation.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +34,26 @@ import standin.DcfDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDialogTest {
     private DcfDevice device;
+    private MainActivity activity;
 
     @Before
     public void start() {
         device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
-        AppRunner.startSynced();
+        activity = AppRunner.startSynced();
     }
 
-    static Bundle args(int type, int index) {
-        Bundle args = new Bundle();
-        args.putInt("type", type);
-        args.putInt("index", index);
-        return args;
+    /** Menu "Add channel" (type 3), or a tap on the channel's row (type 4). */
+    static void open(MainActivity activity, int type, int index) {
+        if (type == 3) {
+            AppRunner.menu(activity, R.id.add_channel);
+        } else {
+            AppRunner.row(activity, index).performClick();
+            idle(100);
+        }
     }
 
     private ChannelSettingDialog open(int type, int index) {
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_CH_EDIT_DIALOG, args(type, index));
+        open(activity, type, index);
         ChannelSettingDialog dialog = hub().getLookup().channelEditDialog;
         waitFor(() -> dialog.dialog_output_select_spinner.getAdapter() != null
                 && !dialog.hasFlag(dialog.Flag_channel_change), 30);

@@ -42,13 +42,20 @@ public class ConfirmedJobsTest {
     }
 
     private String screen() {
-        return ((TextView) activity.findViewById(ResIdControl.viewIdAlt14)).getText().toString();
+        return AppRunner.screen(activity);
+    }
+
+    /** A long press on the channel's row asks to remove it. */
+    private void askToRemove(int index) {
+        AppRunner.row(activity, index).performLongClick();
+        AppRunner.idle(100);
     }
 
     @Test
     public void removingAChannelUntunesItAndRefreshes() {
-        Bundle args = ChannelDialogTest.args(5, 0);
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+        askToRemove(0);
+        assertEquals("Remove CH1 Input 1: F02 → F03?",
+                text(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_message));
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
         waitFor(() -> screen().equals("Firmware 1.2.0\nCH1 Input 2: C22 → C24"), 30);
         assertEquals(1, device.channels.size());
@@ -56,7 +63,7 @@ public class ConfirmedJobsTest {
 
         // Answering no keeps the channel; with the device gone it says so.
         hub().getEventTracker().clearFlag(131072);
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+        askToRemove(0);
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_negative);
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_disconnect),
@@ -66,20 +73,21 @@ public class ConfirmedJobsTest {
 
     @Test
     public void antennaVoltageGoesToTheChosenPort() {
-        Bundle args = new Bundle();
-        args.putInt("sw_select", 2);
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_SELECT_ANT_VOL_DIALOG, args);
+        activity.findViewById(ResIdControl.viewIdAlt11).performClick();
+        AppRunner.idle(100);
         AntennaVoltageDialog voltage = (AntennaVoltageDialog) dialog(DialogType.DIALOG_SELECT_ANT_VOL);
         click(voltage, ViewIds.antenna_voltage_second);
         click(voltage, ViewIds.antenna_voltage_confirm);
         waitFor(() -> device.antennas[2] == 2, 30);
         assertEquals(2, hub().getRegistry().getPortMode(2));
         assertEquals(0, device.antennas[1]);
+        waitFor(() -> ((TextView) activity.findViewById(ResIdControl.viewIdAlt11)).getText()
+                .equals("Port 3 filter 1, antenna 24V"), 30);
     }
 
     @Test
     public void factoryRestoreResetsTheDeviceAndSyncsAgain() {
-        AppRunner.post(UiCommand.UiCommandType.UI_CMD_FACTORY_SETTING, null);
+        AppRunner.menu(activity, R.id.factory_restore);
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
         waitFor(() -> screen().equals("Firmware 1.2.0"), 60);
         assertTrue(device.channels.isEmpty());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.project.franklin.dcf_new_generation.AppRunner;
+import com.project.franklin.dcf_new_generation.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,8 @@ import standin.DcfDevice;
 @RunWith(RobolectricTestRunner.class)
 public class MultiChannelDialogTest {
 
-    private static ChMultiEditDialog open(int type, int index) {
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_CH_EDIT_DIALOG, ChannelDialogTest.args(type, index));
+    private static ChMultiEditDialog open(MainActivity activity, int type, int index) {
+        ChannelDialogTest.open(activity, type, index);
         ChMultiEditDialog dialog = hub().getLookup().multiChannelEditDialog;
         waitFor(() -> dialog.executor != null && !dialog.hasFlag(dialog.FLAG_APPLY), 30);
         return dialog;
@@ -48,11 +49,11 @@ public class MultiChannelDialogTest {
     public void addsAndEditsAChannelOverSeveralOutputs() {
         DcfDevice device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
         device.model[0] = 3;
-        AppRunner.startSynced();
+        MainActivity activity = AppRunner.startSynced();
         assertTrue(hub().getSessionTracker().hasFlag(8));
         assertEquals(1, hub().getRegistry().getChannelCount(1));
 
-        ChMultiEditDialog add = open(3, 0);
+        ChMultiEditDialog add = open(activity, 3, 0);
         waitFor(() -> device.channels.size() == 3, 30);
         chooseCount(add, 3);
         waitFor(() -> device.channels.get(2)[3] == 3, 30);
@@ -63,7 +64,7 @@ public class MultiChannelDialogTest {
         // Outputs 4 to 6 are taken now, so the next window of three starts at 8.
         assertEquals(8, hub().getRegistry().getAvailableChannel(3, 1, 3, 3));
 
-        ChMultiEditDialog edit = open(4, 2);
+        ChMultiEditDialog edit = open(activity, 4, 2);
         assertEquals(3, edit.channelNum);
         chooseCount(edit, 2);
         waitFor(() -> device.channels.get(2)[3] == 2, 30);

@@ -6,15 +6,14 @@ import static com.project.franklin.dcf_new_generation.AppRunner.text;
 import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
 import com.project.franklin.dcf_new_generation.AppRunner;
+import com.project.franklin.dcf_new_generation.MainActivity;
 import com.project.franklin.dcf_new_generation.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,12 @@ import standin.DcfDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private DcfDevice device;
+    private MainActivity activity;
 
-    @Before
-    public void start() {
+    private void start(int model) {
         device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
-        AppRunner.startSynced();
+        device.model[0] = (byte) model;
+        activity = AppRunner.startSynced();
     }
 
     /** The scan succeeded when the device reported it done and the app synced again. */
@@ -44,6 +44,23 @@ public class ScanTest {
         waitFor(() -> device.packets(28).size() > versions, 60);
         assertEquals(polls, device.packets(59).size());
         assertNull(dialog(DialogType.DIALOG_NOTIFICATION));
+    }
+
+    /** The first scan the device was asked for (a scan has an end channel), its first five bytes. */
+    private byte[] scan(int opcode) {
+        for (byte[] packet : device.packets(opcode)) {
+            if (packet[4] != 0) {
+                return java.util.Arrays.copyOf(packet, 5);
+            }
+        }
+        return null;
+    }
+
+    private AutoScanDialog openScan() {
+        AppRunner.menu(activity, R.id.auto_scan);
+        AutoScanDialog scan = (AutoScanDialog) dialog(DialogType.DIALOG_AUTO_SCAN);
+        waitFor(() -> scan.channelItems != null && scan.startChannelSpinner.getAdapter() != null, 30);
+        return scan;
     }
 
     /** A UHF scan of one port, as AutoScanDialog sends it. */
@@ -58,9 +75,8 @@ public class ScanTest {
 
     @Test
     public void scanDialogChecksTheRangeAndScans() {
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_AUTOSCAN_DIALOG, null);
-        AutoScanDialog scan = (AutoScanDialog) dialog(DialogType.DIALOG_AUTO_SCAN);
-        waitFor(() -> scan.channelItems != null && scan.startChannelSpinner.getAdapter() != null, 30);
+        start(1);
+        AutoScanDialog scan = openScan();
         assertEquals(49, scan.channelItems.size());
 
         ChannelDialogTest.choose(scan.startChannelSpinner, scan.channelItems, 20, () -> scan.startChannel);
@@ -73,11 +89,12 @@ public class ScanTest {
         waitFor(() -> scan.scanButton.isEnabled(), 30);
         click(scan, ViewIds.scanButton);
         waitForRescan(3);
-        assertArrayEquals(new byte[]{60, 20, 0, 0, 30}, java.util.Arrays.copyOf(device.packets(60).get(0), 5));
+        assertArrayEquals(new byte[]{60, 20, 0, 0, 30}, scan(60));
     }
 
     @Test
     public void aScanTheDeviceRefusesShowsTheFailureNotice() {
+        start(1);
         AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT, range(1, 10, 60), 0);
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 60);
         assertEquals("Auto Scan Failed.", text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
@@ -85,21 +102,27 @@ public class ScanTest {
 
     @Test
     public void autoConfigSwitchesTheAmplifiersOffAndScansAllPorts() {
+        start(1);
         device.amps[1] = 1;
-        Bundle args = ChannelDialogTest.args(6, 0);
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+        AppRunner.menu(activity, R.id.auto_config);
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
         waitForRescan(3);
         assertEquals(4, device.packets(19).size());
         assertEquals(0, device.amps[1]);
-        assertArrayEquals(new byte[]{60, 8, 4, 3, 35}, java.util.Arrays.copyOf(device.packets(60).get(0), 5));
+        assertArrayEquals(new byte[]{60, 8, 4, 3, 35}, scan(60));
     }
 
     @Test
-    public void dcf3ScanUsesItsOwnCommand() {
-        AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT_DCF3, range(2, 21, 36), 0);
+    public void dcf3DeviceUsesItsOwnScanAndMonitorCommands() {
+        start(3);
+        ((android.widget.CompoundButton) activity.findViewById(app.resid.ResIdControl.viewIdAlt15)).setChecked(true);
+        waitFor(() -> device.packets(66).size() == 1, 30);
+        assertEquals(1, device.monitor);
+        AutoScanDialog scan = openScan();
+        ChannelDialogTest.choose(scan.endChannelSpinner, scan.channelItems, 36, () -> scan.endChannel);
+        click(scan, ViewIds.scanButton);
         waitForRescan(3);
-        assertArrayEquals(new byte[]{65, 21, 2, 3, 36}, java.util.Arrays.copyOf(device.packets(65).get(0), 5));
-        assertFalse(device.packets(60).size() > 0);
+        assertArrayEquals(new byte[]{65, 4, 0, 0, 36}, scan(65));
+        assertNull(scan(60));
     }
 }

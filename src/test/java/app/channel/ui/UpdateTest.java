@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import com.project.franklin.dcf_new_generation.AppRunner;
 import com.project.franklin.dcf_new_generation.FileProvider;
+import com.project.franklin.dcf_new_generation.MainActivity;
 import com.project.franklin.dcf_new_generation.R;
 
 import org.junit.Test;
@@ -68,9 +69,9 @@ public class UpdateTest {
         return text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message);
     }
 
-    private void confirm(int type) {
-        Bundle args = ChannelDialogTest.args(type, 0);
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_DETERMINE_DIALOG, args);
+    /** Chooses the menu item, then answers yes. */
+    private static void confirm(MainActivity activity, int item) {
+        AppRunner.menu(activity, item);
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
     }
 
@@ -79,9 +80,9 @@ public class UpdateTest {
         write(downloads(), "POLAR_sw_upgrade.bin", updateFile(2, 1, 5, 1, 130, 130));
         write(downloads(), "POLAR_frequencyTable_upgrade.bin", updateFile(1, 0, 3, 1, 70, 70));
         DcfDevice device = DcfDevice.attach(context, false);
-        AppRunner.startSynced();
+        MainActivity activity = AppRunner.startSynced();
 
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null);
+        AppRunner.menu(activity, R.id.update);
         UpdateSelectionDialog selection = (UpdateSelectionDialog) dialog(DialogType.DIALOG_UPDATE_SELECTION);
         assertEquals("Software file: 2.1.5", text(selection, ViewIds.sw_file_version));
         assertEquals("Frequency table file: 1.0.3", text(selection, ViewIds.table_file_version));
@@ -94,7 +95,7 @@ public class UpdateTest {
         assertEquals(1, device.updates);
         assertEquals(3, device.packets(25).size());
 
-        AppRunner.post(UiCommand.UiCommandType.UI_CREATE_SW_UPDATE_SELECT_DIALOG, null);
+        AppRunner.menu(activity, R.id.update);
         click(dialog(DialogType.DIALOG_UPDATE_SELECTION), ViewIds.table_update_button);
         AppRunner.idle(100);
         click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
@@ -106,8 +107,13 @@ public class UpdateTest {
     public void anUpdateForAnotherCustomerIsRefused() throws IOException {
         write(downloads(), "POLAR_sw_upgrade.bin", updateFile(2, 1, 5, 7, 130, 130));
         DcfDevice device = DcfDevice.attach(context, false);
-        AppRunner.startSynced();
-        confirm(1);
+        MainActivity activity = AppRunner.startSynced();
+        AppRunner.menu(activity, R.id.update);
+        assertEquals("Frequency table file: no file found", text(dialog(DialogType.DIALOG_UPDATE_SELECTION),
+                ViewIds.table_file_version));
+        click(dialog(DialogType.DIALOG_UPDATE_SELECTION), ViewIds.sw_update_button);
+        AppRunner.idle(100);
+        click(dialog(DialogType.DIALOG_DETERMINATION), ViewIds.determination_positive);
         assertEquals(context.getString(R.string.init_error_first_flag_message), notice());
         assertTrue(device.packets(25).isEmpty());
     }
@@ -115,7 +121,7 @@ public class UpdateTest {
     @Test
     public void dataUpdateAndSoftwareUpdateFromAFile() throws IOException {
         DcfDevice device = DcfDevice.attach(context, false);
-        AppRunner.startSynced();
+        MainActivity activity = AppRunner.startSynced();
         Bundle data = new Bundle();
         data.putInt("crc8", 0x5A);
         data.putByteArray("rawData", new byte[100]);
@@ -124,7 +130,7 @@ public class UpdateTest {
         assertEquals(2, device.packets(25).size());
 
         File file = write(context.getCacheDir(), "software.bin", updateFile(3, 0, 1, 1, 200, 200));
-        AppRunner.send(DeviceCommand.CommandType.CMD_SW_UPDATE_XI, FileProvider.register(file), 0);
+        AppRunner.pick(activity, R.id.sw_update_file, FileProvider.register(file));
         waitFor(() -> device.updates == 2, 60);
         assertEquals(6, device.packets(25).size());
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
@@ -134,9 +140,9 @@ public class UpdateTest {
     @Test
     public void aFileLongerThanItsHeaderSaysIsNotSent() throws IOException {
         DcfDevice device = DcfDevice.attach(context, false);
-        AppRunner.startSynced();
+        MainActivity activity = AppRunner.startSynced();
         File file = write(context.getCacheDir(), "software.bin", updateFile(3, 0, 1, 1, 200, 150));
-        AppRunner.send(DeviceCommand.CommandType.CMD_SW_UPDATE_XI, FileProvider.register(file), 0);
+        AppRunner.pick(activity, R.id.sw_update_file, FileProvider.register(file));
         assertEquals(context.getString(R.string.sw_update_error_message), notice());
         assertTrue(device.packets(24).isEmpty());
     }
@@ -150,18 +156,18 @@ public class UpdateTest {
         }
         write(downloads(), "POLAR_mcu_upgrade.bin", image);
         DcfDevice device = DcfDevice.attach(context, true);
-        AppRunner.start(new android.content.Intent(android.content.Intent.ACTION_MAIN));
+        MainActivity activity = AppRunner.start(new android.content.Intent(android.content.Intent.ACTION_MAIN)).get();
         notice();
         assertTrue(hub().getEventTracker().hasFlag(65536));
 
-        confirm(2);
+        confirm(activity, R.id.mcu_update);
         waitFor(() -> device.packets(0).size() == 3, 60);
         assertEquals(1, device.packets(0xA4).size());
         assertEquals(1, device.packets(0xA0).size());
         waitFor(() -> hub().getEventTracker().hasFlag(1), 60);
 
         File file = write(context.getCacheDir(), "mcu.bin", image);
-        AppRunner.send(DeviceCommand.CommandType.CMD_MCU_UPDATE_XI, Uri.fromFile(file), 0);
+        AppRunner.pick(activity, R.id.mcu_update_file, Uri.fromFile(file));
         waitFor(() -> device.packets(0).size() == 6, 60);
         waitFor(() -> !hub().getEventTracker().hasFlag(1), 60);
     }
@@ -169,13 +175,13 @@ public class UpdateTest {
     @Test
     public void rebootInAppModeAndNoDeviceNotice() {
         DcfDevice device = DcfDevice.attach(context, false);
-        AppRunner.startSynced();
-        confirm(2);
+        MainActivity activity = AppRunner.startSynced();
+        confirm(activity, R.id.mcu_update);
         waitFor(() -> device.reboots == 1, 30);
         assertEquals(0, device.packets(45).get(0)[1]);
 
         hub().getEventTracker().clearFlag(131072);
-        confirm(2);
+        confirm(activity, R.id.mcu_update);
         assertEquals(context.getString(R.string.device_disconnect), notice());
     }
 }

@@ -2,14 +2,18 @@ package com.project.franklin.dcf_new_generation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.project.franklin.dcf_new_generation.Transmission.TransmissionServices;
@@ -17,6 +21,7 @@ import com.project.franklin.dcf_new_generation.Transmission.TransmissionServices
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -93,6 +98,44 @@ public final class AppRunner {
 
     public static void post(UiCommand.UiCommandType command, Bundle args) {
         hub().postToPrimary(command.ordinal(), args, 0, 0, 0);
+        idle(100);
+    }
+
+    /** Chooses the menu item, as the user does from the action bar. */
+    public static void menu(MainActivity activity, int item) {
+        shadowOf(activity).clickMenuItem(item);
+        idle(100);
+    }
+
+    /** Chooses the menu item, then hands the document picker's answer back. */
+    public static void pick(MainActivity activity, int item, Uri uri) {
+        menu(activity, item);
+        ShadowActivity screen = shadowOf(activity);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(uri));
+        idle(100);
+    }
+
+    /** The main screen's row of that channel. */
+    public static TextView row(MainActivity activity, int index) {
+        return (TextView) ((ViewGroup) activity.findViewById(R.id.channels)).getChildAt(index);
+    }
+
+    /** The firmware line and the channel rows, one a line. */
+    public static String screen(MainActivity activity) {
+        StringBuilder lines = new StringBuilder(((TextView) activity.findViewById(R.id.message)).getText());
+        ViewGroup rows = activity.findViewById(R.id.channels);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            lines.append('\n').append(((TextView) rows.getChildAt(i)).getText());
+        }
+        return lines.toString();
+    }
+
+    /** Drags the seek bar to that progress and lets go. */
+    public static void slide(MainActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         idle(100);
     }
 

@@ -2,13 +2,18 @@ package com.project.franklin.dcf_new_generation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -22,16 +27,30 @@ import standin.DcfDevice;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class StartApp {
     @Test
     public void start() throws Exception {
         DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
         MainActivity activity = AppRunner.startSynced();
-        int[] views = {ResIdControl.viewIdAlt13, ResIdControl.viewIdAlt09, ResIdControl.viewIdAlt10,
-                ResIdControl.viewIdAlt11, ResIdControl.viewIdAlt12, ResIdControl.viewIdAlt14};
         System.out.println("=== Main screen ===");
+        System.out.println(((Spinner) activity.findViewById(ResIdControl.viewIdAlt13)).getSelectedItem());
+        int[] views = {ResIdControl.viewIdAlt09, ResIdControl.viewIdAlt10, ResIdControl.viewIdAlt11,
+                ResIdControl.viewIdAlt12, ResIdControl.viewIdAlt01, ResIdControl.viewIdAlt02, ResIdControl.viewIdAlt03,
+                ResIdControl.viewIdAlt04, ResIdControl.viewIdAlt05, R.id.level_label, R.id.slope_label,
+                R.id.polarization_label, R.id.sat_gain_label, R.id.threshold_label, ResIdControl.viewIdAlt15};
         for (int id : views) {
-            System.out.println(((TextView) activity.findViewById(id)).getText());
+            TextView view = activity.findViewById(id);
+            if (view.getVisibility() == View.VISIBLE) {
+                System.out.println(view.getText() + (view instanceof CompoundButton
+                        ? ((CompoundButton) view).isChecked() ? ": on" : ": off" : ""));
+            }
+        }
+        System.out.println(AppRunner.screen(activity));
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
         try {
             View root = activity.getWindow().getDecorView();
