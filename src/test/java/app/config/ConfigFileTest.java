@@ -81,8 +81,7 @@ public class ConfigFileTest {
         load();
         waitFor(() -> device.level == 95 && device.packets(15).size() == 2, 60);
         assertEquals(3, device.slope);
-        assertEquals(2, device.antennas[1]);
-        waitFor(() -> device.threshold == 55, 30);
+        waitFor(() -> device.antennas[1] == 2 && device.threshold == 55, 30);
         assertEquals(2, device.packets(21).size());
         assertArrayEquals(new int[]{5, 7, 1, 1}, device.channels.get(1));
         waitFor(() -> dialog(DialogType.DIALOG_PROCESSING_VER) == null, 30);

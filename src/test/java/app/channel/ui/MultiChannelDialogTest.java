@@ -14,7 +14,6 @@ import com.project.franklin.dcf_new_generation.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.transmission.ViewIds;
 import standin.DcfDevice;
@@ -47,8 +46,7 @@ public class MultiChannelDialogTest {
 
     @Test
     public void addsAndEditsAChannelOverSeveralOutputs() {
-        DcfDevice device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
-        device.model[0] = 3;
+        DcfDevice device = AppRunner.attach(3);
         MainActivity activity = AppRunner.startSynced();
         assertTrue(hub().getSessionTracker().hasFlag(8));
         assertEquals(1, hub().getRegistry().getChannelCount(1));

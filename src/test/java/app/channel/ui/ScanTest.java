@@ -33,15 +33,13 @@ public class ScanTest {
     private MainActivity activity;
 
     private void start(int model) {
-        device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
-        device.model[0] = (byte) model;
+        device = AppRunner.attach(model);
         activity = AppRunner.startSynced();
     }
 
     /** The scan succeeded when the device reported it done and the app synced again. */
     private void waitForRescan(int polls) {
-        int versions = device.packets(28).size();
-        waitFor(() -> device.packets(28).size() > versions, 60);
+        AppRunner.waitForResync(device);
         assertEquals(polls, device.packets(59).size());
         assertNull(dialog(DialogType.DIALOG_NOTIFICATION));
     }

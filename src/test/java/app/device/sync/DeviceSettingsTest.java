@@ -17,7 +17,6 @@ import com.project.franklin.dcf_new_generation.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -36,8 +35,7 @@ public class DeviceSettingsTest {
     private MainActivity activity;
 
     private void start(int model) {
-        device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
-        device.model[0] = (byte) model;
+        device = AppRunner.attach(model);
         activity = AppRunner.startSynced();
     }
 
@@ -67,9 +65,7 @@ public class DeviceSettingsTest {
         start(1);
         select(ResIdControl.viewIdAlt13, 1);
         waitFor(() -> last(29) == 0, 30);
-        int versions = device.packets(28).size();
-        waitFor(() -> device.packets(28).size() > versions, 60);
-        AppRunner.sync();
+        AppRunner.waitForResync(device);
         assertEquals("BRA", ((Spinner) activity.findViewById(ResIdControl.viewIdAlt13)).getSelectedItem());
         assertEquals(1, ChannelRange.getRegion());
         assertEquals(1, device.packets(29).size());
@@ -84,8 +80,7 @@ public class DeviceSettingsTest {
         check(ResIdControl.viewIdAlt05);
         check(ResIdControl.viewIdAlt02);
         slide(activity, R.id.threshold, 57 - 50);
-        waitFor(() -> device.threshold == 57, 30);
-        AppRunner.idle(100);
+        waitFor(() -> hub().getRegistry().getGainLevel() == 57, 30);
 
         assertEquals(1, device.packets(16).size());
         assertEquals(100, device.level);
@@ -96,7 +91,7 @@ public class DeviceSettingsTest {
         assertEquals(1, hub().getRegistry().getMinLevel());
         assertEquals(1, device.amps[1]);
         assertEquals(1, hub().getRegistry().getPortLevel(1));
-        assertEquals(57, hub().getRegistry().getGainLevel());
+        assertEquals(57, device.threshold);
     }
 
     @Test

@@ -44,6 +44,13 @@ public final class AppRunner {
         return DcfApplication.getInstance().getAppComponent();
     }
 
+    /** Plugs in a stand-in device in app mode that reports that model major. */
+    public static standin.DcfDevice attach(int model) {
+        standin.DcfDevice device = standin.DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
+        device.model[0] = (byte) model;
+        return device;
+    }
+
     public static ActivityController<MainActivity> start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedService();
@@ -64,6 +71,16 @@ public final class AppRunner {
 
     public static void sync() {
         waitFor(() -> hub().getEventTracker().hasFlag(131072), 60);
+        idle(3000);
+    }
+
+    /**
+     * Waits for the next sync to end, so that its USB thread is done before the test ends: a sync
+     * reads the customer code (48) at its start and at its end.
+     */
+    public static void waitForResync(standin.DcfDevice device) {
+        int checks = device.packets(48).size();
+        waitFor(() -> device.packets(48).size() >= checks + 2, 60);
         idle(3000);
     }
 

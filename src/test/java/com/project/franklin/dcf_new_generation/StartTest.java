@@ -81,8 +81,7 @@ public class StartTest {
     /** A model 2 device (extended table) reads back its antennas and satellite settings. */
     @Test
     public void theModelDecidesTheFeatures() {
-        DcfDevice device = DcfDevice.attach(RuntimeEnvironment.getApplication(), false);
-        device.model[0] = 2;
+        DcfDevice device = AppRunner.attach(2);
         device.antennas[1] = 2;
         device.polarization = 4;
         MainActivity activity = AppRunner.startSynced();
