@@ -206,6 +206,7 @@ public class ConfigSaver {
             os.write(buf.array());
             os.flush();
             String NOT_CHANNEL = context.getResources().getString(StringIds.stringIdSaveDone) + context.getResources().getString(StringIds.stringIdInfoTitle);
+            showNotificationDialog(context.getResources().getString(StringIds.stringIdInfoTitle), NOT_CHANNEL, 0, 500);
         } catch (IOException e) {
             Log.d("ConfigManagerXI", "P> saveByUri.....IOException");
             e.printStackTrace();

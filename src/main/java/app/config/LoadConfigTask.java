@@ -29,7 +29,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
     private Context context;
     private boolean inLoadTask = false;
-    private boolean loadSucceeded = true;
+    private boolean loadSucceeded = false;
     private ResultCallback callback;
 
     public LoadConfigTask(Context context, ResultCallback callback) {
@@ -189,20 +189,15 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
         if (component.getSessionTracker().hasFlag(128)) {
             int sat_value = component.getRegistry().getGainRange();
-            // A gain outside 25..45 returns ret, which is 0 at this point. The polarization,
-            // monitor and version steps are then skipped, yet the call reports success.
-            if (sat_value > 45) {
-                return ret;
+            // A gain outside 25..45 is not sent; the polarization, monitor and version steps
+            // still run.
+            if (sat_value >= 25 && sat_value <= 45) {
+                parameters2 = new Bundle();
+                parameters2.putInt("sk_progress", sat_value);
+                Log.d("LoadConfigTask", "HidB: Gain="+sat_value);
+                dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SAT_GAIN.ordinal(), parameters2);
+                component.getRegistry().setBandwidth(sat_value);
             }
-            if (sat_value < 25) {
-                return ret;
-            }
-
-            parameters2 = new Bundle();
-            parameters2.putInt("sk_progress", sat_value);
-            Log.d("LoadConfigTask", "HidB: Gain="+sat_value);
-            dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SAT_GAIN.ordinal(), parameters2);
-            component.getRegistry().setBandwidth(sat_value);
 
             int sat_polarization_idx = component.getRegistry().getPeakRange();
             parameters2 = new Bundle();
@@ -455,7 +450,6 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }
             inputStream.close();
 
-            // This is the only path that clears loadSucceeded.
             if(!bDetectFilter)
             {
                 Log.e("LoadConfigTask", "ERROR configurationInitSyncTable checkFilterSetting2");
@@ -478,6 +472,10 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             if ((buff[0] == (byte)(code)) && len > 0) {
                 do {
                     len = inputStream.read(buffRecord);
+                    // At the end of the file the buffer still holds the last record.
+                    if (len <= 0) {
+                        break;
+                    }
                     // Country record: bytes 2..4 hold a three-character name. The scan stops at
                     // the first failing sync. A file without this record leaves ret at 0 and the
                     // load goes on.
@@ -541,6 +539,10 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                 {
 
                     len = inputStream.read(buffRecord);
+                    // At the end of the file the buffer still holds the last record.
+                    if (len <= 0) {
+                        break;
+                    }
 
                     switch(buffRecord[0])
                     {
@@ -738,7 +740,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         String title = this.context.getResources().getString(StringIds.loadSuccessTitle);
         String message = this.context.getResources().getString(StringIds.loadSuccessMessage);
         component.getEventTracker().addFlag(131072);
-
+        loadSucceeded = true;
 
         return null;
     }

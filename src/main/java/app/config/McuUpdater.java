@@ -205,6 +205,7 @@ public class McuUpdater {
      */
     public void startUpdate(Context context, Object fileURI) {
 
+        setFinished(false);
         updateTask = new UpdateTask();
         Uri uri = (Uri) fileURI;
         String msg = "P> update(), fileURI=" + uri;
@@ -213,8 +214,8 @@ public class McuUpdater {
     }
 
     /**
-     * blocks the caller, polling every 100 ms; finished starts false and is set true only at the
-     * end of doInBackground.
+     * blocks the caller, polling every 100 ms; finished is cleared by startUpdate and set true
+     * only at the end of doInBackground.
      */
     public void waitUntilFinished() {
         while (!isFinished()) {
@@ -308,7 +309,7 @@ public class McuUpdater {
 
 
                     byte[] buffer = new byte[48];
-                    count = in.read(buffer);
+                    count = SoftwareUpdater.readFully(in, buffer);
                     Log.d("UpdateMCUEventXI", "file_count:" + count);
                     // fills bytes 16-63; a file shorter than 48 bytes leaves zeros there from the
                     // fresh buffer.
@@ -328,12 +329,12 @@ public class McuUpdater {
                     long t = 0;
                     // bytesSent starts at 48 because the header carried those bytes. E.g. a
                     // 160-byte file sends one full 56-byte packet, then a last packet of 56, after
-                    // which bytesSent passes the size. A file of 48 bytes or fewer skips the loop
+                    // which the loop ends. A file of 48 bytes or fewer skips the loop
                     // and never publishes the end notice.
                     for (bytesSent = 48; bytesSent < totalBytes; ) {
 
                         ThreadUtil.sleep(20);
-                        in.read(buff1);
+                        SoftwareUpdater.readFully(in, buff1);
                         // clearing zeroes word 0 and any tail that a short last chunk leaves
                         // unfilled.
                         Arrays.fill(PacketStructure, (byte) 0);
@@ -378,12 +379,13 @@ public class McuUpdater {
                             Log.e(tag, msg);
 
 
-                            // set to the full size, so the end notice reports totalBytes and the
-                            // += 56 below ends the loop.
+                            // set to the full size, so the end notice reports totalBytes, and the
+                            // loop ends here.
                             bytesSent = totalBytes;
 
                             updateType = typeEndMenu;
                             publishProgress();
+                            break;
 
                         }
 
@@ -396,6 +398,7 @@ public class McuUpdater {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
+                    notifySendError(context);
                 }
             }
 

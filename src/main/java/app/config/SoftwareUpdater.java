@@ -97,6 +97,7 @@ public class SoftwareUpdater {
             inputStream = cr.openInputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return 1;
         }
         // Header layout: buffer[0] is the major version. In buff, bytes 0-1 are the minor
         // versions, 2-4 the data length (high byte first), 5 custCode, 6 model_num, 7 update_flag
@@ -106,7 +107,7 @@ public class SoftwareUpdater {
 
         try {
             if (inputStream.read(buffer) > 0) {
-                inputStream.read(buff);
+                readFully(inputStream, buff);
                 Bundle bundle = new Bundle();
 
                 // Masking with 0xFF turns signed Java bytes into 0..255, so byte -1 becomes 255.
@@ -150,9 +151,28 @@ public class SoftwareUpdater {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return 1;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return 0;
+    }
+
+    /**
+     * Reads until the buffer is full or the stream ends, as a content stream may return less
+     * than asked before its end. Returns the count read, 0 at the end.
+     */
+    static int readFully(InputStream in, byte[] buffer) throws IOException {
+        int count = 0;
+        for (int n; count < buffer.length && (n = in.read(buffer, count, buffer.length - count)) > 0; ) {
+            count += n;
+        }
+        return count;
     }
 
     /*
@@ -160,6 +180,7 @@ public class SoftwareUpdater {
      */
     public void start(Context context, Object uri, Integer params) {
         // Each start makes a new task, because an AsyncTask instance can be executed only once.
+        setDone(false);
         task = new UpdateTask();
         task.execute(context, (Uri) uri, params);
     }
@@ -282,12 +303,12 @@ public class SoftwareUpdater {
 
                 try {
                     // Reads past the first 10 bytes of the file before the packet data.
-                    inputStream.read(buffer);
+                    readFully(inputStream, buffer);
             /*
              * Iterate through the entire length of the file.
              */
-                    for (int bytesRead = inputStream.read(dataBuffer); !abort && bytesRead > 0;
-                         bytesRead = inputStream.read(dataBuffer)) {
+                    for (int bytesRead = readFully(inputStream, dataBuffer); !abort && bytesRead > 0;
+                         bytesRead = readFully(inputStream, dataBuffer)) {
                         long now = System.currentTimeMillis();
 
                         // Refreshes the progress bar at most about once a second.
@@ -368,7 +389,8 @@ public class SoftwareUpdater {
                                     int reg2 = replyData[2] & 0x00FF;
                                     Log.e("UpdateSWEventXI", " seq = " + reg1 + ", reply seq = " + reg2);
 
-                                    if (reg1 != (reg2 - 1)) {
+                                    // The one-byte reply sequence wraps: sent 255, reply 0.
+                                    if (((reg1 + 1) & 0xFF) != reg2) {
                                         abort = true;
                                         String title2 = context.getResources()
                                                 .getString(StringIds.sequenceErrorMessage);
@@ -407,11 +429,19 @@ public class SoftwareUpdater {
                     if (result2 != 0) {
                         Log.e("UpdateSWEventXI", "ERROR doSWUEnd");
                     }
-                    inputStream.close();
 
                 } catch (IOException e) {
                     abort = true;
                     e.printStackTrace();
+                    showDialog(context.getResources().getString(StringIds.errorTitle),
+                            context.getResources().getString(StringIds.updateFailedMessage), 1, 500);
+                    deviceCommand.sendCommand(DeviceProtocol.Command.DCF_SWU_END.ordinal(), null);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The success notice appears only when nothing aborted.
                 if (abort != true) {

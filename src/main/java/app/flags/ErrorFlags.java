@@ -2,11 +2,7 @@ package app.flags;
 
 public class ErrorFlags
 {
-		/**
-		 * bits is static; constructing any instance wipes the error flags that every other
-		 * instance reads.
-		 */
-		private static  int bits = 0;
+		private int bits = 0;
 	    public ErrorFlags()
 	    {
 	    	bits = 0;

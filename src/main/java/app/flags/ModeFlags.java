@@ -2,11 +2,7 @@ package app.flags;
 
 public class ModeFlags
 {
-		/**
-		 * bits is static, so all instances see the same flags and any new instance clears them for
-		 * everyone.
-		 */
-		private static int bits = 0;
+		private int bits = 0;
 	    public ModeFlags()
 	    {
 	    	bits = 0;

@@ -2,11 +2,7 @@ package app.flags;
 
 public class ReadyFlags
 {
-		/**
-		 * bits is static, so every instance shares one value and each constructor call resets it
-		 * for all of them.
-		 */
-		private static int bits = 0;
+		private int bits = 0;
 	    public ReadyFlags()
 	    {
 	    	bits = 0;

@@ -107,5 +107,10 @@ public class PlatformTest {
         assertEquals(Color.RED, bitmap.getPixel(50, 30));
         assertEquals(0, bitmap.getPixel(2, 2));
         assertEquals(8, frame.getForeground().getBounds().left);
+
+        // A new foreground on a view whose size stays the same still gets its bounds.
+        frame.setForeground(new ColorDrawable(Color.GREEN));
+        frame.draw(new Canvas(bitmap));
+        assertEquals(Color.GREEN, bitmap.getPixel(50, 30));
     }
 }

@@ -95,13 +95,43 @@ public class ConfigFileTest {
         assertEquals("Write FileName failed.", text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message));
     }
 
-    private String loadFailure(byte[] content) throws IOException {
+    private void write(byte[] content) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
+    }
+
+    private String loadFailure(byte[] content) throws IOException {
+        write(content);
         load();
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 60);
         return text(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_message);
+    }
+
+    /** Loads the file to its end: the load reads the customer code (48) twice. */
+    private void loadToTheEnd(byte[] content) throws IOException {
+        write(content);
+        int checks = device.packets(48).size();
+        load();
+        waitFor(() -> device.packets(48).size() >= checks + 2, 60);
+        AppRunner.idle(3000);
+    }
+
+    @Test
+    public void theLastRecordIsLoadedOnce() throws IOException {
+        loadToTheEnd(new byte[]{'V', 55, -1, 1, 0, 1, 1, -1, 0, 0, 23, 0, 1, 2, 0, 0, 0, 0, 0});
+        assertEquals(1, device.channels.size());
+        assertEquals(1, AppRunner.hub().getRegistry().getChannelTotal());
+    }
+
+    @Test
+    public void aSatelliteGainOutOfRangeStillLoadsTheOtherSettings() throws IOException {
+        AppRunner.hub().getSessionTracker().addFlag(128);
+        device.threshold = 50;
+        loadToTheEnd(new byte[]{'V', 55, -1, 1, 0, 1, 1, -1, 0, 0, 64, 50, 2, 0, 0, 0, 0, 0, 0,
+                61, 57, 0, 0, 0, 0, 0, 0, 0});
+        assertEquals(2, device.polarization);
+        assertEquals(57, device.threshold);
     }
 
     @Test
@@ -112,8 +142,24 @@ public class ConfigFileTest {
 
     @Test
     public void aCountryTheDeviceLacksIsRefused() throws IOException {
-        assertEquals(context.getString(R.string.country_unsupported_message),
-                loadFailure(new byte[]{'V', 55, -1, 1, 0, 1, 1, -1, 0, 0, 33, -1, 'X', 'Y', 'Z', 0, 0, 0, 0}));
+        byte[] content = {'V', 55, -1, 1, 0, 1, 1, -1, 0, 0, 33, -1, 'X', 'Y', 'Z', 0, 0, 0, 0};
+        assertEquals(context.getString(R.string.country_unsupported_message), loadFailure(content));
         assertEquals(0, device.packets(29).size());
+
+        // The task hands the failure to its callback.
+        String[] outcome = new String[1];
+        new LoadConfigTask(context, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                outcome[0] = "success";
+            }
+
+            @Override
+            public void onFailure(Object result) {
+                outcome[0] = "failure";
+            }
+        }).execute(Uri.fromFile(file));
+        waitFor(() -> outcome[0] != null, 60);
+        assertEquals("failure", outcome[0]);
     }
 }

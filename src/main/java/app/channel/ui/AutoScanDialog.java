@@ -118,17 +118,21 @@ public class AutoScanDialog extends AlertDialog
 				// to 5 gives 4 entries at indexes 0 to 3.
 				if(isFlagSet(channelFlag))
 				{					
-					channelItems = new ArrayList<>();
+					// Filled aside, so the UI thread never reads a half-built list.
+					ArrayList items = new ArrayList<>();
 					int startIndex = controller.getQueue().getStartChannel(1);
 					int endIndex = controller.getQueue().getEndChannel(3);
-					// A new list also puts the chosen start back at its first channel.
+					// A new list also puts the chosen start back at its first channel and the end at
+					// its last.
 					startChannel = startIndex;
+					endChannel = endIndex;
 					String[] channels = new String[endIndex - startIndex + 1];	
 					for(int j = startIndex; j <= endIndex; j++)
 					{
 						channels[j - startIndex] = controller.getQueue().getChannelName(j);
-						channelItems.add(new ChannelItem(controller.getQueue().getChannelName(j),j));
+						items.add(new ChannelItem(controller.getQueue().getChannelName(j),j));
 					}
+					channelItems = items;
 					adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_item, channels);
 					
 					setFlag(channelFlag, false);
@@ -193,7 +197,7 @@ public class AutoScanDialog extends AlertDialog
 									endChannelSpinner.setAdapter(channelAdapter);
 									for(i = 0; i < channelItems.size(); i++)
 									{
-										if(((ChannelItem)channelItems.get(i)).getId() == startChannel)
+										if(((ChannelItem)channelItems.get(i)).getId() == endChannel)
 											endChannelSpinner.setSelection(i);
 									}
 								
@@ -261,6 +265,7 @@ public class AutoScanDialog extends AlertDialog
 			{
 				Log.d("AutoScanDialog", "bt_scan,  bt_cancel");
 				setFlag(stopFlag, true);
+				worker.shutdown();
 				if(v == scanButton)
 				{
 					// Port 0 sends filter 0 and any other port sends filter 3. The channel keys

@@ -78,6 +78,7 @@ public class ChMultiEditDialog extends AlertDialog {
     int FLAG_POWER      = 0x00000004;
     int FLAG_APPLY      = 0x00000008;
     int FLAG_OUT        = 0x00000010;
+    int FLAG_SENDING    = 0x00000020;
     int FLAG_BUSY       = 0x10000000;
     /**
      * Set only for an edit dialog.
@@ -133,22 +134,25 @@ public class ChMultiEditDialog extends AlertDialog {
                         final Bundle bundle = new Bundle();
                         final DeviceCommand command = new DeviceCommand();
                         bundle.putInt("index", index);
-                        setFlag(FLAG_BUSY, true);
+                        setFlag(FLAG_BUSY | FLAG_SENDING, true);
                         dcf.getSecondaryHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 if (command.sendCommand(DeviceProtocol.Command.DCF_GET_CH_POWER.ordinal(), bundle) != 0) {
                                     Log.e("ChMultiEditDialog", "ERROR : DCF_GET_CH_POWER");
                                     setFlag(FLAG_BUSY, false);
+                                } else {
+                                    byte[] data     = dcf.getBuffer().getData();
+                                    // Byte 1 is read unsigned, so power is 0 to 255.
+                                    power           = data[1] & 0xff;
                                 }
+                                setFlag(FLAG_SENDING, false);
                             }
                         });
-                        // FLAG_BUSY is cleared only by the posted send when it fails, so the
-                        // reading is taken unless a failure has already been recorded.
+                        waitForSend();
+                        // FLAG_BUSY is cleared by the posted send when it fails, so the reading
+                        // is shown only when the query succeeded.
                         if (hasFlag(FLAG_BUSY)) {
-                            byte[] data     = dcf.getBuffer().getData();
-                            // Byte 1 is read unsigned, so power is 0 to 255.
-                            power           = data[1] & 0xff;
                             dirtyFlags |= FLAG_POWER;
                             changed = true;
                             lastPowerTime   = System.currentTimeMillis();
@@ -167,7 +171,7 @@ public class ChMultiEditDialog extends AlertDialog {
                     bundle.putInt("index", index);
                     bundle.putInt("type", type);
                     bundle.putInt("channel_num", channelNum);
-                    setFlag(FLAG_BUSY, true);
+                    setFlag(FLAG_BUSY | FLAG_SENDING, true);
                     dcf.getSecondaryHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -184,10 +188,12 @@ public class ChMultiEditDialog extends AlertDialog {
                                     setFlag(FLAG_BUSY, false);
                                 }
                             }
+                            setFlag(FLAG_SENDING, false);
                         }
                     });
-                    // If a failed send has cleared FLAG_BUSY by this check, FLAG_APPLY stays set
-                    // and the command is sent again on a later pass.
+                    waitForSend();
+                    // A failed send has cleared FLAG_BUSY, so FLAG_APPLY stays set and the
+                    // command is sent again on a later pass.
                     if (hasFlag(FLAG_BUSY)) {
                         setFlag(FLAG_POWER, true);
                         lastPowerTime = 0;
@@ -211,40 +217,42 @@ public class ChMultiEditDialog extends AlertDialog {
                             dcf.getPrimaryHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    outLayout.setVisibility(View.VISIBLE);
-                                    inLayout.setVisibility(View.VISIBLE);
+                                    synchronized (ChMultiEditDialog.this) {
+                                        outLayout.setVisibility(View.VISIBLE);
+                                        inLayout.setVisibility(View.VISIBLE);
 
-                                    String[] names = new String[inChannels.size()];
-                                    for (int i = 0; i < names.length; i++) {
-                                        names[i] = ((ChannelItem) inChannels.get(i)).getName();
-                                    }
-                                    ArrayAdapter adapter = new ArrayAdapter<String>(context,
-                                            android.R.layout.simple_spinner_item, names);
-                                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    spinnerIn.setAdapter(adapter);
-                                    for (int i = 0; i < inChannels.size(); i++) {
-                                        if (((ChannelItem) inChannels.get(i)).getId() == channelIn)
-                                            spinnerIn.setSelection(i);
-                                    }
+                                        String[] names = new String[inChannels.size()];
+                                        for (int i = 0; i < names.length; i++) {
+                                            names[i] = ((ChannelItem) inChannels.get(i)).getName();
+                                        }
+                                        ArrayAdapter adapter = new ArrayAdapter<String>(context,
+                                                android.R.layout.simple_spinner_item, names);
+                                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spinnerIn.setAdapter(adapter);
+                                        for (int i = 0; i < inChannels.size(); i++) {
+                                            if (((ChannelItem) inChannels.get(i)).getId() == channelIn)
+                                                spinnerIn.setSelection(i);
+                                        }
 
-                                    Log.d("ChMultiEditDialog", "UI update TRIGGER_CONTENT_UPDATE l_num == 1");
+                                        Log.d("ChMultiEditDialog", "UI update TRIGGER_CONTENT_UPDATE l_num == 1");
 
-                                    String[] outNames = new String[outChannels.size()];
-                                    for (int i = 0; i < outNames.length; i++) {
-                                        outNames[i] = ((ChannelItem) outChannels.get(i)).getName();
-                                    }
-                                    adapter = new ArrayAdapter<String>(context,
-                                            android.R.layout.simple_spinner_item, outNames);
-                                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    spinnerOut.setAdapter(adapter);
-                                    for (int i = 0; i < outChannels.size(); i++) {
-                                        if (((ChannelItem) outChannels.get(i)).getId() == channelOut)
-                                            spinnerOut.setSelection(i);
-                                    }
-                                    if (type == 3) {
-                                        applyButton.setClickable(true);
-                                    } else if (type == 4) {
-                                        editButton.setClickable(true);
+                                        String[] outNames = new String[outChannels.size()];
+                                        for (int i = 0; i < outNames.length; i++) {
+                                            outNames[i] = ((ChannelItem) outChannels.get(i)).getName();
+                                        }
+                                        adapter = new ArrayAdapter<String>(context,
+                                                android.R.layout.simple_spinner_item, outNames);
+                                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spinnerOut.setAdapter(adapter);
+                                        for (int i = 0; i < outChannels.size(); i++) {
+                                            if (((ChannelItem) outChannels.get(i)).getId() == channelOut)
+                                                spinnerOut.setSelection(i);
+                                        }
+                                        if (type == 3) {
+                                            applyButton.setClickable(true);
+                                        } else if (type == 4) {
+                                            editButton.setClickable(true);
+                                        }
                                     }
                                 }
                             });
@@ -253,25 +261,27 @@ public class ChMultiEditDialog extends AlertDialog {
                             dcf.getPrimaryHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    outLayout.setVisibility(View.VISIBLE);
-                                    inLayout.setVisibility(View.VISIBLE);
+                                    synchronized (ChMultiEditDialog.this) {
+                                        outLayout.setVisibility(View.VISIBLE);
+                                        inLayout.setVisibility(View.VISIBLE);
 
-                                    String[] names = new String[outChannels.size()];
-                                    for (int i = 0; i < names.length; i++) {
-                                        names[i] = ((ChannelItem) outChannels.get(i)).getName();
-                                    }
-                                    ArrayAdapter adapter = new ArrayAdapter<String>(context,
-                                            android.R.layout.simple_spinner_item, names);
-                                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    spinnerOut.setAdapter(adapter);
-                                    for (int i = 0; i < outChannels.size(); i++) {
-                                        if (((ChannelItem) outChannels.get(i)).getId() == channelOut)
-                                            spinnerOut.setSelection(i);
-                                    }
-                                    if (type == 3) {
-                                        applyButton.setClickable(true);
-                                    } else if (type == 4) {
-                                        editButton.setClickable(true);
+                                        String[] names = new String[outChannels.size()];
+                                        for (int i = 0; i < names.length; i++) {
+                                            names[i] = ((ChannelItem) outChannels.get(i)).getName();
+                                        }
+                                        ArrayAdapter adapter = new ArrayAdapter<String>(context,
+                                                android.R.layout.simple_spinner_item, names);
+                                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spinnerOut.setAdapter(adapter);
+                                        for (int i = 0; i < outChannels.size(); i++) {
+                                            if (((ChannelItem) outChannels.get(i)).getId() == channelOut)
+                                                spinnerOut.setSelection(i);
+                                        }
+                                        if (type == 3) {
+                                            applyButton.setClickable(true);
+                                        } else if (type == 4) {
+                                            editButton.setClickable(true);
+                                        }
                                     }
                                 }
                             });
@@ -386,9 +396,10 @@ public class ChMultiEditDialog extends AlertDialog {
     }
 
     /**
-     * Both lists are rebuilt from scratch; an empty id array leaves the matching list empty.
+     * Both lists are rebuilt from scratch; an empty id array leaves the matching list empty. The
+     * rebuild and every reader of the lists lock this dialog.
      */
-    private void loadChannelLists(int l_type) {
+    private synchronized void loadChannelLists(int l_type) {
         Integer[] ins = dcf.getRegistry().getAvailableInputChannels(channelNum, port, l_type, index);
         inChannels.clear();
         for (int i = 0; i < ins.length; i++) {
@@ -401,6 +412,15 @@ public class ChMultiEditDialog extends AlertDialog {
         for (int i = 0; i < out.length; i++) {
             String iptv_cha = dcf.getQueue().getChannelName(out[i]);
             outChannels.add(new ChannelItem(iptv_cha, out[i]));
+        }
+    }
+
+    /**
+     * Waits until the send posted to the secondary handler has run, so that its result is known.
+     */
+    private void waitForSend() {
+        while (hasFlag(FLAG_SENDING)) {
+            ThreadUtil.sleep(10);
         }
     }
 
@@ -585,7 +605,9 @@ public class ChMultiEditDialog extends AlertDialog {
                         setFlag(FLAG_IN,  true);
                         setFlag(FLAG_APPLY, true);
                     } else if (parent == spinnerIn) {
-                        channelIn = ((ChannelItem)inChannels.get(position)).getId();
+                        synchronized (ChMultiEditDialog.this) {
+                            channelIn = ((ChannelItem)inChannels.get(position)).getId();
+                        }
 
                         // The output list is recomputed from the new input only while event
                         // 1048576 is set.
@@ -594,7 +616,9 @@ public class ChMultiEditDialog extends AlertDialog {
 
                         setFlag(FLAG_APPLY, true);
                     } else if (parent == spinnerOut) {
-                        channelOut = ((ChannelItem)outChannels.get(position)).getId();
+                        synchronized (ChMultiEditDialog.this) {
+                            channelOut = ((ChannelItem)outChannels.get(position)).getId();
+                        }
 
                         setFlag(FLAG_APPLY, true);
                     }

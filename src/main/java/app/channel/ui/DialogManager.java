@@ -208,7 +208,7 @@ public class DialogManager {
         }
 
         if(DialogType.DIALOG_MULTI_CHANNEL_EDIT.ordinal() == dialogType){
-            return null;
+            return multiChannelEditDialog;
         }
 
         if(DialogType.DIALOG_UPDATE_SELECTION.ordinal() == dialogType){

@@ -29,6 +29,7 @@ public class ProcessingDialog extends AlertDialog {
         titleView.setPadding(10, 10, 10, 10);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Color.WHITE);
+        setCustomTitle(titleView);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(LayoutIds.processing_dialog, null);

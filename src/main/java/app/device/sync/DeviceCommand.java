@@ -373,6 +373,7 @@ public class DeviceCommand {
         while (commandTimeout.isActive()) {
             if (!appComponent.getStateHolder().hasFlag(1)) {
                 Log.e("DeviceCommand", "doCmdProcess unexpected flow");
+                return 2;
             } else if (usbHidBridge.readData(appComponent.getBuffer()) != 0) {
                 if (commandTimeout.isTimedOut(i)) {
                     Log.e("DeviceCommand", " read timeout failed");

@@ -164,6 +164,7 @@ class McuUpdater {
     }
 
     void startUpdate(Context context) {
+        setFinished(false);
         updateTask = new McuUpdateTask();
         updateTask.execute(new Context[]{context});
     }
@@ -314,6 +315,7 @@ class McuUpdater {
                             sentByte = size;
                             progressType = typeEnd;
                             publishProgress(new Bundle[0]);
+                            break;
                         }
                         sentByte  += 56;
                     }
@@ -324,7 +326,8 @@ class McuUpdater {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
-                    // any other failure still ends the task below
+                    // any other failure is shown, and still ends the task below
+                    showSendError(context);
                 }
             }
 

@@ -63,8 +63,7 @@ public class SwUpdater {
 
         // A missing file gives null, not the version of the file read before.
         version = null;
-        try {
-            FileInputStream is = new FileInputStream(file);
+        try (FileInputStream is = new FileInputStream(file)) {
             int total_bytes = 0;
             byte[] readBytes = new byte[1];
             total_bytes = is.read(readBytes);
@@ -92,8 +91,6 @@ public class SwUpdater {
                 version = result.toString();
                 versionCode = soft_version;
             }
-
-            is.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -192,6 +189,13 @@ public class SwUpdater {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return 1;
+        } finally {
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }
@@ -231,11 +235,13 @@ public class SwUpdater {
     }
 
     void startFileUpdate(Context context, Integer swType) {
+        setFinished(false);
         task = new SwUpdateTask();
         task.execute(context,swType);
     }
 
     void startDataUpdate(Context context, Integer crc8, byte[] swData) {
+        setFinished(false);
         task = new SwUpdateTask();
         task.execute(context,crc8,swData);
     }
@@ -439,7 +445,8 @@ public class SwUpdater {
                                     int seq = packetID & 0x000000ff;
                                     int u_i = b[2] & 0x000000ff;
                                     Log.e(tag, " seq = " + seq + ", reply seq = " + u_i);
-                                    if (seq != (u_i -1)) {
+                                    // the one-byte reply sequence wraps, so 255 is answered with 0
+                                    if (((seq + 1) & 0xff) != u_i) {
                                         s = context.getResources().getString(StringIds.sequenceErrorMessage);
                                         contents = s;
                                         showDialog(title, contents, 1, 500);
@@ -465,15 +472,15 @@ public class SwUpdater {
                     if (resCode != 0) { // error
                         if (enabled) Log.e(tag, "ERROR doSWUEnd");
                     }
-
-                    if (params.length == 3) {
-                        file_inputStream.close();
-                    } else {
-                        fileInputStream.close();
-                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     catchException = true;
+                } finally {
+                    try {
+                        (params.length == 3 ? file_inputStream : fileInputStream).close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (!catchException) {
                     progressType = typeEnd;

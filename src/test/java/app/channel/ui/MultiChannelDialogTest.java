@@ -27,7 +27,7 @@ public class MultiChannelDialogTest {
 
     private static ChMultiEditDialog open(MainActivity activity, int type, int index) {
         ChannelDialogTest.open(activity, type, index);
-        ChMultiEditDialog dialog = hub().getLookup().multiChannelEditDialog;
+        ChMultiEditDialog dialog = (ChMultiEditDialog) AppRunner.dialog(DialogManager.DialogType.DIALOG_MULTI_CHANNEL_EDIT);
         waitFor(() -> dialog.executor != null && !dialog.hasFlag(dialog.FLAG_APPLY), 30);
         return dialog;
     }

@@ -91,6 +91,17 @@ public class ScanTest {
     }
 
     @Test
+    public void aNewChannelListScansToItsLastChannel() {
+        start(1);
+        AutoScanDialog scan = openScan();
+        assertEquals(52, scan.endChannel);
+        assertEquals(48, scan.endChannelSpinner.getSelectedItemPosition());
+        click(scan, ViewIds.scanButton);
+        waitForRescan(3);
+        assertArrayEquals(new byte[]{60, 4, 0, 0, 52}, scan(60));
+    }
+
+    @Test
     public void aScanTheDeviceRefusesShowsTheFailureNotice() {
         start(1);
         AppRunner.send(DeviceCommand.CommandType.CMD_AUTO_SCAN_LIMIT, range(1, 10, 60), 0);

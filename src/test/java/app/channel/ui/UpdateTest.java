@@ -7,6 +7,7 @@ import static com.project.franklin.dcf_new_generation.AppRunner.text;
 import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -24,10 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.channel.ui.DialogManager.DialogType;
+import app.config.SoftwareUpdater;
 import app.device.sync.DeviceCommand;
 import app.transmission.ViewIds;
 import standin.DcfDevice;
@@ -135,6 +140,65 @@ public class UpdateTest {
         assertEquals(6, device.packets(25).size());
         waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null, 30);
         assertEquals(context.getString(R.string.update_done_message), notice());
+
+        // An updater started again waits for its new update.
+        SoftwareUpdater updater = new SoftwareUpdater();
+        for (int updates = 3; updates <= 4; updates++) {
+            updater.start(context, FileProvider.register(file), 0);
+            updater.waitUntilDone();
+            assertEquals(updates, device.updates);
+        }
+    }
+
+    /** The file as a content stream that hands out at most 16 bytes a read, and fails after failAt. */
+    private void serveInPieces(Uri uri, File file, int failAt) {
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FilterInputStream(new FileInputStream(file)) {
+                    int read;
+
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        if (read >= failAt) {
+                            throw new IOException("read error");
+                        }
+                        int n = super.read(b, off, Math.min(len, 16));
+                        read += Math.max(n, 0);
+                        return n;
+                    }
+                };
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aSoftwareFileThatReadsInPiecesOrFails() throws IOException {
+        DcfDevice device = DcfDevice.attach(context, false);
+        MainActivity activity = AppRunner.startSynced();
+        File file = write(context.getCacheDir(), "software.bin", updateFile(3, 0, 1, 1, 200, 200));
+        Uri uri = FileProvider.register(file);
+        serveInPieces(uri, file, Integer.MAX_VALUE);
+        AppRunner.pick(activity, R.id.sw_update_file, uri);
+        waitFor(() -> device.updates == 1, 60);
+        assertEquals(4, device.packets(25).size());
+
+        // A read error part way through is shown, and the transfer is still closed.
+        serveInPieces(uri, file, 100);
+        AppRunner.pick(activity, R.id.sw_update_file, uri);
+        waitForFailure();
+        assertEquals(2, device.packets(26).size());
+        assertEquals(5, device.packets(25).size());
+
+        click(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_ok);
+        AppRunner.pick(activity, R.id.sw_update_file, FileProvider.register(new File(context.getCacheDir(), "gone.bin")));
+        waitForFailure();
+    }
+
+    private void waitForFailure() {
+        String failed = context.getString(R.string.sw_update_error_message);
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null && failed.equals(notice()), 60);
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.device.sync.DeviceProtocol.Command;
+import app.flags.ErrorFlags;
 import app.flags.McuProtocol;
 import standin.DcfDevice;
 
@@ -112,5 +113,13 @@ public class ProtocolTest {
         assertEquals(3, mcu.queryStatus(1, 2, 0, 4, 0, 0));
         assertTrue(mcu.isCompatible(8, 1));
         assertFalse(mcu.isCompatible(8, 2));
+    }
+
+    @Test
+    public void eachFlagSetKeepsItsOwnBits() {
+        ErrorFlags first = new ErrorFlags();
+        first.addFlag(131072);
+        assertFalse(new ErrorFlags().hasFlag(131072));
+        assertTrue(first.hasFlag(131072));
     }
 }

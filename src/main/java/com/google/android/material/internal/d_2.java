@@ -156,6 +156,8 @@ public abstract class d_2 extends i0_2 {
             }
 
             q = drawable;
+            // The new drawable gets its bounds on the next draw.
+            v = true;
 
             if (drawable != null) {
                 // Drawing must be enabled so that draw() runs while a foreground is set.
@@ -190,6 +192,7 @@ public abstract class d_2 extends i0_2 {
             }
 
             t_3 = gravity;
+            v = true;
 
             if (t_3 == Gravity.FILL && q != null) {
                 Rect padding = new Rect();

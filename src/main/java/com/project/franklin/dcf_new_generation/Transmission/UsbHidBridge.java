@@ -194,7 +194,8 @@ public class UsbHidBridge {
                 return 1;
             }
             // When permission is missing, the result arrives later as a broadcast with the _APP or
-            // _LD action chosen above.
+            // _LD action chosen above, addressed to this app alone.
+            intent.setPackage(context.getPackageName());
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             if (!this.usbManager.hasPermission(this.hidDevice)) {
                 Log.d("HidBridge", "requestPermission");
@@ -263,6 +264,7 @@ public class UsbHidBridge {
         if (!this.deviceConnection.claimInterface(this.hidInterface, true)) {
 
             this.deviceConnection.close();
+            this.deviceConnection = null;
             Log.e("HidBridge", "FAILED_CLAIM_HID_CONNECTION ");
             context.sendBroadcast(new Intent("com.project.franklin.dcf_new_generation.HID_CONNECT_FAILS"));
 
@@ -296,7 +298,7 @@ public class UsbHidBridge {
         int readBytes = 0;
 
         int maxPacketSize;
-        if (this.readEndpoint == null) {
+        if (this.readEndpoint == null || this.deviceConnection == null) {
             Log.e("HidBridge", "NO_HID_ENDPOINT");
             return 1;
         } else {
@@ -324,7 +326,7 @@ public class UsbHidBridge {
      */
     public int writeData(Buffer buffer) {
 
-        if (this.writeEndpoint == null) {
+        if (this.writeEndpoint == null || this.deviceConnection == null) {
             return 1;
         }
         Log.d(
