@@ -78,7 +78,6 @@ public class ChMultiEditDialog extends AlertDialog {
     int FLAG_POWER      = 0x00000004;
     int FLAG_APPLY      = 0x00000008;
     int FLAG_OUT        = 0x00000010;
-    int FLAG_SENDING    = 0x00000020;
     int FLAG_BUSY       = 0x10000000;
     /**
      * Set only for an edit dialog.
@@ -134,7 +133,7 @@ public class ChMultiEditDialog extends AlertDialog {
                         final Bundle bundle = new Bundle();
                         final DeviceCommand command = new DeviceCommand();
                         bundle.putInt("index", index);
-                        setFlag(FLAG_BUSY | FLAG_SENDING, true);
+                        setFlag(FLAG_BUSY, true);
                         dcf.getSecondaryHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -142,16 +141,15 @@ public class ChMultiEditDialog extends AlertDialog {
                                     Log.e("ChMultiEditDialog", "ERROR : DCF_GET_CH_POWER");
                                     setFlag(FLAG_BUSY, false);
                                 } else {
+                                    // The reply is read once the query has run. Byte 1 is read
+                                    // unsigned, so power is 0 to 255.
                                     byte[] data     = dcf.getBuffer().getData();
-                                    // Byte 1 is read unsigned, so power is 0 to 255.
                                     power           = data[1] & 0xff;
                                 }
-                                setFlag(FLAG_SENDING, false);
                             }
                         });
-                        waitForSend();
-                        // FLAG_BUSY is cleared by the posted send when it fails, so the reading
-                        // is shown only when the query succeeded.
+                        // FLAG_BUSY is cleared only by the posted send when it fails, so the
+                        // reading is shown unless a failure has already been recorded.
                         if (hasFlag(FLAG_BUSY)) {
                             dirtyFlags |= FLAG_POWER;
                             changed = true;
@@ -171,7 +169,7 @@ public class ChMultiEditDialog extends AlertDialog {
                     bundle.putInt("index", index);
                     bundle.putInt("type", type);
                     bundle.putInt("channel_num", channelNum);
-                    setFlag(FLAG_BUSY | FLAG_SENDING, true);
+                    setFlag(FLAG_BUSY, true);
                     dcf.getSecondaryHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -181,19 +179,19 @@ public class ChMultiEditDialog extends AlertDialog {
                                 if (command.sendCommand(DeviceProtocol.Command.DCF_SET_IO_FREQ.ordinal(), bundle) != 0) {
                                     Log.e("ChMultiEditDialog", "ERROR : CTRL_CH_SETTING_SET_ORI_MULTI_CH num=" + channelNum);
                                     setFlag(FLAG_BUSY, false);
+                                    setFlag(FLAG_APPLY, true);
                                 }
                             } else {
                                 if (command.sendCommand(DeviceProtocol.Command.DCF_MULTI_CH_ADD.ordinal(), bundle) != 0) {
                                     Log.e("ChMultiEditDialog", "ERROR : CTRL_CH_SETTING_SET_ORI_MULTI_CH num=" + channelNum);
                                     setFlag(FLAG_BUSY, false);
+                                    setFlag(FLAG_APPLY, true);
                                 }
                             }
-                            setFlag(FLAG_SENDING, false);
                         }
                     });
-                    waitForSend();
-                    // A failed send has cleared FLAG_BUSY, so FLAG_APPLY stays set and the
-                    // command is sent again on a later pass.
+                    // A failed send sets FLAG_APPLY again, whether it ran before this check or
+                    // after it, so the command is sent again on a later pass.
                     if (hasFlag(FLAG_BUSY)) {
                         setFlag(FLAG_POWER, true);
                         lastPowerTime = 0;
@@ -412,15 +410,6 @@ public class ChMultiEditDialog extends AlertDialog {
         for (int i = 0; i < out.length; i++) {
             String iptv_cha = dcf.getQueue().getChannelName(out[i]);
             outChannels.add(new ChannelItem(iptv_cha, out[i]));
-        }
-    }
-
-    /**
-     * Waits until the send posted to the secondary handler has run, so that its result is known.
-     */
-    private void waitForSend() {
-        while (hasFlag(FLAG_SENDING)) {
-            ThreadUtil.sleep(10);
         }
     }
 

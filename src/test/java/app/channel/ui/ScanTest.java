@@ -7,6 +7,7 @@ import static com.project.franklin.dcf_new_generation.AppRunner.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -97,6 +98,7 @@ public class ScanTest {
         assertEquals(52, scan.endChannel);
         assertEquals(48, scan.endChannelSpinner.getSelectedItemPosition());
         click(scan, ViewIds.scanButton);
+        assertTrue(scan.worker.isShutdown());
         waitForRescan(3);
         assertArrayEquals(new byte[]{60, 4, 0, 0, 52}, scan(60));
     }

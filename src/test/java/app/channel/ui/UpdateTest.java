@@ -191,6 +191,13 @@ public class UpdateTest {
         assertEquals(2, device.packets(26).size());
         assertEquals(5, device.packets(25).size());
 
+        // A header that cannot be read starts no transfer.
+        click(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_ok);
+        serveInPieces(uri, file, 1);
+        AppRunner.pick(activity, R.id.sw_update_file, uri);
+        waitForFailure();
+        assertEquals(2, device.packets(26).size());
+
         click(dialog(DialogType.DIALOG_NOTIFICATION), ViewIds.notification_ok);
         AppRunner.pick(activity, R.id.sw_update_file, FileProvider.register(new File(context.getCacheDir(), "gone.bin")));
         waitForFailure();
