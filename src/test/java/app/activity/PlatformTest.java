@@ -16,7 +16,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.internal.d_2;
+import com.google.android.material.internal.ForegroundLinearLayout;
 import com.project.franklin.dcf_new_generation.MainActivity;
 
 import org.junit.Test;
@@ -83,10 +83,10 @@ public class PlatformTest {
     }
 
     /** A foreground layout that places its foreground inside the padding. */
-    static class Framed extends d_2 {
+    static class Framed extends ForegroundLinearLayout {
         Framed() {
             super(RuntimeEnvironment.getApplication(), null, 0);
-            u = false;
+            fillBounds = false;
         }
     }
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import resources.Styleable;
 
@@ -16,37 +16,38 @@ import resources.Styleable;
  * Draws a foreground drawable over this view's content. The drawable is placed by gravity inside
  * either the full view bounds or the padded area.
  */
-public abstract class d_2 extends i0_2 {
-    private final Rect r_3 = new Rect();
-    private final Rect s = new Rect();
-    private Drawable q;
+public abstract class ForegroundLinearLayout extends LinearLayoutCompat {
+    private final Rect selfBounds = new Rect();
+    private final Rect overlayBounds = new Rect();
+    private Drawable foreground;
     /**
      * 119 equals Gravity.FILL, so by default the foreground stretches over the whole target rect.
      */
-    private int t_3 = 119;
+    private int foregroundGravity = 119;
     /**
      * When true, the foreground is placed within the full view bounds and padding is ignored. When
      * false, it is placed inside the padding.
      */
-    protected boolean u = true;
+    protected boolean fillBounds = true;
     /**
      * Marks the foreground bounds as stale. They are recomputed lazily on the next draw, not at
      * layout time.
      */
-    boolean v = false;
+    boolean boundsChanged = false;
 
-    public d_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = f_2.h(context, attrs, Styleable.foregroundLayout, defStyleAttr, 0);
-        t_3 = a.getInt(Styleable.foregroundLayoutGravity, t_3);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs,
+                Styleable.foregroundLayout, defStyleAttr, 0);
+        foregroundGravity = a.getInt(Styleable.foregroundLayoutGravity, foregroundGravity);
 
         Drawable d = a.getDrawable(Styleable.foregroundLayoutForeground);
         if (d != null) {
             setForeground(d);
         }
 
-        u = a.getBoolean(Styleable.foregroundLayoutFillBounds, true);
+        fillBounds = a.getBoolean(Styleable.foregroundLayoutFillBounds, true);
         a.recycle();
     }
 
@@ -54,21 +55,18 @@ public abstract class d_2 extends i0_2 {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        Drawable foreground = this.q;
         if (foreground != null) {
             // Bounds are recomputed only after a size change or a layout that reported a change.
             // Clearing the flag first makes later draws reuse the stored rect.
-            if (v) {
-                v = false;
-                final Rect selfBounds = r_3;
-                final Rect overlayBounds = s;
+            if (boundsChanged) {
+                boundsChanged = false;
 
                 // Width and height come from the layout position, so the rect is in local
                 // coordinates starting at 0,0.
                 final int w = getRight() - getLeft();
                 final int h = getBottom() - getTop();
 
-                if (u) {
+                if (fillBounds) {
                     selfBounds.set(0, 0, w, h);
                 } else {
                     selfBounds.set(
@@ -80,7 +78,7 @@ public abstract class d_2 extends i0_2 {
 
                 // Example: a 100x50 view with padding 8 and fill-bounds off gives a target of
                 // (8,8,92,42). With FILL gravity the foreground takes that whole rect.
-                Gravity.apply(t_3, foreground.getIntrinsicWidth(),
+                Gravity.apply(foregroundGravity, foreground.getIntrinsicWidth(),
                         foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
                 foreground.setBounds(overlayBounds);
             }
@@ -93,71 +91,71 @@ public abstract class d_2 extends i0_2 {
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
 
-        if (q != null) {
-            q.setHotspot(x, y);
+        if (foreground != null) {
+            foreground.setHotspot(x, y);
         }
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (q != null && q.isStateful()) {
-            q.setState(getDrawableState());
+        if (foreground != null && foreground.isStateful()) {
+            foreground.setState(getDrawableState());
         }
     }
 
     @Override
     public Drawable getForeground() {
-        return q;
+        return foreground;
     }
 
     @Override
     public int getForegroundGravity() {
-        return t_3;
+        return foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (q != null) {
-            q.jumpToCurrentState();
+        if (foreground != null) {
+            foreground.jumpToCurrentState();
         }
     }
 
     @Override
     protected boolean verifyDrawable(Drawable who) {
-        // Accepting q lets its invalidate and schedule callbacks reach this view, which its
-        // animations need.
-        return super.verifyDrawable(who) || who == q;
+        // Accepting the foreground lets its invalidate and schedule callbacks reach this view,
+        // which its animations need.
+        return super.verifyDrawable(who) || who == foreground;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // OR keeps a pending recompute when a later layout reports no change.
-        v |= changed;
+        boundsChanged |= changed;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        v = true;
+        boundsChanged = true;
     }
 
     @Override
     public void setForeground(Drawable drawable) {
         // Setting the same drawable again does nothing, so its callback is not re-registered.
-        if (q != drawable) {
-            if (q != null) {
+        if (foreground != drawable) {
+            if (foreground != null) {
                 // Detaching the old drawable stops it from invalidating or scheduling on this
                 // view.
-                q.setCallback(null);
-                unscheduleDrawable(q);
+                foreground.setCallback(null);
+                unscheduleDrawable(foreground);
             }
 
-            q = drawable;
+            foreground = drawable;
             // The new drawable gets its bounds on the next draw.
-            v = true;
+            boundsChanged = true;
 
             if (drawable != null) {
                 // Drawing must be enabled so that draw() runs while a foreground is set.
@@ -166,7 +164,7 @@ public abstract class d_2 extends i0_2 {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (t_3 == Gravity.FILL) {
+                if (foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -180,7 +178,7 @@ public abstract class d_2 extends i0_2 {
 
     @Override
     public void setForegroundGravity(int gravity) {
-        if (t_3 != gravity) {
+        if (foregroundGravity != gravity) {
             // If the caller left the horizontal axis unset, it defaults to START, and an unset
             // vertical axis defaults to TOP.
             if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
@@ -191,12 +189,12 @@ public abstract class d_2 extends i0_2 {
                 gravity |= Gravity.TOP;
             }
 
-            t_3 = gravity;
-            v = true;
+            foregroundGravity = gravity;
+            boundsChanged = true;
 
-            if (t_3 == Gravity.FILL && q != null) {
+            if (foregroundGravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
-                q.getPadding(padding);
+                foreground.getPadding(padding);
             }
             requestLayout();
         }
