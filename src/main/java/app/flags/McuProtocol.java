@@ -23,8 +23,8 @@ public class McuProtocol {
 	final int protoConst13 = 6;
 	final int protoConst14 = 1;
 	final int protoConst15 = 2;
-	final int protoConst16 = 8;
-	final int protoConst17 = 1;
+	final int compatibleMajor = 8;
+	final int compatibleMinor = 1;
 	final int protoConst18 = 2;
 	final int protoConst19 = 1;
 	final int protoConst20 = 2;
@@ -37,25 +37,25 @@ public class McuProtocol {
 	final int protoConst27 = 0xFF;
 	int state = 0;
 
-	public int queryStatus(int currentMode, int wantMode, int wantSampleRate,
-			int wantWHatZhuzlv, int wantHyper, int proto) {
+	public int queryStatus(int firmwareMajor, int firmwareMinor, int firmwarePatch,
+			int modelMajor, int modelMinor, int modelPatch) {
 
 		DcfApplication app = DcfApplication.getInstance();
 
 		TransmissionHub dcfService = app.getAppComponent();
 
 		// firmware major below 1: incompatible (1); model major 2: 2; model major 3 and up: 3.
-		if (currentMode < 1) return 1;
-		if (wantWHatZhuzlv >= 3) return 3;
-		return wantWHatZhuzlv == 2 ? 2 : 0;
+		if (firmwareMajor < 1) return 1;
+		if (modelMajor >= 3) return 3;
+		return modelMajor == 2 ? 2 : 0;
 	}
 
 	// session feature flags for the same model major: every device reads its antenna power back
 	// (64); the basic table has the threshold and monitor (512); the extended table (model 2)
 	// 8192 and 128; the multi-channel table (model 3 and up) 32768 and 128.
-	public int featureFlags(int wantWHatZhuzlv) {
-		if (wantWHatZhuzlv >= 3) return 64 | 32768 | 128;
-		return wantWHatZhuzlv == 2 ? 64 | 8192 | 128 : 64 | 512;
+	public int featureFlags(int modelMajor) {
+		if (modelMajor >= 3) return 64 | 32768 | 128;
+		return modelMajor == 2 ? 64 | 8192 | 128 : 64 | 512;
 	}
 
 	// returns the high byte of the 16-bit checksum
@@ -89,8 +89,8 @@ public class McuProtocol {
 
 		DcfApplication app = DcfApplication.getInstance();
 		app.getAppComponent().getStateHolder();
-		// true only for major 8 with minor 1 (protoConst16, protoConst17).
-		if (major == protoConst16 && minor == protoConst17) {
+		// true only for major 8 with minor 1.
+		if (major == compatibleMajor && minor == compatibleMinor) {
 			rv = true;
 		} else {
 			rv = false;
