@@ -83,10 +83,10 @@ public class UiHandler extends Handler implements ResultCallback {
                 show(DialogType.DIALOG_SELECT_ANT_VOL, msg.obj);
                 break;
             case UI_CLOSE_DIALOG:
-                hub.getLookup().dismissAll();
+                hub.getDialogManager().dismissAll();
                 break;
             case UI_REFRESH_PROGRESS_HOR_UPDATE:
-                HorizontalProgressDialog progress = (HorizontalProgressDialog) hub.getLookup()
+                HorizontalProgressDialog progress = (HorizontalProgressDialog) hub.getDialogManager()
                         .getDialog(DialogType.DIALOG_PROCESSING_HOR.ordinal());
                 if (progress != null) {
                     progress.setProgress(msg.arg1);
@@ -102,7 +102,7 @@ public class UiHandler extends Handler implements ResultCallback {
     }
 
     private void show(DialogType type, Object args) {
-        hub.getLookup().showDialog(activity, type.ordinal(), (Bundle) args);
+        hub.getDialogManager().showDialog(activity, type.ordinal(), (Bundle) args);
     }
 
     /**
@@ -122,10 +122,10 @@ public class UiHandler extends Handler implements ResultCallback {
      */
     void refresh() {
         ChannelSettings registry = hub.getRegistry();
-        ChannelRange table = hub.getQueue();
+        ChannelRange table = hub.getChannelTable();
         DcfApplication application = DcfApplication.getInstance();
-        String[] portNames = {application.primaryString, application.secondaryString,
-                application.tertiaryString, application.quaternaryString};
+        String[] portNames = {application.input1Name, application.input2Name,
+                application.input3Name, application.input4Name};
 
         int[] filterViews = {ResIdControl.viewIdAlt09, ResIdControl.viewIdAlt10,
                 ResIdControl.viewIdAlt11, ResIdControl.viewIdAlt12};
@@ -172,12 +172,12 @@ public class UiHandler extends Handler implements ResultCallback {
      */
     @Override
     public void onSuccess(Object result) {
-        hub.getLookup().dismissAll();
+        hub.getDialogManager().dismissAll();
         refresh();
     }
 
     @Override
     public void onFailure(Object result) {
-        hub.getLookup().dismissAll();
+        hub.getDialogManager().dismissAll();
     }
 }

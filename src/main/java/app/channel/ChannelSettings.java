@@ -860,37 +860,37 @@ public class ChannelSettings {
         // also requires a non-zero start channel. The other ports are skipped when their filter is
         // INVALID or FM.
         filter_choice = hub.getRegistry().getFilter(UHF1_START);
-        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
-        if (filter_choice != INVALID && hub.getQueue().getStartChannel(UHF1_START) != 0) {
-            nameList.add(application.primaryString);
+        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getChannelTable().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
+        if (filter_choice != INVALID && hub.getChannelTable().getStartChannel(UHF1_START) != 0) {
+            nameList.add(application.input1Name);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.primaryString, 0));
+                resultList.add(new ChannelItem(application.input1Name, 0));
             }
         }
         filter_choice = hub.getRegistry().getFilter(UHF2_START);
-        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
+        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getChannelTable().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && filter_choice != FM) {
-            nameList.add(application.secondaryString);
+            nameList.add(application.input2Name);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.secondaryString, 1));
+                resultList.add(new ChannelItem(application.input2Name, 1));
             }
         }
 
         filter_choice = hub.getRegistry().getFilter(UHF3_START);
-        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
+        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getChannelTable().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && filter_choice != FM) {
-            nameList.add(application.tertiaryString);
+            nameList.add(application.input3Name);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.tertiaryString, 2));
+                resultList.add(new ChannelItem(application.input3Name, 2));
             }
         }
 
         filter_choice = hub.getRegistry().getFilter(UHF4_START);
-        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getQueue().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
+        Log.d("ChannelSettings", "getStartHF(UHF1_START) = " + hub.getChannelTable().getStartChannel(UHF1_START) + ", filter = " + filter_choice);
         if (filter_choice != INVALID && filter_choice != FM) {
-            nameList.add(application.quaternaryString);
+            nameList.add(application.input4Name);
             if(resultList != null) {
-                resultList.add(new ChannelItem(application.quaternaryString, 3));
+                resultList.add(new ChannelItem(application.input4Name, 3));
             }
         }
         return (String[]) nameList.toArray(new String[0]);

@@ -79,7 +79,7 @@ public class ConfigSaver {
                 if (app.getRegistry().getPortMode(i) != 0)
                     PORT_ANT += (128 >> i);
             }
-            app.getQueue();
+            app.getChannelTable();
             // the default index fills the bits below the port mode bits; e.g. modes on ports 0 and
             // 1 with index 3 give 128 + 64 + 3 = 195. An index above 15 carries into the port
             // bits.
@@ -135,9 +135,9 @@ public class ConfigSaver {
                 buf.put(sendBuf);
             }
 
-            String[] c_name_array = app.getQueue()
+            String[] c_name_array = app.getChannelTable()
                     .getCountryNames();
-            app.getQueue();
+            app.getChannelTable();
             // the default index must fall inside the country name array; an out-of-range index
             // throws outside the IOException handler.
             String c_name = c_name_array[ChannelRange.getRegion()];

@@ -313,7 +313,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
         boolean country_changed = false;
         int country_idx = ChannelRange.getRegion();
-        String current_country_name = component.getQueue().getCountryName(country_idx);
+        String current_country_name = component.getChannelTable().getCountryName(country_idx);
         Log.d("LoadConfigTask", "P> Current Country ="+current_country_name);
 
 
@@ -325,7 +325,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         DeviceCommand dcfCmdDispatcher = new DeviceCommand();
-        String[] array = component.getQueue().getCountryNames();
+        String[] array = component.getChannelTable().getCountryNames();
         for (int i = 0; i < array.length; i++){
 
             if (!array[i].equals(country_name)) {
@@ -352,7 +352,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             // Waits 6 seconds before reading the table, also when the country did not change.
             ThreadUtil.sleep(6000L);
             Log.d("LoadConfigTask", "P> configInitSyncTable.....3");
-            component.getQueue().clearTable();
+            component.getChannelTable().clearTable();
             ret = syncTable(context, null);
             return ret;
 
@@ -797,7 +797,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Integer supported = buff[2] & (0xFF);
 
         int ret = 0;
-        if(!component.getStatsCounter().isCompatible(code, supported)){
+        if(!component.getMcuProtocol().isCompatible(code, supported)){
             ret = 5;
         }
 
@@ -829,7 +829,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Integer year = buff[4] & (0xFF);
         Integer month = buff[5] & (0xFF);
 
-        int ret_max = component.getStatsCounter().queryStatus(buff[1], buff[2], buff[3], buff[6], buff[7], buff[8]);
+        int ret_max = component.getMcuProtocol().queryStatus(buff[1], buff[2], buff[3], buff[6], buff[7], buff[8]);
 
         // A result of 1 returns 3 before anything is stored. A result of 3 sets flag 8 and a
         // result of 2 sets flag 4; the model's feature flags are set beside them.
@@ -845,7 +845,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         {
             component.getSessionTracker().addFlag(4);
         }
-        component.getSessionTracker().addFlag(component.getStatsCounter().featureFlags(buff[6]));
+        component.getSessionTracker().addFlag(component.getMcuProtocol().featureFlags(buff[6]));
 
         component.getRegistry().setLabels(year.toString(), month.toString(), sb.append(buff[1]).append('.').append(buff[2]).append('.').append(buff[3]).toString(), sbmodel.append(buff[6]).append('.').append(buff[7]).append('.').append(buff[8]).toString());
 
@@ -871,7 +871,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Integer debug = buff[1] & (0xFF);
 
         int ret = 0;
-        if(!component.getStatsCounter().isSupported(debug)){
+        if(!component.getMcuProtocol().isSupported(debug)){
             ret = 5;
         }
 
@@ -916,7 +916,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         String country_pn = str;
 
         for(int num=0;num<cnt;num++) {
-            component.getQueue().addTableEntry(0, 0, "");
+            component.getChannelTable().addTableEntry(0, 0, "");
         }
 
         int errcnt = 0;
@@ -955,12 +955,12 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                 int country_code = ((int)(buff[5] & 0xFF)<<16) + ((int)(buff[6] & 0xFF)<<8) + (int)(buff[7] & 0xFF);
                 int infoIndex = (int)(buff[8] & 0xFF);
 
-                component.getQueue().setTableEntry(index, infoIndex, Str, index, country_code);
+                component.getChannelTable().setTableEntry(index, infoIndex, Str, index, country_code);
                 num++;
             }
         }
 
-        component.getQueue().updateTable();
+        component.getChannelTable().updateTable();
         ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SYNC_TABLE_END.ordinal(), data);
         if(ret != 0)
         {
@@ -968,7 +968,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
 
-        String[] array = component.getQueue().getCountryNames();
+        String[] array = component.getChannelTable().getCountryNames();
         // There is no break, so if the name appears more than once the last index wins. With no
         // match the current index is left unchanged.
         for (int i = 0; i < array.length; i++){

@@ -333,7 +333,7 @@ public class SoftwareUpdater {
                             targetBuf[2] = 64;
                             System.arraycopy(dataBuffer, 0, targetBuf,
                                     3, bytesRead);
-                            targetBuf[63] = service.getStatsCounter()
+                            targetBuf[63] = service.getMcuProtocol()
                                     .crc16(targetBuf,
                                             60, 3);
 

@@ -27,7 +27,7 @@ public class TransmissionHub {
     private ReadyFlags stateHolder;
     private ModeFlags sessionTracker;
     private ErrorFlags eventTracker;
-    private McuProtocol statsCounter;
+    private McuProtocol mcuProtocol;
 
     private Handler primaryHandler;
     private Handler secondaryHandler;
@@ -40,9 +40,9 @@ public class TransmissionHub {
      */
     private static DeviceCommand deviceCommand;
     private static ObjectPool pool;
-    private static ChannelRange queue;
+    private static ChannelRange channelTable;
     private static ChannelSettings registry;
-    private static DialogManager lookup;
+    private static DialogManager dialogManager;
     private static Buffer buffer;
 
     private static Uri uri;
@@ -51,15 +51,15 @@ public class TransmissionHub {
         stateHolder = new ReadyFlags();
         sessionTracker = new ModeFlags();
         eventTracker = new ErrorFlags();
-        statsCounter = new McuProtocol();
+        mcuProtocol = new McuProtocol();
 
         // Constructing a second TransmissionHub discards the shared objects that earlier instances
         // were handing out through their getters.
         deviceCommand = new DeviceCommand();
         pool = new ObjectPool();
-        queue = new ChannelRange();
+        channelTable = new ChannelRange();
         registry = new ChannelSettings();
-        lookup = new DialogManager();
+        dialogManager = new DialogManager();
         buffer = new Buffer(64);
 
         // This also resets the shared uri, so creating any instance clears a uri that was set
@@ -121,9 +121,9 @@ public class TransmissionHub {
         }
     }
 
-    public ChannelRange getQueue() {
-        if (queue != null) {
-            return queue;
+    public ChannelRange getChannelTable() {
+        if (channelTable != null) {
+            return channelTable;
         } else {
             return null;
         }
@@ -138,14 +138,14 @@ public class TransmissionHub {
     }
 
     public Buffer getBuffer() {
-        if (statsCounter != null) {
+        if (mcuProtocol != null) {
             return buffer;
         } else {
             return null;
         }
     }
 
-    public DeviceCommand getStore() {
+    public DeviceCommand getDeviceCommand() {
         if (deviceCommand != null) {
             return deviceCommand;
         } else {
@@ -153,8 +153,8 @@ public class TransmissionHub {
         }
     }
 
-    public DialogManager getLookup() {
-        return lookup;
+    public DialogManager getDialogManager() {
+        return dialogManager;
     }
 
     public ReadyFlags getStateHolder() {
@@ -208,9 +208,9 @@ public class TransmissionHub {
         }
     }
 
-    public McuProtocol getStatsCounter() {
-        if (statsCounter != null) {
-            return statsCounter;
+    public McuProtocol getMcuProtocol() {
+        if (mcuProtocol != null) {
+            return mcuProtocol;
         } else {
             return null;
         }

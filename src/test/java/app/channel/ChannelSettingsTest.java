@@ -25,7 +25,7 @@ public class ChannelSettingsTest {
     @Before
     public void table() {
         registry = AppRunner.hub().getRegistry();
-        table = AppRunner.hub().getQueue();
+        table = AppRunner.hub().getChannelTable();
         table.clearTable();
         int[] bands = {0, 0, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3};
         for (int i = 0; i < bands.length; i++) {

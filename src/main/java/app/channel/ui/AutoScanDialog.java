@@ -120,8 +120,8 @@ public class AutoScanDialog extends AlertDialog
 				{					
 					// Filled aside, so the UI thread never reads a half-built list.
 					ArrayList items = new ArrayList<>();
-					int startIndex = controller.getQueue().getStartChannel(1);
-					int endIndex = controller.getQueue().getEndChannel(3);
+					int startIndex = controller.getChannelTable().getStartChannel(1);
+					int endIndex = controller.getChannelTable().getEndChannel(3);
 					// A new list also puts the chosen start back at its first channel and the end at
 					// its last.
 					startChannel = startIndex;
@@ -129,8 +129,8 @@ public class AutoScanDialog extends AlertDialog
 					String[] channels = new String[endIndex - startIndex + 1];	
 					for(int j = startIndex; j <= endIndex; j++)
 					{
-						channels[j - startIndex] = controller.getQueue().getChannelName(j);
-						items.add(new ChannelItem(controller.getQueue().getChannelName(j),j));
+						channels[j - startIndex] = controller.getChannelTable().getChannelName(j);
+						items.add(new ChannelItem(controller.getChannelTable().getChannelName(j),j));
 					}
 					channelItems = items;
 					adapter = new ArrayAdapter(context,android.R.layout.simple_spinner_item, channels);

@@ -401,14 +401,14 @@ public class ChMultiEditDialog extends AlertDialog {
         Integer[] ins = dcf.getRegistry().getAvailableInputChannels(channelNum, port, l_type, index);
         inChannels.clear();
         for (int i = 0; i < ins.length; i++) {
-            String iptv_cha = dcf.getQueue().getChannelName(ins[i]);
+            String iptv_cha = dcf.getChannelTable().getChannelName(ins[i]);
             inChannels.add(new ChannelItem(iptv_cha, ins[i]));
         }
 
         Integer[] out = dcf.getRegistry().getAvailableOutputChannels(channelNum, port, l_type, index);
         outChannels.clear();
         for (int i = 0; i < out.length; i++) {
-            String iptv_cha = dcf.getQueue().getChannelName(out[i]);
+            String iptv_cha = dcf.getChannelTable().getChannelName(out[i]);
             outChannels.add(new ChannelItem(iptv_cha, out[i]));
         }
     }

@@ -855,7 +855,7 @@ public class ChannelSettingDialog extends AlertDialog {
         // these lists later on the primary handler.
         input_channel_list_item.clear();
         for (int i = 0; i < irsChannelAvailable.length; i++) {
-            String name =dcfManager.getQueue().
+            String name =dcfManager.getChannelTable().
                             getChannelName(irsChannelAvailable[i]);
             input_channel_list_item.add(new ChannelItem(name, irsChannelAvailable[i]));
         }
@@ -868,7 +868,7 @@ public class ChannelSettingDialog extends AlertDialog {
 
             output_channel_list_item.clear();
             for (int i = 0; i < irsChannelAvailable.length; i++) {
-                String name =dcfManager.getQueue().
+                String name =dcfManager.getChannelTable().
                         getChannelName(irsChannelAvailable[i]);
                         output_channel_list_item.add(new ChannelItem(name, irsChannelAvailable[i]));
             }

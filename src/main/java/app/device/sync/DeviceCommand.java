@@ -456,11 +456,11 @@ public class DeviceCommand {
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         Bundle bundle = (Bundle) obj;
         int i = bundle.getInt("sp_select");
-        appComponent.getQueue();
+        appComponent.getChannelTable();
         int oriRegion = ChannelRange.getRegion();
         Log.d("DeviceCommand", "[Country] newRegion : " + i + ",oriRegion : " + oriRegion);
         if (oriRegion != i) {
-            appComponent.getQueue();
+            appComponent.getChannelTable();
             // The local region is updated before the command is sent and is not rolled back if
             // sending fails. The unswapped selection is stored here, while buildCommand swaps 0
             // and 1 for the device.

@@ -409,7 +409,7 @@ public class SwUpdater {
                             b_packet[1] = (byte) packetID;
                             b_packet[2] = 64;
                             System.arraycopy(tx_packet, 0, b_packet, 3, len);
-                            b_packet[63] = dcf.getStatsCounter().crc16(b_packet, 60, 3);
+                            b_packet[63] = dcf.getMcuProtocol().crc16(b_packet, 60, 3);
 
                             // send packet
                             resCode = deviceCommand.sendCommand(DeviceProtocol.Command.DCF_SWU_TRANSMIT.ordinal(), null);

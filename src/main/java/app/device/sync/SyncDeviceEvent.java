@@ -36,7 +36,7 @@ public class SyncDeviceEvent {
         // A return of 5 selects the unsupported-device message.
         Integer modelType = ((int) (dataBuffer[1] & 0xff));
         Integer customCode = ((int) (dataBuffer[2] & 0xff));
-        if (!appComponent.getStatsCounter().isCompatible(modelType, customCode)) {
+        if (!appComponent.getMcuProtocol().isCompatible(modelType, customCode)) {
             return 5;
         }
         return 0;
@@ -59,7 +59,7 @@ public class SyncDeviceEvent {
         nextData.append(dataBuffer[6]).append('.').append(dataBuffer[7]).append('.').append(dataBuffer[8]);
 
         // A result of 2 or 3 only selects a table kind; it is not an error and is not returned.
-        int result = appComponent.getStatsCounter().queryStatus(dataBuffer[1], dataBuffer[2], dataBuffer[3], dataBuffer[6], dataBuffer[7], dataBuffer[8]);
+        int result = appComponent.getMcuProtocol().queryStatus(dataBuffer[1], dataBuffer[2], dataBuffer[3], dataBuffer[6], dataBuffer[7], dataBuffer[8]);
         if (result == 1) {
             return 3;
         }
@@ -69,7 +69,7 @@ public class SyncDeviceEvent {
         if (result == 2) {
             appComponent.getSessionTracker().addFlag(4);
         }
-        appComponent.getSessionTracker().addFlag(appComponent.getStatsCounter().featureFlags(dataBuffer[6]));
+        appComponent.getSessionTracker().addFlag(appComponent.getMcuProtocol().featureFlags(dataBuffer[6]));
 
         appComponent.getRegistry()
                 .setLabels(tokenA.toString(), tokenB.toString(), prevData.toString(), nextData.toString());
@@ -87,7 +87,7 @@ public class SyncDeviceEvent {
 
         // The label is stored even when the hardware version check fails.
         Integer value = ((int) (dataBuffer[1] & 0xff));
-        boolean supported = appComponent.getStatsCounter().isSupported(value);
+        boolean supported = appComponent.getMcuProtocol().isSupported(value);
         appComponent.getRegistry().setLabelTwo(value.toString());
         return supported ? 0 : 5;
     }
@@ -155,7 +155,7 @@ public class SyncDeviceEvent {
             return 1;
         }
 
-        ChannelRange channelQueue = appComponent.getQueue();
+        ChannelRange channelQueue = appComponent.getChannelTable();
         appComponent.getRegistry().addChannel(channelByte, channelQueue.toChannelValue(startByte), channelQueue.toChannelValue(endByte));
         return 0;
     }
@@ -231,8 +231,8 @@ public class SyncDeviceEvent {
     private int syncRegionTable() {
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         // These calls overwrite the first two country entries received from the device.
-        appComponent.getQueue().setCountry("EUR", 0);
-        appComponent.getQueue().setCountry("BRA", 1);
+        appComponent.getChannelTable().setCountry("EUR", 0);
+        appComponent.getChannelTable().setCountry("BRA", 1);
         return 0;
     }
 
@@ -262,7 +262,7 @@ public class SyncDeviceEvent {
         // These placeholders make sure every index up to count - 1 exists before setCountry writes
         // to it by index.
         for (int i = 0; i < count; i++) {
-            appComponent.getQueue().addCountry("");
+            appComponent.getChannelTable().addCountry("");
         }
 
         int index = 0;
@@ -295,7 +295,7 @@ public class SyncDeviceEvent {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    appComponent.getQueue().setCountry(name, countryIndex);
+                    appComponent.getChannelTable().setCountry(name, countryIndex);
                 }
                 index += 3;
                 continue;
@@ -346,7 +346,7 @@ public class SyncDeviceEvent {
         String name = new String(countryCode, StandardCharsets.UTF_8);
         Log.i("SyncDeviceEvent", "country_name = " + name);
 
-        ChannelRange channelQueue = appComponent.getQueue();
+        ChannelRange channelQueue = appComponent.getChannelTable();
         for (tableIndex = 0; tableIndex < result; ++tableIndex) {
             channelQueue.addTableEntry(0, 0, "");
         }
@@ -397,7 +397,7 @@ public class SyncDeviceEvent {
         for (tableIndex = 0; tableIndex < countries.length; ++tableIndex) {
             if (countries[tableIndex].equals(name)) {
                 Log.i("SyncDeviceEvent", "[country_name, index] = [" + name + "," + tableIndex + "]");
-                channelQueue = appComponent.getQueue();
+                channelQueue = appComponent.getChannelTable();
                 ChannelRange.setRegion(tableIndex);
             }
         }
@@ -419,11 +419,11 @@ public class SyncDeviceEvent {
         // earlier device.
         appComponent.getRegistry().reset();
 
-        ChannelRange channelQueue = appComponent.getQueue();
+        ChannelRange channelQueue = appComponent.getChannelTable();
         channelQueue.clearCountries();
-        channelQueue = appComponent.getQueue();
+        channelQueue = appComponent.getChannelTable();
         channelQueue.clearTable();
-        channelQueue = appComponent.getQueue();
+        channelQueue = appComponent.getChannelTable();
         channelQueue.updateTable();
 
         int result = device.sendCommand(DeviceProtocol.Command.DCF_GET_VERSION.ordinal(), arg1);
@@ -552,7 +552,7 @@ public class SyncDeviceEvent {
             } else {
                 appComponent.getRegistry().reset();
 
-                channelQueue = appComponent.getQueue();
+                channelQueue = appComponent.getChannelTable();
                 channelQueue.restoreDefaults();
 
                 appComponent.getRegistry();

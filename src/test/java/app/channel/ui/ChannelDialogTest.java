@@ -54,7 +54,7 @@ public class ChannelDialogTest {
 
     private ChannelSettingDialog open(int type, int index) {
         open(activity, type, index);
-        ChannelSettingDialog dialog = hub().getLookup().channelEditDialog;
+        ChannelSettingDialog dialog = hub().getDialogManager().channelEditDialog;
         waitFor(() -> dialog.dialog_output_select_spinner.getAdapter() != null
                 && !dialog.hasFlag(dialog.Flag_channel_change), 30);
         return dialog;
@@ -96,7 +96,7 @@ public class ChannelDialogTest {
         idle(500);
         assertEquals(3, hub().getRegistry().getChannelTotal());
         assertEquals(10, hub().getRegistry().getChannelStart(2));
-        assertNull(hub().getLookup().channelEditDialog);
+        assertNull(hub().getDialogManager().channelEditDialog);
     }
 
     @Test

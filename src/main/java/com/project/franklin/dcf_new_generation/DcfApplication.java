@@ -14,10 +14,10 @@ public class DcfApplication extends Application {
      */
     static DcfApplication instance;
     private TransmissionHub appComponent;
-    public String primaryString;
-    public String secondaryString;
-    public String tertiaryString;
-    public String quaternaryString;
+    public String input1Name;
+    public String input2Name;
+    public String input3Name;
+    public String input4Name;
 
     public static DcfApplication getInstance() {
         return instance;
@@ -37,10 +37,10 @@ public class DcfApplication extends Application {
         appComponent = new TransmissionHub();
         // Resolved once with the configuration active at start. onConfigurationChanged does not
         // refresh them.
-        primaryString = getString(Strings.primaryString);
-        secondaryString = getString(Strings.secondaryString);
-        tertiaryString = getString(Strings.tertiaryString);
-        quaternaryString = getString(Strings.quaternaryString);
+        input1Name = getString(Strings.input1Name);
+        input2Name = getString(Strings.input2Name);
+        input3Name = getString(Strings.input3Name);
+        input4Name = getString(Strings.input4Name);
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class AppRunner {
 
     /** The dialog of that type that DialogManager holds open, or null. */
     public static AlertDialog dialog(DialogManager.DialogType type) {
-        return hub().getLookup().getDialog(type.ordinal());
+        return hub().getDialogManager().getDialog(type.ordinal());
     }
 
     public static String text(Dialog dialog, int viewId) {

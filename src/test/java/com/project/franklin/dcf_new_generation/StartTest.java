@@ -41,8 +41,8 @@ public class StartTest {
         assertEquals("EUR", ((Spinner) activity.findViewById(ResIdControl.viewIdAlt13)).getSelectedItem());
         assertEquals("Port 2 filter 1, antenna off", screen(activity, ResIdControl.viewIdAlt10));
         assertEquals("Firmware 1.2.0\nCH1 Input 1: F02 → F03\nCH2 Input 2: C22 → C24", AppRunner.screen(activity));
-        assertEquals(device.tableSize(), hub().getQueue().getTotalChannels());
-        assertEquals(4, hub().getQueue().getStartChannel(1));
+        assertEquals(device.tableSize(), hub().getChannelTable().getTotalChannels());
+        assertEquals(4, hub().getChannelTable().getStartChannel(1));
         assertEquals(95, hub().getRegistry().getOutputMode());
         assertFalse(hub().getEventTracker().hasFlag(65536));
         assertEquals(null, dialog(DialogType.DIALOG_PROCESSING_VER));
@@ -108,7 +108,7 @@ public class StartTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.incompatible_version_message),
                 text(notice, ViewIds.notification_message));
         assertEquals(0, hub().getRegistry().getChannelTotal());
-        assertEquals(0, hub().getQueue().getTotalChannels());
+        assertEquals(0, hub().getChannelTable().getTotalChannels());
         assertFalse(hub().getEventTracker().hasFlag(131072));
     }
 

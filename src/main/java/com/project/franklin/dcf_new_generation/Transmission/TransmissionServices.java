@@ -299,7 +299,7 @@ public class TransmissionServices extends Service {
             };
         }
 
-        commandSender = appComponent.getStore();
+        commandSender = appComponent.getDeviceCommand();
         connectionState = new ConnectionState();
 
         replyHandler = new Handler() {
