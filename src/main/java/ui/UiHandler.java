@@ -137,7 +137,7 @@ public class UiHandler extends Handler implements ResultCallback {
         }
 
         text(ResIdControl.viewIdAlt14).setText(activity.getString(R.string.firmware_version, registry.getDeviceModel()));
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.channels);
+        LinearLayout rows = activity.findViewById(R.id.channels);
         rows.removeAllViews();
         for (int i = 0; i < registry.getChannelTotal(); i++) {
             String line = activity.getString(R.string.channel_line, i + 1,
@@ -164,7 +164,7 @@ public class UiHandler extends Handler implements ResultCallback {
     }
 
     private TextView text(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /**

@@ -952,8 +952,8 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                 String Str = new String(countryNameByte, StandardCharsets.UTF_8);
                 // Bytes 5..7 form a big-endian 24-bit code: 0x01, 0x02, 0x03 gives 0x010203 =
                 // 66051.
-                int country_code = ((int)(buff[5] & 0xFF)<<16) + ((int)(buff[6] & 0xFF)<<8) + (int)(buff[7] & 0xFF);
-                int infoIndex = (int)(buff[8] & 0xFF);
+                int country_code = ((buff[5] & 0xFF)<<16) + ((buff[6] & 0xFF)<<8) + (buff[7] & 0xFF);
+                int infoIndex = (buff[8] & 0xFF);
 
                 component.getChannelTable().setTableEntry(index, infoIndex, Str, index, country_code);
                 num++;

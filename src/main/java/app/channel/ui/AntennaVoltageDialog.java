@@ -89,11 +89,11 @@ public class AntennaVoltageDialog extends AlertDialog {
         contentView = inflater.inflate(LayoutIds.antenna_voltage_dialog, null);
         setView(contentView);
 
-        radio12V = (RadioButton)contentView.findViewById(ViewIds.antenna_voltage_first);
-        radio24V = (RadioButton)contentView.findViewById(ViewIds.antenna_voltage_second);
-        radioHidden = (RadioButton)contentView.findViewById(ViewIds.antenna_voltage_third);
-        voltageGroup = (RadioGroup)contentView.findViewById(ViewIds.antenna_voltage_group);
-        confirmButton = (Button) contentView.findViewById(ViewIds.antenna_voltage_confirm);
+        radio12V = contentView.findViewById(ViewIds.antenna_voltage_first);
+        radio24V = contentView.findViewById(ViewIds.antenna_voltage_second);
+        radioHidden = contentView.findViewById(ViewIds.antenna_voltage_third);
+        voltageGroup = contentView.findViewById(ViewIds.antenna_voltage_group);
+        confirmButton = contentView.findViewById(ViewIds.antenna_voltage_confirm);
 
         radio12V.setText(voltageOptions[0]);
         radio24V.setText(voltageOptions[1]);

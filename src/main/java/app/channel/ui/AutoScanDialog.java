@@ -316,14 +316,14 @@ public class AutoScanDialog extends AlertDialog
 		contentView = inflater.inflate(LayoutIds.autoScanDialog, null);
 		setView(contentView);
 		
-		scanButton = (Button)contentView.findViewById(ViewIds.scanButton);
-		cancelButton = (Button)contentView.findViewById(ViewIds.viewIdLowerK);
-		portSpinner = (Spinner)contentView.findViewById(ViewIds.viewIdLowerD0);
-		rangeSpinner = (Spinner)contentView.findViewById(ViewIds.rangeSpinner);
-		startChannelSpinner = (Spinner)contentView.findViewById(ViewIds.startChannelSpinner);
-		endChannelSpinner = (Spinner)contentView.findViewById(ViewIds.endChannelSpinner);
-		optionsLayout = (LinearLayout)contentView.findViewById(ViewIds.optionsLayout);
-		statusView = (TextView)contentView.findViewById(ViewIds.statusText);
+		scanButton = contentView.findViewById(ViewIds.scanButton);
+		cancelButton = contentView.findViewById(ViewIds.viewIdLowerK);
+		portSpinner = contentView.findViewById(ViewIds.viewIdLowerD0);
+		rangeSpinner = contentView.findViewById(ViewIds.rangeSpinner);
+		startChannelSpinner = contentView.findViewById(ViewIds.startChannelSpinner);
+		endChannelSpinner = contentView.findViewById(ViewIds.endChannelSpinner);
+		optionsLayout = contentView.findViewById(ViewIds.optionsLayout);
+		statusView = contentView.findViewById(ViewIds.statusText);
 		
 		// When session bit 128 is set, the options area is hidden.
 		if(controller.getSessionTracker().hasFlag(128))

@@ -453,24 +453,24 @@ public class ChMultiEditDialog extends AlertDialog {
         contentView = inflater.inflate(LayoutIds.layoutIdB, null);
         setView(contentView);
 
-        powerText       = (TextView) contentView.findViewById(ViewIds.viewIdLowerX0);
-        spinnerChannel  = (Spinner) contentView.findViewById(ViewIds.viewIdLowerC0);
-        spinnerPort     = (Spinner) contentView.findViewById(ViewIds.viewIdLowerD0);
-        spinnerIn       = (Spinner) contentView.findViewById(ViewIds.viewIdLowerA0);
-        spinnerOut      = (Spinner) contentView.findViewById(ViewIds.viewIdLowerB0);
+        powerText       = contentView.findViewById(ViewIds.viewIdLowerX0);
+        spinnerChannel  = contentView.findViewById(ViewIds.viewIdLowerC0);
+        spinnerPort     = contentView.findViewById(ViewIds.viewIdLowerD0);
+        spinnerIn       = contentView.findViewById(ViewIds.viewIdLowerA0);
+        spinnerOut      = contentView.findViewById(ViewIds.viewIdLowerB0);
 
-        inLayout        = (LinearLayout) contentView.findViewById(ViewIds.viewIdUpperD);
-        outLayout       = (LinearLayout) contentView.findViewById(ViewIds.viewIdUpperE);
-        powerLayout     = (LinearLayout) contentView.findViewById(ViewIds.viewIdUpperC);
+        inLayout        = contentView.findViewById(ViewIds.viewIdUpperD);
+        outLayout       = contentView.findViewById(ViewIds.viewIdUpperE);
+        powerLayout     = contentView.findViewById(ViewIds.viewIdUpperC);
 
         // Both buttons are the same okButton view. Only the one for this dialog type is assigned;
         // the other stays null.
         if (channelType == 3) {
-            applyButton = (Button)contentView.findViewById(ViewIds.viewIdLowerN);
+            applyButton = contentView.findViewById(ViewIds.viewIdLowerN);
         } else {
-            editButton = (Button)contentView.findViewById(ViewIds.viewIdLowerN);
+            editButton = contentView.findViewById(ViewIds.viewIdLowerN);
         }
-        cancelButton = (Button)contentView.findViewById(ViewIds.viewIdLowerK);
+        cancelButton = contentView.findViewById(ViewIds.viewIdLowerK);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item,

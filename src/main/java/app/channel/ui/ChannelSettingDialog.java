@@ -140,28 +140,28 @@ public class ChannelSettingDialog extends AlertDialog {
         content_view = inflater.inflate(LayoutIds.layoutIdB,null);
         setView(content_view);
 
-        powertext = (TextView) content_view.findViewById(ViewIds.viewIdLowerX0);
-        availablechetext = (TextView)  content_view.findViewById(ViewIds.viewIdLowerY0);
+        powertext = content_view.findViewById(ViewIds.viewIdLowerX0);
+        availablechetext = content_view.findViewById(ViewIds.viewIdLowerY0);
 
-        dialog_mode_select_spinner = (Spinner) content_view.findViewById(ViewIds.viewIdLowerC0);
-        dialog_port_select_spinner = (Spinner) content_view.findViewById(ViewIds.viewIdLowerD0);
-        dialog_input_select_spinner = (Spinner) content_view.findViewById(ViewIds.viewIdLowerA0);
-        dialog_output_select_spinner = (Spinner) content_view.findViewById(ViewIds.viewIdLowerB0);
+        dialog_mode_select_spinner = content_view.findViewById(ViewIds.viewIdLowerC0);
+        dialog_port_select_spinner = content_view.findViewById(ViewIds.viewIdLowerD0);
+        dialog_input_select_spinner = content_view.findViewById(ViewIds.viewIdLowerA0);
+        dialog_output_select_spinner = content_view.findViewById(ViewIds.viewIdLowerB0);
 
-        dialog_body_layout = (LinearLayout) content_view.findViewById(ViewIds.viewIdUpperD);
-        dialog_channel_layout = (LinearLayout) content_view.findViewById(ViewIds.viewIdUpperE);
+        dialog_body_layout = content_view.findViewById(ViewIds.viewIdUpperD);
+        dialog_channel_layout = content_view.findViewById(ViewIds.viewIdUpperE);
 
-        dialog_channel_layout_bottom = (LinearLayout) content_view.findViewById(ViewIds.viewIdUpperC);
+        dialog_channel_layout_bottom = content_view.findViewById(ViewIds.viewIdUpperC);
         dialog_channel_layout_bottom.setVisibility(View.GONE);
 
 
         // One view id serves as confirm in insert mode or apply in edit mode. The other field
         // stays null, so code below null-checks or branches on type before using it.
         if (type == 3)
-            confirmButton = (Button) content_view.findViewById(ViewIds.viewIdLowerN);
+            confirmButton = content_view.findViewById(ViewIds.viewIdLowerN);
         else
-            applyButton = (Button) content_view.findViewById(ViewIds.viewIdLowerN);
-        actionButton= (Button) content_view.findViewById(ViewIds.viewIdLowerK);
+            applyButton = content_view.findViewById(ViewIds.viewIdLowerN);
+        actionButton= content_view.findViewById(ViewIds.viewIdLowerK);
 
 
         port_list_item = new ArrayList();

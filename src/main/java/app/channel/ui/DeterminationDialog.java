@@ -201,18 +201,18 @@ public class DeterminationDialog extends AlertDialog {
 
         setView(contentView);
 
-        messageView = (TextView)contentView.findViewById(ViewIds.determination_message);
+        messageView = contentView.findViewById(ViewIds.determination_message);
         messageView.setText(message);
 
         // With a null subMessage the sub-message view is never looked up, so subMessageView stays
         // null. DialogManager always passes null.
         if( subMessage != null ) {
-            subMessageView = (TextView)contentView.findViewById(ViewIds.determination_sub_message);
+            subMessageView = contentView.findViewById(ViewIds.determination_sub_message);
             subMessageView.setText(subMessage);
         }
 
-        positiveButton = (Button)contentView.findViewById(ViewIds.determination_positive);
-        negativeButton = (Button)contentView.findViewById(ViewIds.determination_negative);
+        positiveButton = contentView.findViewById(ViewIds.determination_positive);
+        negativeButton = contentView.findViewById(ViewIds.determination_negative);
 
         positiveButton.setOnClickListener(clickListener);
         negativeButton.setOnClickListener(clickListener);

@@ -47,11 +47,11 @@ public class HorizontalProgressDialog extends AlertDialog {
         contentView = inflater.inflate(LayoutIds.horizontal_progress_dialog, null);
         setView(contentView);
 
-        progressBar = (ProgressBar)contentView.findViewById(ViewIds.horizontal_progress_bar);
+        progressBar = contentView.findViewById(ViewIds.horizontal_progress_bar);
 
-        messageView = (TextView)contentView.findViewById(ViewIds.progress_message);
-        percentView = (TextView)contentView.findViewById(ViewIds.progress_percent);
-        countView = (TextView)contentView.findViewById(ViewIds.progress_count);
+        messageView = contentView.findViewById(ViewIds.progress_message);
+        percentView = contentView.findViewById(ViewIds.progress_percent);
+        countView = contentView.findViewById(ViewIds.progress_count);
 
         messageView.setText(message);
 

@@ -62,10 +62,10 @@ public class NotificationDialog extends AlertDialog {
 
         setView(contentView);
 
-        messageView = (TextView)contentView.findViewById(ViewIds.notification_message);
+        messageView = contentView.findViewById(ViewIds.notification_message);
         messageView.setText(message);
 
-        okButton = (Button)contentView.findViewById(ViewIds.notification_ok);
+        okButton = contentView.findViewById(ViewIds.notification_ok);
 
         okButton.setOnClickListener(clickListener);
 

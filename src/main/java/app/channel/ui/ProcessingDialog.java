@@ -35,9 +35,9 @@ public class ProcessingDialog extends AlertDialog {
         contentView = inflater.inflate(LayoutIds.processing_dialog, null);
         setView(contentView);
 
-        progressBar = (ProgressBar)contentView.findViewById(ViewIds.processing_progress_bar);
+        progressBar = contentView.findViewById(ViewIds.processing_progress_bar);
 
-        messageView = (TextView)contentView.findViewById(ViewIds.progress_message);
+        messageView = contentView.findViewById(ViewIds.progress_message);
         messageView.setText(StringIds.dialog_system);
 
         progressBar.setIndeterminate(false);

@@ -66,8 +66,8 @@ public class UpdateSelectionDialog extends AlertDialog {
         ((TextView) contentView.findViewById(ViewIds.table_file_version)).setText(
                 context.getResources().getString(StringIds.table_file_version, fileVersion(1)));
 
-        swButton = (Button) contentView.findViewById(ViewIds.sw_update_button);
-        tableButton = (Button) contentView.findViewById(ViewIds.table_update_button);
+        swButton = contentView.findViewById(ViewIds.sw_update_button);
+        tableButton = contentView.findViewById(ViewIds.table_update_button);
         swButton.setOnClickListener(clickListener);
         tableButton.setOnClickListener(clickListener);
 

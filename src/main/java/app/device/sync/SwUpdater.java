@@ -79,9 +79,9 @@ public class SwUpdater {
                 int minor2 = readBytes2[1] & 0xff;
 
                 // data length
-                int soft_version = 0 | ((int) (readBytes2[2] << 16) & 0x00FFFFFF)
-                        | ((int) (readBytes2[3] << 8) & 0x0000FFFF)
-                        | ((int) (readBytes2[4]) & 0x000000FF);
+                int soft_version = 0 | ((readBytes2[2] << 16) & 0x00FFFFFF)
+                        | ((readBytes2[3] << 8) & 0x0000FFFF)
+                        | ((readBytes2[4]) & 0x000000FF);
 
                 result.append(major);
                 result.append(".");
@@ -167,9 +167,9 @@ public class SwUpdater {
                 dialog_b.putInt("model_num", model_num);
                 dialog_b.putInt("crc8", crc8);
 
-                int soft_version = 0 | ((int) (dataLen1 << 16) & 0x00FFFFFF)
-                        | ((int) (dataLen2 << 8) & 0x0000FFFF)
-                        | ((int) (dataLen3) & 0x000000FF);
+                int soft_version = 0 | ((dataLen1 << 16) & 0x00FFFFFF)
+                        | ((dataLen2 << 8) & 0x0000FFFF)
+                        | ((dataLen3) & 0x000000FF);
 
                 result.append(major);
                 result.append(".");

@@ -34,8 +34,8 @@ public class SyncDeviceEvent {
         byte[] dataBuffer = appComponent.getBuffer().getData();
 
         // A return of 5 selects the unsupported-device message.
-        Integer modelType = ((int) (dataBuffer[1] & 0xff));
-        Integer customCode = ((int) (dataBuffer[2] & 0xff));
+        Integer modelType = dataBuffer[1] & 0xff;
+        Integer customCode = dataBuffer[2] & 0xff;
         if (!appComponent.getMcuProtocol().isCompatible(modelType, customCode)) {
             return 5;
         }
@@ -47,16 +47,16 @@ public class SyncDeviceEvent {
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         byte[] dataBuffer = appComponent.getBuffer().getData();
 
-        StringBuilder prevData = new StringBuilder();
-        StringBuilder nextData = new StringBuilder();
+        StringBuilder firmwareVersion = new StringBuilder();
+        StringBuilder modelVersion = new StringBuilder();
 
-        Integer tokenA = ((int) (dataBuffer[4] & 0xff));
-        Integer tokenB = ((int) (dataBuffer[5] & 0xff));
+        Integer year = dataBuffer[4] & 0xff;
+        Integer month = dataBuffer[5] & 0xff;
 
-        // Bytes are appended signed, so a part of 200 prints as -56. The tokens above are
+        // Bytes are appended signed, so a part of 200 prints as -56. The year and month above are
         // unsigned.
-        prevData.append(dataBuffer[1]).append('.').append(dataBuffer[2]).append('.').append(dataBuffer[3]);
-        nextData.append(dataBuffer[6]).append('.').append(dataBuffer[7]).append('.').append(dataBuffer[8]);
+        firmwareVersion.append(dataBuffer[1]).append('.').append(dataBuffer[2]).append('.').append(dataBuffer[3]);
+        modelVersion.append(dataBuffer[6]).append('.').append(dataBuffer[7]).append('.').append(dataBuffer[8]);
 
         // A result of 2 or 3 only selects a table kind; it is not an error and is not returned.
         int result = appComponent.getMcuProtocol().queryStatus(dataBuffer[1], dataBuffer[2], dataBuffer[3], dataBuffer[6], dataBuffer[7], dataBuffer[8]);
@@ -72,7 +72,7 @@ public class SyncDeviceEvent {
         appComponent.getSessionTracker().addFlag(appComponent.getMcuProtocol().featureFlags(dataBuffer[6]));
 
         appComponent.getRegistry()
-                .setLabels(tokenA.toString(), tokenB.toString(), prevData.toString(), nextData.toString());
+                .setLabels(year.toString(), month.toString(), firmwareVersion.toString(), modelVersion.toString());
 
         // Java evaluates the operands of | from left to right, so each command runs before the
         // parser that reads its reply. Using | instead of || means every step runs even after one
@@ -86,7 +86,7 @@ public class SyncDeviceEvent {
         byte[] dataBuffer = appComponent.getBuffer().getData();
 
         // The label is stored even when the hardware version check fails.
-        Integer value = ((int) (dataBuffer[1] & 0xff));
+        Integer value = dataBuffer[1] & 0xff;
         boolean supported = appComponent.getMcuProtocol().isSupported(value);
         appComponent.getRegistry().setLabelTwo(value.toString());
         return supported ? 0 : 5;
