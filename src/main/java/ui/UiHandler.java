@@ -142,7 +142,7 @@ public class UiHandler extends Handler implements ResultCallback {
         for (int i = 0; i < registry.getChannelTotal(); i++) {
             String line = activity.getString(R.string.channel_line, i + 1,
                     portNames[registry.getChannelPortIndex(i)],
-                    table.getChannelName(registry.getChannelInPort(i)),
+                    table.getChannelName(registry.getChannelIn(i)),
                     table.getChannelName(registry.getChannelStart(i)));
             Bundle edit = new Bundle();
             edit.putInt("type", 4);

@@ -312,7 +312,7 @@ public class ChannelSettings {
             // Each channel's in-port must be 0 to 3, because it indexes the four-entry arrays and
             // ports.
             port = getChannelPortIndex(i);
-            port_filter[port] = computePortFilter(getChannelInPort(i), port,3);
+            port_filter[port] = computePortFilter(getChannelIn(i), port,3);
             shiftPortFilter(port, 0);
             if (port_filter[port] > max_filter[port])
                 max_filter[port] = port_filter[port];
@@ -450,7 +450,7 @@ public class ChannelSettings {
 
         for (i = 0; i < getChannelTotal(); i ++) {
             temp = getChannelPortIndex(i);
-            port_filter[temp] = computePortFilter(getChannelInPort(i),temp,3);
+            port_filter[temp] = computePortFilter(getChannelIn(i),temp,3);
             shiftPortFilter(temp, 0);
             if (port_filter[temp] > max_filter[temp])
                 max_filter[temp] = port_filter[temp];
@@ -898,7 +898,7 @@ public class ChannelSettings {
 
 
 
-    public int getChannelInPort(int channel)
+    public int getChannelIn(int channel)
     {
         // An empty list gives 255. A non-empty list with an out-of-range index throws. This
         // returns the channel's in-channel value.

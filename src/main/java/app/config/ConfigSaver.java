@@ -105,7 +105,7 @@ public class ConfigSaver {
                 int l_port = app.getRegistry().getChannelPortIndex(
                         i);
                 int l_ch_in = app.getRegistry()
-                        .getChannelInPort(i);
+                        .getChannelIn(i);
                 int l_ch_out = app.getRegistry().getChannelStart(
                         i);
 

@@ -56,7 +56,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             // carries channel_num.
             if(component.getSessionTracker().hasFlag(8)){
                 Bundle parameters = new Bundle();
-                parameters.putInt("channel_in", component.getRegistry().getChannelInPort(i));
+                parameters.putInt("channel_in", component.getRegistry().getChannelIn(i));
                 parameters.putInt("channel_out", component.getRegistry().getChannelStart(i));
                 parameters.putInt("port", component.getRegistry().getChannelPortIndex(i));
                 parameters.putInt("index", i);
@@ -72,7 +72,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }else{
 
                 Bundle parameters = new Bundle();
-                parameters.putInt("channel_in", component.getRegistry().getChannelInPort(i));
+                parameters.putInt("channel_in", component.getRegistry().getChannelIn(i));
                 parameters.putInt("channel_out", component.getRegistry().getChannelStart(i));
                 parameters.putInt("port", component.getRegistry().getChannelPortIndex(i));
                 parameters.putInt("index", i);
@@ -424,15 +424,15 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                     if (buffRecord[0] == 55) {
                         Log.e("LoadConfigTask", "load configuration : set filter");
                         bDetectFilter = true;
-                        int numHandbook = (buffRecord[2] & 0xff);
-                        int minFreqMHz = (buffRecord[3] & 0xff);
-                        int maxFreqMHz = (buffRecord[4] & 0xff);
-                        int minFreqERCH = (buffRecord[5] & 0xff);
-                        int maxFreqERCH = (buffRecord[6] & 0xff);
+                        int fmFilter = (buffRecord[2] & 0xff);
+                        int input1Filter = (buffRecord[3] & 0xff);
+                        int input2Filter = (buffRecord[4] & 0xff);
+                        int input3Filter = (buffRecord[5] & 0xff);
+                        int input4Filter = (buffRecord[6] & 0xff);
 
                         // Only the first filter record is checked; the break below ends the scan
                         // there.
-                        ret = component.getRegistry().checkFilters(numHandbook, minFreqMHz, maxFreqMHz, minFreqERCH, maxFreqERCH);
+                        ret = component.getRegistry().checkFilters(fmFilter, input1Filter, input2Filter, input3Filter, input4Filter);
                         if (ret != 0) {
 
                             Log.e("LoadConfigTask", "ERROR configurationInitSyncTable checkFilterSetting1");

@@ -401,15 +401,15 @@ public class ChMultiEditDialog extends AlertDialog {
         Integer[] ins = dcf.getRegistry().getAvailableInputChannels(channelNum, port, l_type, index);
         inChannels.clear();
         for (int i = 0; i < ins.length; i++) {
-            String iptv_cha = dcf.getChannelTable().getChannelName(ins[i]);
-            inChannels.add(new ChannelItem(iptv_cha, ins[i]));
+            String name = dcf.getChannelTable().getChannelName(ins[i]);
+            inChannels.add(new ChannelItem(name, ins[i]));
         }
 
         Integer[] out = dcf.getRegistry().getAvailableOutputChannels(channelNum, port, l_type, index);
         outChannels.clear();
         for (int i = 0; i < out.length; i++) {
-            String iptv_cha = dcf.getChannelTable().getChannelName(out[i]);
-            outChannels.add(new ChannelItem(iptv_cha, out[i]));
+            String name = dcf.getChannelTable().getChannelName(out[i]);
+            outChannels.add(new ChannelItem(name, out[i]));
         }
     }
 
@@ -512,7 +512,7 @@ public class ChMultiEditDialog extends AlertDialog {
             index       = dialogType;
             port        = dcf.getRegistry().getChannelPortIndex(dialogType);
 
-            channelIn   = dcf.getRegistry().getChannelInPort(dialogType);
+            channelIn   = dcf.getRegistry().getChannelIn(dialogType);
             channelOut  = dcf.getRegistry().getChannelStart(dialogType);
 
             // Kept so Cancel can send the original setting back to the device.

@@ -55,7 +55,7 @@ public class ChannelSettingDialog extends AlertDialog {
     Button applyButton;
     Button actionButton;
     TextView powertext;
-    TextView availablechetext;
+    TextView availableChannelText;
 
     ArrayList port_list_item;
     ArrayList input_channel_list_item;
@@ -141,7 +141,7 @@ public class ChannelSettingDialog extends AlertDialog {
         setView(content_view);
 
         powertext = content_view.findViewById(ViewIds.viewIdLowerX0);
-        availablechetext = content_view.findViewById(ViewIds.viewIdLowerY0);
+        availableChannelText = content_view.findViewById(ViewIds.viewIdLowerY0);
 
         dialog_mode_select_spinner = content_view.findViewById(ViewIds.viewIdLowerC0);
         dialog_port_select_spinner = content_view.findViewById(ViewIds.viewIdLowerD0);
@@ -201,7 +201,7 @@ public class ChannelSettingDialog extends AlertDialog {
 
             this.port = dcfManager.getRegistry().getChannelPortIndex(index);
 
-            this.channel_in = dcfManager.getRegistry().getChannelInPort(index);
+            this.channel_in = dcfManager.getRegistry().getChannelIn(index);
 
             this.channel_out = dcfManager.getRegistry().getChannelStart(index);
             // The original values are captured only in edit mode; the action button sends them
@@ -545,8 +545,8 @@ public class ChannelSettingDialog extends AlertDialog {
                     }else{
                         dcfManager.getPrimaryHandler().post(new Runnable() {
                             public void run() {
-                                availablechetext.setTextColor(Color.RED);
-                                availablechetext.setText(StringIds.stringIdLowerA0);
+                                availableChannelText.setTextColor(Color.RED);
+                                availableChannelText.setText(StringIds.stringIdLowerA0);
                                 dialog_channel_layout.setVisibility(View.GONE);
                                 dialog_body_layout.setVisibility(View.GONE);
                                 if(type ==3) {
@@ -662,7 +662,7 @@ public class ChannelSettingDialog extends AlertDialog {
         if (refresh == false) {
             String status_str[] = context.getResources().getStringArray(AttrIds.attrFirst);
             if (status == 0) {
-                availablechetext.setText(" ");
+                availableChannelText.setText(" ");
                 if(type ==3) {
                     confirmButton.setClickable(true);
                     confirmButton.setAlpha(100);
@@ -672,26 +672,26 @@ public class ChannelSettingDialog extends AlertDialog {
                 }
             }else {
                 if(status==1 ||status==2 ) {
-                    availablechetext.setText(status_str[status]);
+                    availableChannelText.setText(status_str[status]);
                 }else if(status==3 || status==4){
                     // Codes 3/4 show the allowed range from level 0 to maxLevel(1)-1, and codes
                     // 5/6 (below) from maxLevel(1) to size()-1. For example, with maxLevel(1) = 10
                     // and size() = 20 the ranges are 0..9 and 10..19. The port is shown 1-based.
-                    availablechetext.setText(
+                    availableChannelText.setText(
                             String.format(
                                     status_str[status],
                                     port+1,
                                     cr.getChannelName(0),
                                     cr.getChannelName(cr.getStartChannel(1)-1)));
                 }else if(status==5 || status==6){
-                    availablechetext.setText(
+                    availableChannelText.setText(
                             String.format(
                                     status_str[status],
                                     port+1,
                                     cr.getChannelName(cr.getStartChannel(1)),
                                     cr.getChannelName(cr.getTotalChannels()-1)));
                 }
-                availablechetext.setTextColor(Color.RED);
+                availableChannelText.setTextColor(Color.RED);
                // need disable
                 if(type ==3) {
                     confirmButton.setClickable(false);
@@ -850,27 +850,27 @@ public class ChannelSettingDialog extends AlertDialog {
     }
 
     void populateChannelLists(int execute){
-        Integer[] irsChannelAvailable = dcfManager.getRegistry().getAvailableInputChannels(channelNum,port,execute,index);
+        Integer[] availableChannels = dcfManager.getRegistry().getAvailableInputChannels(channelNum,port,execute,index);
         // Clearing and refilling happen on the worker thread, while the adapters are built from
         // these lists later on the primary handler.
         input_channel_list_item.clear();
-        for (int i = 0; i < irsChannelAvailable.length; i++) {
+        for (int i = 0; i < availableChannels.length; i++) {
             String name =dcfManager.getChannelTable().
-                            getChannelName(irsChannelAvailable[i]);
-            input_channel_list_item.add(new ChannelItem(name, irsChannelAvailable[i]));
+                            getChannelName(availableChannels[i]);
+            input_channel_list_item.add(new ChannelItem(name, availableChannels[i]));
         }
 
         // The output list is rebuilt only for a single channel; otherwise it keeps its previous
         // entries.
         if(channelNum == 1)
         {
-             irsChannelAvailable = dcfManager.getRegistry().getAvailableOutputChannels(channelNum,port,execute,index);
+             availableChannels = dcfManager.getRegistry().getAvailableOutputChannels(channelNum,port,execute,index);
 
             output_channel_list_item.clear();
-            for (int i = 0; i < irsChannelAvailable.length; i++) {
+            for (int i = 0; i < availableChannels.length; i++) {
                 String name =dcfManager.getChannelTable().
-                        getChannelName(irsChannelAvailable[i]);
-                        output_channel_list_item.add(new ChannelItem(name, irsChannelAvailable[i]));
+                        getChannelName(availableChannels[i]);
+                        output_channel_list_item.add(new ChannelItem(name, availableChannels[i]));
             }
         }
     }

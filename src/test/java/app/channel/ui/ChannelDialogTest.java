@@ -117,7 +117,7 @@ public class ChannelDialogTest {
         click(dialog, ViewIds.viewIdLowerN);
         idle(500);
         assertEquals(12, hub().getRegistry().getChannelStart(1));
-        assertEquals(5, hub().getRegistry().getChannelInPort(1));
+        assertEquals(5, hub().getRegistry().getChannelIn(1));
     }
 
     @Test
