@@ -145,7 +145,7 @@ public class ChannelSettings {
 
         // Populate port entries for every port that has a filter set
         for( int port = 1; port < 5; ++port) {
-            if (filter.getFilter(port) != 255) {
+            if (filter.getFilter(port) != INVALID) {
                 java.lang.String  name = "Port " + port;
                 ChannelItem item = new ChannelItem(name, port - 1);
                 infos.add(item);
@@ -900,9 +900,9 @@ public class ChannelSettings {
 
     public int getChannelIn(int channel)
     {
-        // An empty list gives 255. A non-empty list with an out-of-range index throws. This
+        // An empty list gives INVALID. A non-empty list with an out-of-range index throws. This
         // returns the channel's in-channel value.
-        if (channels.isEmpty()) return 255;
+        if (channels.isEmpty()) return INVALID;
         return ((ChannelInfo)channels.get(channel)).getInChannel();
     }
     public List getChannels() {
@@ -911,17 +911,17 @@ public class ChannelSettings {
 
     public int getChannelCount(int channel)
     {
-        if (channels.isEmpty()) return 255;
+        if (channels.isEmpty()) return INVALID;
         return ((ChannelInfo)channels.get(channel)).getChannelCount();
     }
     public int getChannelStart(int channel)
     {
-        if (channels.isEmpty()) return 255;
+        if (channels.isEmpty()) return INVALID;
         return ((ChannelInfo)channels.get(channel)).getOutChannel();
     }
     public int getChannelPortIndex(int channel)
     {
-        if (channels.isEmpty()) return 255;
+        if (channels.isEmpty()) return INVALID;
         return ((ChannelInfo)channels.get(channel)).getInPort();
     }
     public int getChannelTotal(){

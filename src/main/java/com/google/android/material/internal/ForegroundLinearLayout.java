@@ -21,9 +21,9 @@ public abstract class ForegroundLinearLayout extends LinearLayoutCompat {
     private final Rect overlayBounds = new Rect();
     private Drawable foreground;
     /**
-     * 119 equals Gravity.FILL, so by default the foreground stretches over the whole target rect.
+     * By default the foreground stretches over the whole target rect.
      */
-    private int foregroundGravity = 119;
+    private int foregroundGravity = Gravity.FILL;
     /**
      * When true, the foreground is placed within the full view bounds and padding is ignored. When
      * false, it is placed inside the padding.

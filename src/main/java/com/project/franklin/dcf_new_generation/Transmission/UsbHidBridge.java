@@ -3,6 +3,7 @@ package com.project.franklin.dcf_new_generation.Transmission;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -188,7 +189,7 @@ public class UsbHidBridge {
             // Class 3 is the USB HID interface class. Only interface 0 is checked.
             this.deviceClass = this.hidDevice.getInterface(0).getInterfaceClass();
 
-            if (this.deviceClass != 3) {
+            if (this.deviceClass != UsbConstants.USB_CLASS_HID) {
 
                 Log.e("HidBridge", "NO_HID_SERVICE");
                 return 1;
@@ -223,21 +224,21 @@ public class UsbHidBridge {
         UsbInterface usbInterface = this.hidDevice.getInterface(0);
 
         this.deviceClass = usbInterface.getInterfaceClass();
-        if (this.deviceClass != 3) {
+        if (this.deviceClass != UsbConstants.USB_CLASS_HID) {
             Log.e("HidBridge", "NO_HID_SERVICE");
             return 1;
         }
 
-        // Assumes a fixed layout: endpoint 1 is OUT (direction 0) and endpoint 0 is IN (direction
-        // 128). Any other layout leaves an endpoint null and fails below.
-        UsbEndpoint Endpoint1 = usbInterface.getEndpoint(1);
-        if (Endpoint1.getDirection() == 0) {
-            this.writeEndpoint = Endpoint1;
+        // Assumes a fixed layout: endpoint 1 is OUT and endpoint 0 is IN. Any other layout leaves
+        // an endpoint null and fails below.
+        UsbEndpoint endpoint1 = usbInterface.getEndpoint(1);
+        if (endpoint1.getDirection() == UsbConstants.USB_DIR_OUT) {
+            this.writeEndpoint = endpoint1;
         }
 
-        UsbEndpoint Endpoint2 = usbInterface.getEndpoint(0);
-        if (Endpoint2.getDirection() == 128) {
-            this.readEndpoint = Endpoint2;
+        UsbEndpoint endpoint0 = usbInterface.getEndpoint(0);
+        if (endpoint0.getDirection() == UsbConstants.USB_DIR_IN) {
+            this.readEndpoint = endpoint0;
         }
 
         this.hidInterface = usbInterface;
