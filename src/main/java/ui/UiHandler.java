@@ -130,7 +130,7 @@ public class UiHandler extends Handler implements ResultCallback {
         int[] filterViews = {ResIdControl.viewIdAlt09, ResIdControl.viewIdAlt10,
                 ResIdControl.viewIdAlt11, ResIdControl.viewIdAlt12};
         for (int port = 0; port < filterViews.length; port++) {
-            int antenna = registry.getPortMode(port);
+            int antenna = registry.getPortAntenna(port);
             text(filterViews[port]).setText(activity.getString(R.string.filter_line, port + 1,
                     registry.getFilter(port + 1), antenna == 1 || antenna == 2
                             ? AntennaVoltageDialog.voltageOptions[antenna - 1] : activity.getString(R.string.antenna_off)));

@@ -40,7 +40,7 @@ public class ChannelSettings {
     private int end;
 
     /**
-     * The fields are static, so each new instance replaces the channel list, counters and settings
+     * The fields are static, so each new instance replaces the channel list, port values and settings
      * shared by all instances. slots is not created here.
      */
     public ChannelSettings() {
@@ -100,16 +100,16 @@ public class ChannelSettings {
         return portInfos;
     }
 
-    public int getPortLevel(int port) {
-        return ports[port].getScanCount();
+    public int getPortAmp(int port) {
+        return ports[port].getAmp();
     }
 
-    public int getPortMode(int port) {
-        return ports[port].getHitCount();
+    public int getPortAntenna(int port) {
+        return ports[port].getAntenna();
     }
 
-    public int getPortMax(int port) {
-        return ports[port].getErrorCount();
+    public int getPortChannelCount(int port) {
+        return ports[port].getChannelCount();
     }
     public int getFilter(int item) {
         DcfApplication.getInstance().getAppComponent();
@@ -121,7 +121,7 @@ public class ChannelSettings {
         Log.d("ChannelSettings","getPort_filter_forDCF1, index="+port);
        // Only this port getter bounds-checks. The others throw for a port outside 0 to 3.
        if (port>=0 && port<=3)
-            return ports[port].getMissCount();
+            return ports[port].getFilter();
         else
             return 0;
     }
@@ -195,12 +195,12 @@ public class ChannelSettings {
         config.setThreshold(value);
     }
 
-    public void setPortLevel(int port, int value) {
-        ports[port].setScanCount(value);
+    public void setPortAmp(int port, int value) {
+        ports[port].setAmp(value);
     }
 
-    public void setPortMode(int port, int value) {
-        ports[port].setHitCount(value);
+    public void setPortAntenna(int port, int value) {
+        ports[port].setAntenna(value);
     }
 
 
@@ -209,8 +209,8 @@ public class ChannelSettings {
         int port_filter;
 
         port_filter = computePortFilter(inch, inport, 3);
-        setPortMax(inport, port_filter);
-        shiftPortFilter(inport, 0);
+        setPortFilter(inport, port_filter);
+        shiftPortChannelCount(inport, 0);
 
         ChannelInfo info=new ChannelInfo(inport,inch,outch);
 
@@ -225,17 +225,16 @@ public class ChannelSettings {
     }
 
     /**
-     * Direction 0 adds one to the port's error count and any other value subtracts one. getPortMax
-     * reads that count, but setPortMax writes the miss count, so the two are separate values.
+     * Direction 0 adds one to the port's channel count and any other value subtracts one.
      */
-    void shiftPortFilter(int port, int direction)
+    void shiftPortChannelCount(int port, int direction)
     {
         int b;
-        b = getPortMax(port);
+        b = getPortChannelCount(port);
         if (direction == 0)
-            ports[port].setErrorCount(b+1);
+            ports[port].setChannelCount(b+1);
         else
-            ports[port].setErrorCount(b-1);
+            ports[port].setChannelCount(b-1);
     }
 
     public void addChannels(int inport, int inch, int outch, int numberOfChannels)
@@ -252,8 +251,8 @@ public class ChannelSettings {
         ((ChannelInfo)channels.get(channels.size()-1)).setChannelCount(numberOfChannels);
     }
 
-    public void setPortMax(int port, int value) {
-        ports[port].setMissCount(value);
+    public void setPortFilter(int port, int value) {
+        ports[port].setFilter(value);
     }
 
 
@@ -300,11 +299,11 @@ public class ChannelSettings {
 
 
         // Both per-port values are rebuilt from the channel list instead of being adjusted. Each
-        // port's error count ends up equal to its number of channels, and its miss count ends up
-        // as the largest filter value among them, or 0 for a port with no channels.
+        // port's channel count ends up equal to its number of channels, and its filter ends up as
+        // the largest filter value among them, or 0 for a port with no channels.
         for (i = 0; i < 4; i ++) {
-            setPortMax(i, 0);
-            ports[i].setErrorCount(0);
+            setPortFilter(i, 0);
+            ports[i].setChannelCount(0);
 
         }
 
@@ -313,13 +312,13 @@ public class ChannelSettings {
             // ports.
             port = getChannelPortIndex(i);
             port_filter[port] = computePortFilter(getChannelIn(i), port,3);
-            shiftPortFilter(port, 0);
+            shiftPortChannelCount(port, 0);
             if (port_filter[port] > max_filter[port])
                 max_filter[port] = port_filter[port];
         }
 
         for (i = 0; i < 4; i ++) {
-            setPortMax(i, max_filter[i]);
+            setPortFilter(i, max_filter[i]);
             Log.i("updateChannel_info", "setPort_filter=" + max_filter[i]);
         }
     }
@@ -443,21 +442,21 @@ public class ChannelSettings {
         channels.remove(thisch);
 
         for (i = 0; i < 4; i ++) {
-            setPortMax(i, 0);
-            ports[i].setErrorCount(0);
+            setPortFilter(i, 0);
+            ports[i].setChannelCount(0);
 
         }
 
         for (i = 0; i < getChannelTotal(); i ++) {
             temp = getChannelPortIndex(i);
             port_filter[temp] = computePortFilter(getChannelIn(i),temp,3);
-            shiftPortFilter(temp, 0);
+            shiftPortChannelCount(temp, 0);
             if (port_filter[temp] > max_filter[temp])
                 max_filter[temp] = port_filter[temp];
         }
 
         for (i = 0; i < 4; i ++) {
-            setPortMax(i, max_filter[i]);
+            setPortFilter(i, max_filter[i]);
             Log.i("deleteChannel_info", "setPort_filter=" + max_filter[i]);
         }
     }

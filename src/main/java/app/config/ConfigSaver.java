@@ -70,13 +70,13 @@ public class ConfigSaver {
             // 6-2i and 7-2i of PORTS_FILTER, with port 0 highest. A non-zero mode sets bit 7-i of
             // PORT_ANT.
             for (i = 0; i < 4; i++) {
-                if (app.getRegistry().getPortLevel(i) == 1)
+                if (app.getRegistry().getPortAmp(i) == 1)
                     PORT_AMP += (16 << i);
                 Log.d("ConfigManagerXI", "P> getPort_filter " + i + " : " + app.getRegistry().getFilter(i + 1));
                 // the values are summed rather than ORed, so a filter above 3 carries into the
                 // next port's bits; e.g. filters 1, 0, 2, 3 give 64 + 0 + 8 + 3 = 75.
                 PORTS_FILTER += (app.getRegistry().getFilter(i + 1)) << 2 * (3 - i);
-                if (app.getRegistry().getPortMode(i) != 0)
+                if (app.getRegistry().getPortAntenna(i) != 0)
                     PORT_ANT += (128 >> i);
             }
             app.getChannelTable();
@@ -150,10 +150,10 @@ public class ConfigSaver {
 
             if (hasChipID) {
                 sendBuf = proto.setTableEntryPaddedPacket(
-                        app.getRegistry().getPortMode(0),
-                        app.getRegistry().getPortMode(1),
-                        app.getRegistry().getPortMode(2),
-                        app.getRegistry().getPortMode(3));
+                        app.getRegistry().getPortAntenna(0),
+                        app.getRegistry().getPortAntenna(1),
+                        app.getRegistry().getPortAntenna(2),
+                        app.getRegistry().getPortAntenna(3));
                 buf.put(sendBuf);
 
             }

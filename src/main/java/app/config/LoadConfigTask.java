@@ -122,7 +122,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
         // Each of ports 0..3 gets an amplifier command and then an antenna power command.
         for (i = 0; i < 4; i++) {
-            if(component.getRegistry().getPortLevel(i) == 1){
+            if(component.getRegistry().getPortAmp(i) == 1){
 
                 parameters2 = new Bundle();
                 parameters2.putBoolean("sw_toggle", true);
@@ -146,7 +146,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                 }
             }
 
-            int ant_power = component.getRegistry().getPortMode(i);
+            int ant_power = component.getRegistry().getPortAntenna(i);
 
             if(ant_power != 0 || ant_power == 0){
                 parameters2 = new Bundle();
@@ -555,14 +555,14 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                                     if( (buffRecord[6] & (0x80 >> ant)) != 0)
                                     {
                                         Log.d("LoadConfigTask", "setPort_ant("+ant+")");
-                                        component.getRegistry().setPortMode(ant, 1);
+                                        component.getRegistry().setPortAntenna(ant, 1);
                                     }
 
                                     if( (buffRecord[4] & (0x80 >> ant)) != 0)
                                     {
                                         int id = 3 - ant;
                                         Log.d("LoadConfigTask", "setPort_amp("+id+")");
-                                        component.getRegistry().setPortLevel(id, 1);
+                                        component.getRegistry().setPortAmp(id, 1);
                                     }
                                 }
 
@@ -634,7 +634,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                                 // Bytes 1..4 map to antenna ports 0..3.
                                 for(int i=1; i<=4; i++) {
                                     int ant_power = buffRecord[i] & 0xFF;
-                                    component.getRegistry().setPortMode(i-1, ant_power);
+                                    component.getRegistry().setPortAntenna(i-1, ant_power);
                                 }
                             }
                             break;

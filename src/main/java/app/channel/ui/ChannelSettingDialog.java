@@ -586,14 +586,14 @@ public class ChannelSettingDialog extends AlertDialog {
                     return 2; //duplicated channel
             }
         }
-        if((dcfManager.getRegistry().getPortFilter(port)==0&&                    dcfManager.getRegistry().getPortMax(port)!=0)){
+        if((dcfManager.getRegistry().getPortFilter(port)==0&&                    dcfManager.getRegistry().getPortChannelCount(port)!=0)){
             if(type==3) {
-                if (dcfManager.getRegistry().getPortMax(port) > 0) {
+                if (dcfManager.getRegistry().getPortChannelCount(port) > 0) {
                     if (cr.levelOf(channel_in) >= cr.getStartChannel(1))
                         return 3;
                 }
             }else if (type==4) {
-                if (dcfManager.getRegistry().getPortMax(port) > 1) {
+                if (dcfManager.getRegistry().getPortChannelCount(port) > 1) {
                     if (cr.levelOf(channel_in) >= cr.getStartChannel(1))
                         return 4;
                 }
@@ -601,14 +601,14 @@ public class ChannelSettingDialog extends AlertDialog {
         }
         if(
                 (dcfManager.getRegistry().getPortFilter(port)!=0&&            
-                        dcfManager.getRegistry().getPortMax(port)!=0)){
+                        dcfManager.getRegistry().getPortChannelCount(port)!=0)){
                if(type==3) {
-                if (dcfManager.getRegistry().getPortMax(port) > 0) {
+                if (dcfManager.getRegistry().getPortChannelCount(port) > 0) {
                     if (cr.levelOf(channel_in) < cr.getStartChannel(1))
                         return 5;
                 }
             }else if (type==4) {
-                if (dcfManager.getRegistry().getPortMax(port) > 1) {
+                if (dcfManager.getRegistry().getPortChannelCount(port) > 1) {
                     if (cr.levelOf(channel_in) < cr.getStartChannel(1))
                         return 6;
                 }

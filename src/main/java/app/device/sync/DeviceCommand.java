@@ -692,12 +692,12 @@ public class DeviceCommand {
             if (i == 4) {
                 appComponent.getRegistry().setOutputMode(1);
             } else {
-                appComponent.getRegistry().setPortLevel(i, 1);
+                appComponent.getRegistry().setPortAmp(i, 1);
             }
         } else if (i == 4) {
             appComponent.getRegistry().setOutputMode(0);
         } else {
-            appComponent.getRegistry().setPortLevel(i, 0);
+            appComponent.getRegistry().setPortAmp(i, 0);
         }
     }
 
@@ -711,7 +711,7 @@ public class DeviceCommand {
         sendCommand(DeviceProtocol.Command.DCF_SET_ANTPOWER.ordinal(), obj);
         int i = bundle.getInt("sw_select");
         int toggle = bundle.getInt("sw_toggle");
-        appComponent.getRegistry().setPortMode(i, toggle);
+        appComponent.getRegistry().setPortAntenna(i, toggle);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 

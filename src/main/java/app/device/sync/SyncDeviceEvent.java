@@ -25,7 +25,7 @@ public class SyncDeviceEvent {
     private int applyChannelValue(int port) {
         TransmissionHub appComponent = DcfApplication.getInstance().getAppComponent();
         byte[] dataBuffer = appComponent.getBuffer().getData();
-        appComponent.getRegistry().setPortMode(port, dataBuffer[1]);
+        appComponent.getRegistry().setPortAntenna(port, dataBuffer[1]);
         return 0;
     }
 
@@ -189,9 +189,9 @@ public class SyncDeviceEvent {
             for (int i = 0; i < 4; i++) {
                 // Bits 7..4 map to ports 3..0. For example, 0xA0 sets ports 3 and 1.
                 if ((((dataBuffer[4] & (128 >> i))) != 0)) {
-                    appComponent.getRegistry().setPortLevel(3 - i, 1);
+                    appComponent.getRegistry().setPortAmp(3 - i, 1);
                 } else {
-                    appComponent.getRegistry().setPortLevel(3 - i, 0);
+                    appComponent.getRegistry().setPortAmp(3 - i, 0);
                 }
             }
 
@@ -206,15 +206,15 @@ public class SyncDeviceEvent {
                 // The & 0x3 drops any sign-extended bits from the shifted byte. For example,
                 // 0b01101100 gives port 0 = 1, port 1 = 2, port 2 = 3 and port 3 = 0.
                 int mode = ((dataBuffer[5]) >> (6 - 2 * i)) & 0x3;
-                appComponent.getRegistry().setPortMax(i, mode);
+                appComponent.getRegistry().setPortFilter(i, mode);
             }
 
             for (int i = 0; i < 4; i++) {
                 // Unlike byte 4, bits 7..4 here map to ports 0..3 in ascending order.
                 if (((dataBuffer[6] & (128 >> i))) != 0) {
-                    appComponent.getRegistry().setPortMode(i, 1);
+                    appComponent.getRegistry().setPortAntenna(i, 1);
                 } else {
-                    appComponent.getRegistry().setPortMode(i, 0);
+                    appComponent.getRegistry().setPortAntenna(i, 0);
                 }
             }
         }

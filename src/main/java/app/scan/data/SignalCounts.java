@@ -1,67 +1,68 @@
 package app.scan.data;
 
 /**
- * Holds counters that are only ever set to a whole value. Nothing here adds to them.
+ * One port's amplifier and antenna settings, its filter and how many channels it takes. Each is
+ * only ever set to a whole value; nothing here adds to them.
  */
 public class SignalCounts
 {
-	int scanCount;
-	int hitCount;
-	int missCount;
-	int errorCount;
+	int amp;
+	int antenna;
+	int filter;
+	int channelCount;
 	
 	/**
-	 * Every counter starts at zero through reset().
+	 * Every value starts at zero through reset().
 	 */
 	public SignalCounts()
 	{
 		reset();
 	}
 	
-	public int getScanCount()
+	public int getAmp()
 	{
-		return scanCount;
+		return amp;
 	}
-	public int getHitCount()
+	public int getAntenna()
 	{
-		return hitCount;
+		return antenna;
 	}
-	public int getErrorCount()
+	public int getChannelCount()
 	{
-		return errorCount;
+		return channelCount;
 	}
 
-	public int getMissCount()
+	public int getFilter()
 	{
-		return missCount;
+		return filter;
 	}
 
 	public void reset()
 	{
-		scanCount = 0;
-		hitCount = 0;
-		missCount = 0;
-		errorCount = 0;
+		amp = 0;
+		antenna = 0;
+		filter = 0;
+		channelCount = 0;
 	}
 	
-	public void setScanCount(int count)
+	public void setAmp(int count)
 	{
-		scanCount = count;
+		amp = count;
 	}
 	
-	public void setHitCount(int count)
+	public void setAntenna(int count)
 	{
-		hitCount = count;
+		antenna = count;
 	}
 	
-	public void setErrorCount(int count)
+	public void setChannelCount(int count)
 	{
-		errorCount = count;
+		channelCount = count;
 	}
 	
-	public void setMissCount(int count)
+	public void setFilter(int count)
 	{
-		missCount = count;
+		filter = count;
 	}
 	
 }

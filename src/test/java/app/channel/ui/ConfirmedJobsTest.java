@@ -79,7 +79,7 @@ public class ConfirmedJobsTest {
         click(voltage, ViewIds.antenna_voltage_second);
         click(voltage, ViewIds.antenna_voltage_confirm);
         waitFor(() -> device.antennas[2] == 2, 30);
-        assertEquals(2, hub().getRegistry().getPortMode(2));
+        assertEquals(2, hub().getRegistry().getPortAntenna(2));
         assertEquals(0, device.antennas[1]);
         waitFor(() -> ((TextView) activity.findViewById(ResIdControl.viewIdAlt11)).getText()
                 .equals("Port 3 filter 1, antenna 24V"), 30);

@@ -90,7 +90,7 @@ public class DeviceSettingsTest {
         assertEquals(1, device.masterAmp);
         assertEquals(1, hub().getRegistry().getMinLevel());
         assertEquals(1, device.amps[1]);
-        assertEquals(1, hub().getRegistry().getPortLevel(1));
+        assertEquals(1, hub().getRegistry().getPortAmp(1));
         assertEquals(57, device.threshold);
     }
 

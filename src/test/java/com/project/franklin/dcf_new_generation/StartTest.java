@@ -58,7 +58,7 @@ public class StartTest {
         device.threshold = 57;
         device.monitor = 1;
         MainActivity activity = AppRunner.startSynced();
-        hub().getRegistry().setPortLevel(2, 1);
+        hub().getRegistry().setPortAmp(2, 1);
         hub().getRegistry().setMaxLevel(6);
         AppRunner.post(UiCommand.UiCommandType.UI_REFRESH_ALL, null);
         AppRunner.idle(500);
@@ -90,7 +90,7 @@ public class StartTest {
             assertTrue(hub().getSessionTracker().hasFlag(flag));
         }
         assertFalse(hub().getSessionTracker().hasFlag(8 | 512 | 32768));
-        assertEquals(2, hub().getRegistry().getPortMode(1));
+        assertEquals(2, hub().getRegistry().getPortAntenna(1));
         assertEquals(4, ((Spinner) activity.findViewById(R.id.polarization)).getSelectedItemPosition());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sat_gain).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(ResIdControl.viewIdAlt15).getVisibility());
