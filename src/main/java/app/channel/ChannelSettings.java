@@ -68,7 +68,7 @@ public class ChannelSettings {
         }
     }
 
-    public int getOutputMode() {
+    public int getPowerLevel() {
         return config.getTimeout();
     }
 
@@ -81,18 +81,18 @@ public class ChannelSettings {
     }
 
     /**
-     * The getter and setter of the same name use different ScanSettings fields. For example,
-     * setSampleRate writes the timeout, which getOutputMode reads.
+     * Each getter reads the ScanSettings field that the setter of the same name writes. For
+     * example, setPowerLevel writes the timeout, which getPowerLevel reads.
      */
-    public int getSampleRate() {
+    public int getMonitor() {
         return config.getStatus();
     }
 
-    public int getBandwidth() {
+    public int getSlope() {
         return config.getOffset();
     }
 
-    public int getGainLevel() {
+    public int getThreshold() {
         return config.getThreshold();
     }
 
@@ -155,15 +155,15 @@ public class ChannelSettings {
         }
     }
 
-    public void setOutputMode(int mode) {
+    public void setMasterAmp(int mode) {
         config.setMode(mode);
     }
 
-    public void setBandwidth(int value) {
+    public void setSatGain(int value) {
         config.setRetryCount(value);
     }
 
-    public void setGainLevel(int value) {
+    public void setSatPolarization(int value) {
         config.setStep(value);
     }
 
@@ -175,7 +175,7 @@ public class ChannelSettings {
         config.setMaskFilter(value);
     }
 
-    public void setSampleRate(int value) {
+    public void setPowerLevel(int value) {
         config.setTimeout(value);
     }
 
@@ -183,15 +183,15 @@ public class ChannelSettings {
         config.setTargetFilter(value);
     }
 
-    public void setPeakLevel(int value) {
+    public void setMonitor(int value) {
         config.setStatus(value);
     }
 
-    public void setMaxLevel(int value) {
+    public void setSlope(int value) {
         config.setOffset(value);
     }
 
-    public void setMinLevel(int value) {
+    public void setThreshold(int value) {
         config.setThreshold(value);
     }
 
@@ -484,9 +484,9 @@ public class ChannelSettings {
         }
     }
 
-    public void setChannelMapping(int timeout, int offset)
+    public void setPowerLevelAndSlope(int powerLevel, int slope)
     {
-        config.setTimeoutAndOffset(timeout,offset);
+        config.setTimeoutAndOffset(powerLevel, slope);
     }
 
     public void removeChannel(int thisch)
@@ -945,15 +945,15 @@ public class ChannelSettings {
         return 1;
     }
 
-    public int getMinLevel() {
+    public int getMasterAmp() {
         return config.getMode();
     }
 
-    public int getGainRange() {
+    public int getSatGain() {
         return config.getRetryCount();
     }
 
-    public int getPeakRange() {
+    public int getSatPolarization() {
         return config.getStep();
     }
 

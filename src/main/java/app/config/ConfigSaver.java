@@ -61,8 +61,8 @@ public class ConfigSaver {
             /* Other setting 0xFF */
             buf.put((byte) 'V');
             int NI_RX_SPS = app.getRegistry()
-                    .getOutputMode();
-            int NI_RX_SLOPE = app.getRegistry().getBandwidth();
+                    .getPowerLevel();
+            int NI_RX_SLOPE = app.getRegistry().getSlope();
             int PORT_AMP = 0;
             int PORT_ANT = 0;
             int PORTS_FILTER = 0;
@@ -84,7 +84,7 @@ public class ConfigSaver {
             // 1 with index 3 give 128 + 64 + 3 = 195. An index above 15 carries into the port
             // bits.
             PORT_ANT += ChannelRange.getRegion();
-            if (app.getRegistry().getMinLevel() == 1)
+            if (app.getRegistry().getMasterAmp() == 1)
                 PORT_AMP += 8;
             sendBuf = proto.syncDeviceWithKeyPacket(NI_RX_SPS, NI_RX_SLOPE, PORT_AMP, PORTS_FILTER, PORT_ANT);
             Log.d("ConfigManagerXI", "P> save Other 0x17 0xFF [level,slope,Port_amp,Port_ant] = [" + NI_RX_SPS + "," + NI_RX_SLOPE + "," + PORT_AMP + "," + PORT_ANT + "]");
@@ -94,7 +94,7 @@ public class ConfigSaver {
             // layout varies with them.
             boolean hasChipID = app.getSessionTracker().hasFlag(128);
             if (hasChipID) {
-                sendBuf = proto.monitorChannelPowerGetValuesPacket(app.getRegistry().getGainRange(), app.getRegistry().getPeakRange(), 0, 0);
+                sendBuf = proto.monitorChannelPowerGetValuesPacket(app.getRegistry().getSatGain(), app.getRegistry().getSatPolarization(), 0, 0);
                 buf.put(sendBuf);
             }
 
@@ -171,8 +171,8 @@ public class ConfigSaver {
             hasChipID = app.getSessionTracker().hasFlag(512);
 
             if (hasChipID) {
-                int lv = app.getRegistry().getGainLevel();
-                int s_rate = app.getRegistry().getSampleRate();
+                int lv = app.getRegistry().getThreshold();
+                int s_rate = app.getRegistry().getMonitor();
                 sendBuf = proto.setInputThresholdValuePacket(lv, s_rate);
                 Log.d("ConfigManagerXI", "P> save threshold 0x3D [threshold, monitor] = [" + lv + "," + s_rate + "]");
                 buf.put(sendBuf);
@@ -182,8 +182,8 @@ public class ConfigSaver {
             hasChipID = app.getSessionTracker().hasFlag(8192);
 
             if (hasChipID) {
-                int lv = app.getRegistry().getGainLevel();
-                int s_rate = app.getRegistry().getSampleRate();
+                int lv = app.getRegistry().getThreshold();
+                int s_rate = app.getRegistry().getMonitor();
                 sendBuf = proto.setInputThresholdValuePacket(lv, s_rate);
                 Log.d("ConfigManagerXI", "P> save threshold 0x3D [threshold, monitor] = [" + lv + "," + s_rate + "]");
                 buf.put(sendBuf);
@@ -191,7 +191,7 @@ public class ConfigSaver {
             hasChipID = app.getSessionTracker().hasFlag(32768);
             if (hasChipID) {
                 int auto_disable = app.getRegistry()
-                        .getSampleRate();
+                        .getMonitor();
                 boolean status = false;
                 if (auto_disable != 0)
                     status = true;

@@ -91,7 +91,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         Log.d("LoadConfigTask", "Ch used " + i + ", remain Ch " + (32-i));
 
         Bundle parameters2 = new Bundle();
-        parameters2.putInt("sk_progress", component.getRegistry().getBandwidth());
+        parameters2.putInt("sk_progress", component.getRegistry().getSlope());
         ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SLOPE.ordinal(), parameters2);
 
         if (ret != 0) {
@@ -99,7 +99,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         parameters2 = new Bundle();
-        parameters2.putInt("sk_progress", component.getRegistry().getOutputMode());
+        parameters2.putInt("sk_progress", component.getRegistry().getPowerLevel());
 
         ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_CH_POWER_LEVEL.ordinal(), parameters2);
 
@@ -108,7 +108,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         // With amp mode 1, switch 4 is turned on before the per-port loop and again after it.
-        if (component.getRegistry().getMinLevel() == 1) {
+        if (component.getRegistry().getMasterAmp() == 1) {
             parameters2 = new Bundle();
             parameters2.putBoolean("sw_toggle", true);
             parameters2.putInt("sw_select", 4);
@@ -165,7 +165,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         // Switch 4 is set last, so it ends on when amp mode is 1 and off otherwise.
-        if (component.getRegistry().getMinLevel() == 1) {
+        if (component.getRegistry().getMasterAmp() == 1) {
             parameters2 = new Bundle();
             parameters2.putBoolean("sw_toggle", true);
             parameters2.putInt("sw_select", 4);
@@ -188,7 +188,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         }
 
         if (component.getSessionTracker().hasFlag(128)) {
-            int sat_value = component.getRegistry().getGainRange();
+            int sat_value = component.getRegistry().getSatGain();
             // A gain outside 25..45 is not sent; the polarization, monitor and version steps
             // still run.
             if (sat_value >= 25 && sat_value <= 45) {
@@ -196,15 +196,15 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                 parameters2.putInt("sk_progress", sat_value);
                 Log.d("LoadConfigTask", "HidB: Gain="+sat_value);
                 dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SAT_GAIN.ordinal(), parameters2);
-                component.getRegistry().setBandwidth(sat_value);
+                component.getRegistry().setSatGain(sat_value);
             }
 
-            int sat_polarization_idx = component.getRegistry().getPeakRange();
+            int sat_polarization_idx = component.getRegistry().getSatPolarization();
             parameters2 = new Bundle();
             parameters2.putInt("sp_select", sat_polarization_idx);
 
             dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_SAT_POLARIZATION.ordinal(), parameters2);
-            component.getRegistry().setGainLevel(sat_polarization_idx);
+            component.getRegistry().setSatPolarization(sat_polarization_idx);
         }
 
         // Flags 512, 8192 and 32768 each send the monitor flag. Only 512 also sends the input
@@ -212,7 +212,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         if (component.getSessionTracker().hasFlag(512)) {
 
             parameters2 = new Bundle();
-            parameters2.putInt("sk_progress", component.getRegistry().getGainLevel());
+            parameters2.putInt("sk_progress", component.getRegistry().getThreshold());
 
             ret = dcfCmdDispatcher.sendCommand(DeviceProtocol.Command.DCF_SET_INPUT_THRESHOLD.ordinal(), parameters2);
 
@@ -221,7 +221,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
             }
 
             parameters2 = new Bundle();
-            if (component.getRegistry().getSampleRate() == 0)
+            if (component.getRegistry().getMonitor() == 0)
             {
                 parameters2.putBoolean("sw_toggle", false);
             }
@@ -239,7 +239,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         if (component.getSessionTracker().hasFlag(8192)) {
 
             parameters2 = new Bundle();
-            if (component.getRegistry().getSampleRate() == 0)
+            if (component.getRegistry().getMonitor() == 0)
             {
                 parameters2.putBoolean("sw_toggle", false);
             }
@@ -256,7 +256,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
         //for DCF 3
         if (component.getSessionTracker().hasFlag(32768)) {
             parameters2 = new Bundle();
-            if (component.getRegistry().getSampleRate() == 0) {
+            if (component.getRegistry().getMonitor() == 0) {
                 parameters2.putBoolean("sw_toggle", false);
             } else {
                 parameters2.putBoolean("sw_toggle", true);
@@ -568,7 +568,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                                 if( (buffRecord[4] & (0x80 >> 4)) != 0)
                                 {
-                                    component.getRegistry().setOutputMode(1);
+                                    component.getRegistry().setMasterAmp(1);
                                 }
 
                                 Log.d("LoadConfigTask", "P> load Other 0x17 0xFF [level,slope,Port_amp,Port_ant] = ["+buffRecord[2]+","+
@@ -576,8 +576,8 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                                 // Bytes are masked with 0xFF so values 128..255 are not stored as
                                 // negatives.
-                                component.getRegistry().setMaxLevel(buffRecord[3] & 0xFF);
-                                component.getRegistry().setSampleRate(buffRecord[2] & 0xFF);
+                                component.getRegistry().setSlope(buffRecord[3] & 0xFF);
+                                component.getRegistry().setPowerLevel(buffRecord[2] & 0xFF);
 
                             }
                             else if(buffRecord[2]!=-1)
@@ -612,7 +612,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                             if (component.getSessionTracker().hasFlag(128)) {
                                 int gain = buffRecord[1] & 0xFF;
-                                component.getRegistry().setBandwidth(gain);
+                                component.getRegistry().setSatGain(gain);
                                 int polarizationIdx = buffRecord[2] & 0xff;
                                 Log.d("LoadConfigTask", "P> 0x40, polarizationIdx :"+polarizationIdx);
                                 // After the 0xff mask the index is 0..255, so only values above 5
@@ -622,7 +622,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                                     Log.d("LoadConfigTask", "P> !! Incorrect polarizationIdx, fix to 5");
                                     polarizationIdx=5;
                                 }
-                                component.getRegistry().setGainLevel( polarizationIdx );
+                                component.getRegistry().setSatPolarization( polarizationIdx );
                             }
                             break;
 
@@ -647,8 +647,8 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                                 int inputthreshold = buffRecord[1] & 0xFF;
                                 int monitor = buffRecord[2] & 0xFF;
-                                component.getRegistry().setMinLevel(inputthreshold);
-                                component.getRegistry().setPeakLevel(monitor);
+                                component.getRegistry().setThreshold(inputthreshold);
+                                component.getRegistry().setMonitor(monitor);
 
                             }
                             // With both flags 512 and 8192 set, the same two values are stored
@@ -660,8 +660,8 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
 
                                 int inputthreshold = buffRecord[1] & 0xFF;
                                 int monitor = buffRecord[2] & 0xFF;
-                                component.getRegistry().setMinLevel(inputthreshold);
-                                component.getRegistry().setPeakLevel(monitor);
+                                component.getRegistry().setThreshold(inputthreshold);
+                                component.getRegistry().setMonitor(monitor);
 
                             }
 
@@ -671,7 +671,7 @@ public class LoadConfigTask extends AsyncTask<Uri, Void, Void> {
                         case 67:
                             if (component.getSessionTracker().hasFlag(32768)) {
                                 int monitor = buffRecord[1] & 0xFF;
-                                component.getRegistry().setPeakLevel(monitor);
+                                component.getRegistry().setMonitor(monitor);
                             }
                             break;
                     }

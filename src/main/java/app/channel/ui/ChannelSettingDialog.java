@@ -502,18 +502,18 @@ public class ChannelSettingDialog extends AlertDialog {
                             if(Flag_power_input   == (triggers & Flag_power_input)) {
                                 dcfManager.getPrimaryHandler().post(new Runnable() {
                                     public void run() {
-                                        int gain_level= dcfManager.getRegistry().getGainLevel();
-                                        int sampling_rate= dcfManager.getRegistry().getSampleRate();
+                                        int threshold= dcfManager.getRegistry().getThreshold();
+                                        int monitor= dcfManager.getRegistry().getMonitor();
                                         powertext.setTextColor(Color.BLACK);
                                         if (dcfManager.getSessionTracker().hasFlag(512)) {
-                                            if (sampling_rate > 0) {
+                                            if (monitor > 0) {
                                                 // The dBuV figure is shown only above a threshold
                                                 // and never for 255; otherwise the "below" label is
-                                                // shown. With session bit 512 set and a positive
-                                                // sampling rate, the threshold is the registry gain
-                                                // level. In every other case it is 52, so 53 shows
+                                                // shown. With session bit 512 set and the monitor
+                                                // on, the threshold is the registry's threshold.
+                                                // In every other case it is 52, so 53 shows
                                                 // "Input Power 53 dBuV" and 52 shows "<50 dBuV".
-                                                if ((input_Power > gain_level) && (input_Power != 255)) {
+                                                if ((input_Power > threshold) && (input_Power != 255)) {
                                                     powertext.setText("Input Power " + String.valueOf
                                                             (input_Power) + " dBuV");
                                                 } else

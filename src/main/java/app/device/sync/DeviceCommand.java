@@ -488,7 +488,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_CH_POWER_LEVEL.ordinal(), obj);
-        appComponent.getRegistry().setSampleRate(i);
+        appComponent.getRegistry().setPowerLevel(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -511,7 +511,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_SAT_GAIN.ordinal(), bundle);
-        appComponent.getRegistry().setBandwidth(i);
+        appComponent.getRegistry().setSatGain(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -520,7 +520,7 @@ public class DeviceCommand {
         Bundle bundle = (Bundle) obj;
         int i = bundle.getInt("sp_select");
         sendCommand(DeviceProtocol.Command.DCF_SET_SAT_POLARIZATION.ordinal(), bundle);
-        appComponent.getRegistry().setGainLevel(i);
+        appComponent.getRegistry().setSatPolarization(i);
     }
 
     /**
@@ -536,7 +536,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_SLOPE.ordinal(), obj);
-        appComponent.getRegistry().setMaxLevel(i);
+        appComponent.getRegistry().setSlope(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -554,7 +554,7 @@ public class DeviceCommand {
             return;
         }
         sendCommand(DeviceProtocol.Command.DCF_SET_INPUT_THRESHOLD.ordinal(), bundle);
-        appComponent.getRegistry().setMinLevel(i);
+        appComponent.getRegistry().setThreshold(i);
         appComponent.postToPrimary(UiCommand.UiCommandType.UI_REFRESH_ALL.ordinal(), null, 0, 0, 0);
     }
 
@@ -690,12 +690,12 @@ public class DeviceCommand {
         boolean toggle = bundle.getBoolean("sw_toggle");
         if (toggle) {
             if (i == 4) {
-                appComponent.getRegistry().setOutputMode(1);
+                appComponent.getRegistry().setMasterAmp(1);
             } else {
                 appComponent.getRegistry().setPortAmp(i, 1);
             }
         } else if (i == 4) {
-            appComponent.getRegistry().setOutputMode(0);
+            appComponent.getRegistry().setMasterAmp(0);
         } else {
             appComponent.getRegistry().setPortAmp(i, 0);
         }
@@ -723,9 +723,9 @@ public class DeviceCommand {
         Bundle bundle = (Bundle) obj;
         sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_SET.ordinal(), obj);
         if (bundle.getBoolean("sw_toggle")) {
-            appComponent.getRegistry().setPeakLevel(1);
+            appComponent.getRegistry().setMonitor(1);
         } else {
-            appComponent.getRegistry().setPeakLevel(0);
+            appComponent.getRegistry().setMonitor(0);
         }
     }
 
@@ -738,9 +738,9 @@ public class DeviceCommand {
         Bundle bundle = (Bundle) obj;
         sendCommand(DeviceProtocol.Command.MONITOR_INPUT_CHANNEL_POWER_SET_DCF3.ordinal(), obj);
         if (bundle.getBoolean("sw_toggle")) {
-            appComponent.getRegistry().setPeakLevel(1);
+            appComponent.getRegistry().setMonitor(1);
         } else {
-            appComponent.getRegistry().setPeakLevel(0);
+            appComponent.getRegistry().setMonitor(0);
         }
     }
 

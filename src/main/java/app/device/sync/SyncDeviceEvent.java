@@ -112,7 +112,7 @@ public class SyncDeviceEvent {
             polarization = (byte) 5;
         }
 
-        appComponent.getRegistry().setGainLevel(polarization);
+        appComponent.getRegistry().setSatPolarization(polarization);
         return 0;
     }
 
@@ -131,7 +131,7 @@ public class SyncDeviceEvent {
             gain = min;
         }
         min = gain;
-        appComponent.getRegistry().setBandwidth(min);
+        appComponent.getRegistry().setSatGain(min);
         return 0;
     }
 
@@ -171,7 +171,7 @@ public class SyncDeviceEvent {
         } else {
             availableLevel = 0;
         }
-        appComponent.getRegistry().setPeakLevel(availableLevel);
+        appComponent.getRegistry().setMonitor(availableLevel);
     }
 
     private void syncPasswordLock(Context context) {
@@ -184,7 +184,7 @@ public class SyncDeviceEvent {
             byte b2 = dataBuffer[3];
             Log.d("SyncDeviceEvent", "passwordLock: " + (dataBuffer[4] & 0x4));
 
-            appComponent.getRegistry().setChannelMapping(b1, b2);
+            appComponent.getRegistry().setPowerLevelAndSlope(b1, b2);
             // Byte 4: one flag per port in the high nibble, port 3 first
             for (int i = 0; i < 4; i++) {
                 // Bits 7..4 map to ports 3..0. For example, 0xA0 sets ports 3 and 1.
@@ -196,9 +196,9 @@ public class SyncDeviceEvent {
             }
 
             if ((dataBuffer[4] & 0x8) != 0) {
-                appComponent.getRegistry().setOutputMode(1);
+                appComponent.getRegistry().setMasterAmp(1);
             } else {
-                appComponent.getRegistry().setOutputMode(0);
+                appComponent.getRegistry().setMasterAmp(0);
             }
 
             // Byte 5: two bits per port, port 0 in the highest bits
@@ -225,7 +225,7 @@ public class SyncDeviceEvent {
         byte[] dataBuffer = appComponent.getBuffer().getData();
 
         byte threshold = dataBuffer[1];
-        appComponent.getRegistry().setMinLevel(threshold);
+        appComponent.getRegistry().setThreshold(threshold);
     }
 
     private int syncRegionTable() {

@@ -80,15 +80,15 @@ public class DeviceSettingsTest {
         check(ResIdControl.viewIdAlt05);
         check(ResIdControl.viewIdAlt02);
         slide(activity, R.id.threshold, 57 - 50);
-        waitFor(() -> hub().getRegistry().getGainLevel() == 57, 30);
+        waitFor(() -> hub().getRegistry().getThreshold() == 57, 30);
 
         assertEquals(1, device.packets(16).size());
         assertEquals(100, device.level);
-        assertEquals(100, hub().getRegistry().getOutputMode());
+        assertEquals(100, hub().getRegistry().getPowerLevel());
         assertEquals(5, device.slope);
-        assertEquals(5, hub().getRegistry().getBandwidth());
+        assertEquals(5, hub().getRegistry().getSlope());
         assertEquals(1, device.masterAmp);
-        assertEquals(1, hub().getRegistry().getMinLevel());
+        assertEquals(1, hub().getRegistry().getMasterAmp());
         assertEquals(1, device.amps[1]);
         assertEquals(1, hub().getRegistry().getPortAmp(1));
         assertEquals(57, device.threshold);
@@ -100,13 +100,13 @@ public class DeviceSettingsTest {
         select(R.id.polarization, 3);
         send(CommandType.CMD_SELECT_SAT_GAIN, value("sk_progress", 50), 0);
         slide(activity, R.id.sat_gain, 30 - 25);
-        waitFor(() -> hub().getRegistry().getGainRange() == 30, 30);
+        waitFor(() -> hub().getRegistry().getSatGain() == 30, 30);
         assertEquals(15, device.monitor);
         assertEquals(3, device.polarization);
-        assertEquals(3, hub().getRegistry().getPeakRange());
+        assertEquals(3, hub().getRegistry().getSatPolarization());
 
         check(ResIdControl.viewIdAlt15);
-        waitFor(() -> hub().getRegistry().getSampleRate() == 1, 30);
+        waitFor(() -> hub().getRegistry().getMonitor() == 1, 30);
         assertEquals(1, device.monitor);
         assertEquals(1, last(63));
     }

@@ -43,7 +43,7 @@ public class StartTest {
         assertEquals("Firmware 1.2.0\nCH1 Input 1: F02 → F03\nCH2 Input 2: C22 → C24", AppRunner.screen(activity));
         assertEquals(device.tableSize(), hub().getChannelTable().getTotalChannels());
         assertEquals(4, hub().getChannelTable().getStartChannel(1));
-        assertEquals(95, hub().getRegistry().getOutputMode());
+        assertEquals(95, hub().getRegistry().getPowerLevel());
         assertFalse(hub().getEventTracker().hasFlag(65536));
         assertEquals(null, dialog(DialogType.DIALOG_PROCESSING_VER));
     }
@@ -59,7 +59,7 @@ public class StartTest {
         device.monitor = 1;
         MainActivity activity = AppRunner.startSynced();
         hub().getRegistry().setPortAmp(2, 1);
-        hub().getRegistry().setMaxLevel(6);
+        hub().getRegistry().setSlope(6);
         AppRunner.post(UiCommand.UiCommandType.UI_REFRESH_ALL, null);
         AppRunner.idle(500);
 
