@@ -69,7 +69,7 @@ public class ChannelSettings {
     }
 
     public int getPowerLevel() {
-        return config.getTimeout();
+        return config.getPowerLevel();
     }
 
     public String getLabelOne() {
@@ -81,15 +81,14 @@ public class ChannelSettings {
     }
 
     /**
-     * Each getter reads the ScanSettings field that the setter of the same name writes. For
-     * example, setPowerLevel writes the timeout, which getPowerLevel reads.
+     * Each getter reads the ScanSettings field that the setter of the same name writes.
      */
     public int getMonitor() {
-        return config.getStatus();
+        return config.getMonitor();
     }
 
     public int getSlope() {
-        return config.getOffset();
+        return config.getSlope();
     }
 
     public int getThreshold() {
@@ -156,15 +155,15 @@ public class ChannelSettings {
     }
 
     public void setMasterAmp(int mode) {
-        config.setMode(mode);
+        config.setMasterAmp(mode);
     }
 
     public void setSatGain(int value) {
-        config.setRetryCount(value);
+        config.setSatGain(value);
     }
 
     public void setSatPolarization(int value) {
-        config.setStep(value);
+        config.setSatPolarization(value);
     }
 
     public void setLabelOne(String value) {
@@ -176,7 +175,7 @@ public class ChannelSettings {
     }
 
     public void setPowerLevel(int value) {
-        config.setTimeout(value);
+        config.setPowerLevel(value);
     }
 
     public void setLabelThree(String value) {
@@ -184,11 +183,11 @@ public class ChannelSettings {
     }
 
     public void setMonitor(int value) {
-        config.setStatus(value);
+        config.setMonitor(value);
     }
 
     public void setSlope(int value) {
-        config.setOffset(value);
+        config.setSlope(value);
     }
 
     public void setThreshold(int value) {
@@ -486,7 +485,7 @@ public class ChannelSettings {
 
     public void setPowerLevelAndSlope(int powerLevel, int slope)
     {
-        config.setTimeoutAndOffset(powerLevel, slope);
+        config.setPowerLevelAndSlope(powerLevel, slope);
     }
 
     public void removeChannel(int thisch)
@@ -946,15 +945,15 @@ public class ChannelSettings {
     }
 
     public int getMasterAmp() {
-        return config.getMode();
+        return config.getMasterAmp();
     }
 
     public int getSatGain() {
-        return config.getRetryCount();
+        return config.getSatGain();
     }
 
     public int getSatPolarization() {
-        return config.getStep();
+        return config.getSatPolarization();
     }
 
     public String getDeviceName() {

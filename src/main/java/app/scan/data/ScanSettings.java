@@ -1,8 +1,8 @@
 package app.scan.data;
 
 /**
- * Holds the filter, version and timing values. The fields are package-private, so classes in
- * app.scan.data can change them without the setters.
+ * Holds the registry's labels, versions and settings. The fields are package-private, so classes
+ * in app.scan.data can change them without the setters.
  */
 public class ScanSettings
 {
@@ -11,13 +11,13 @@ public class ScanSettings
 	String targetFilter;
 	String firmwareVersion;
 	String hardwareVersion;
-	int mode;
-	int timeout;
-	int step;
-	int retryCount;
-	int status;
+	int masterAmp;
+	int powerLevel;
+	int satPolarization;
+	int satGain;
+	int monitor;
 	int threshold;
-	int offset;
+	int slope;
 	
 	/**
 	 * Starts from the same values reset() restores, so there is only one set of defaults.
@@ -37,9 +37,9 @@ public class ScanSettings
 		return firmwareVersion;
 	}
 
-	public int getMode()
+	public int getMasterAmp()
 	{
-		return mode;
+		return masterAmp;
 	}
 
 	public String getMaskFilter()
@@ -47,9 +47,9 @@ public class ScanSettings
 		return maskFilter;
 	}
 
-	public int getTimeout()
+	public int getPowerLevel()
 	{
-		return timeout;
+		return powerLevel;
 	}
 
 	public String getHardwareVersion()
@@ -62,24 +62,24 @@ public class ScanSettings
 		return targetFilter;
 	}
 
-	public int getStatus()
+	public int getMonitor()
 	{
-		return status;
+		return monitor;
 	}
 	
-	public int getRetryCount()
+	public int getSatGain()
 	{
-		return retryCount;
+		return satGain;
 	}
 
-	public int getStep()
+	public int getSatPolarization()
 	{
-		return step;
+		return satPolarization;
 	}
 
-	public int getOffset()
+	public int getSlope()
 	{
-		return offset;
+		return slope;
 	}
 	
 	public int getThreshold()
@@ -98,13 +98,13 @@ public class ScanSettings
 		maskFilter = "255";
 		firmwareVersion = "0.1.0";
 		hardwareVersion = "0.1.0";
-		mode = 0;
-		step = 0;
-		retryCount = 0;
-		timeout = 99;
-		offset = 0;
+		masterAmp = 0;
+		satPolarization = 0;
+		satGain = 0;
+		powerLevel = 99;
+		slope = 0;
 		threshold = 50;
-		status = 0;
+		monitor = 0;
 	}
 	
 	public void setSourceFilter(String sourceFilter)
@@ -112,9 +112,9 @@ public class ScanSettings
 		this.sourceFilter = sourceFilter;
 	}
 
-	public void setMode(int mode)
+	public void setMasterAmp(int masterAmp)
 	{
-		this.mode = mode;
+		this.masterAmp = masterAmp;
 	}
 
 	public void setMaskFilter(String maskFilter)
@@ -122,9 +122,9 @@ public class ScanSettings
 		this.maskFilter = maskFilter;
 	}
 
-	public void setTimeout(int timeout)
+	public void setPowerLevel(int powerLevel)
 	{
-		this.timeout = timeout;
+		this.powerLevel = powerLevel;
 	}
 
 	public void setTargetFilter(String targetFilter)
@@ -132,24 +132,24 @@ public class ScanSettings
 		this.targetFilter = targetFilter;
 	}
 
-	public void setStatus(int 	status)
+	public void setMonitor(int 	monitor)
 	{
-		this.status = status;
+		this.monitor = monitor;
 	}
 
-	public void setRetryCount(int retryCount)
+	public void setSatGain(int satGain)
 	{
-		this.retryCount = retryCount;
+		this.satGain = satGain;
 	}
 
-	public void setStep(int step)
+	public void setSatPolarization(int satPolarization)
 	{
-		this.step = step;
+		this.satPolarization = satPolarization;
 	}
 	
-	public void setOffset(int offset)
+	public void setSlope(int slope)
 	{
-		this.offset = offset;
+		this.slope = slope;
 	}
 	
 	public void setThreshold(int threshold)
@@ -160,10 +160,10 @@ public class ScanSettings
 	/**
 	 * Sets both values together, so they change in one call.
 	 */
-	public void setTimeoutAndOffset(int timeout, int offset)
+	public void setPowerLevelAndSlope(int powerLevel, int slope)
 	{
-		this.timeout = timeout;
-		this.offset = offset;
+		this.powerLevel = powerLevel;
+		this.slope = slope;
 	}
 
 	/**
