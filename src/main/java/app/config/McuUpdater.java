@@ -272,36 +272,36 @@ public class McuUpdater {
             }
 
             int packNo = 0;
-            byte PacketStructure[] = new byte[64];
-            byte TempInt[] = new byte[4];
-            Arrays.fill(PacketStructure, (byte) 0);
-            // start packet: words 0xA4, 1 and 1 (TempInt still holds 1 for offset 8), sent as
+            byte packet[] = new byte[64];
+            byte intBytes[] = new byte[4];
+            Arrays.fill(packet, (byte) 0);
+            // start packet: words 0xA4, 1 and 1 (intBytes still holds 1 for offset 8), sent as
             // number 2.
-            writeIntLE(TempInt, 0xA4);
+            writeIntLE(intBytes, 0xA4);
 
-            copyBytes(PacketStructure, TempInt, 4, 0);
-            writeIntLE(TempInt, 1);
-            copyBytes(PacketStructure, TempInt, 4, 4);
-            copyBytes(PacketStructure, TempInt, 4, 8);
+            copyBytes(packet, intBytes, 4, 0);
+            writeIntLE(intBytes, 1);
+            copyBytes(packet, intBytes, 4, 4);
+            copyBytes(packet, intBytes, 4, 8);
             packNo = 2;
 
             // a failed packet ends the update; the task still reports itself finished
             update:
             {
-                if (0 != sendPacket(context, PacketStructure, packNo)) {
+                if (0 != sendPacket(context, packet, packNo)) {
                     break update;
                 }
 
                 // header packet: words 0xA0, 3, 0 and the file size, then the first 48 file bytes,
                 // sent as number 4.
-                writeIntLE(TempInt, 0xA0);
-                copyBytes(PacketStructure, TempInt, 4, 0);
-                writeIntLE(TempInt, 3);
-                copyBytes(PacketStructure, TempInt, 4, 4);
-                writeIntLE(TempInt, 0);
-                copyBytes(PacketStructure, TempInt, 4, 8);
-                writeIntLE(TempInt, (int) totalBytes);
-                copyBytes(PacketStructure, TempInt, 4, 12);
+                writeIntLE(intBytes, 0xA0);
+                copyBytes(packet, intBytes, 4, 0);
+                writeIntLE(intBytes, 3);
+                copyBytes(packet, intBytes, 4, 4);
+                writeIntLE(intBytes, 0);
+                copyBytes(packet, intBytes, 4, 8);
+                writeIntLE(intBytes, (int) totalBytes);
+                copyBytes(packet, intBytes, 4, 12);
                 InputStream in;
                 try {
                     in = cr.openInputStream(saveFileURI);
@@ -313,11 +313,11 @@ public class McuUpdater {
                     Log.d("UpdateMCUEventXI", "file_count:" + count);
                     // fills bytes 16-63; a file shorter than 48 bytes leaves zeros there from the
                     // fresh buffer.
-                    copyBytes(PacketStructure, buffer, 48, 16);
+                    copyBytes(packet, buffer, 48, 16);
 
 
                     packNo = 4;
-                    if (0 != sendPacket(context, PacketStructure, packNo)) {
+                    if (0 != sendPacket(context, packet, packNo)) {
                         in.close();
                         break update;
                     }
@@ -337,17 +337,17 @@ public class McuUpdater {
                         SoftwareUpdater.readFully(in, buff1);
                         // clearing zeroes word 0 and any tail that a short last chunk leaves
                         // unfilled.
-                        Arrays.fill(PacketStructure, (byte) 0);
+                        Arrays.fill(packet, (byte) 0);
                         // packNo advances twice per data packet: the packet carries n and the
                         // reply must report n + 1, as with the start and header packets. E.g. the
                         // first data packet carries 5 and expects 6.
-                        writeIntLE(TempInt, ++packNo);
-                        copyBytes(PacketStructure, TempInt, 4, 4);
+                        writeIntLE(intBytes, ++packNo);
+                        copyBytes(packet, intBytes, 4, 4);
 
 
                         if (((totalBytes - bytesSent) > 56)) {
-                            copyBytes(PacketStructure, buff1, 56, 8);
-                            if (0 != sendPacket(context, PacketStructure, ++packNo)) {
+                            copyBytes(packet, buff1, 56, 8);
+                            if (0 != sendPacket(context, packet, ++packNo)) {
                                 in.close();
                                 break update;
                             }
@@ -362,8 +362,8 @@ public class McuUpdater {
                             }
 
                         } else {
-                            copyBytes(PacketStructure, buff1, (int) (totalBytes - bytesSent), 8);
-                            if (0 != sendPacket(context, PacketStructure, ++packNo)) {
+                            copyBytes(packet, buff1, (int) (totalBytes - bytesSent), 8);
+                            if (0 != sendPacket(context, packet, ++packNo)) {
                                 in.close();
                                 break update;
                             }

@@ -258,8 +258,8 @@ class McuUpdater {
                     fis = new FileInputStream(file);
                     byte[] bb = new byte[56];
                     byte[] head = new byte[48];
-                    long Downloadstart_bytes = fis.read(head);
-                    Log.d(tag, "file_count:" + Downloadstart_bytes);
+                    long headerBytes = fis.read(head);
+                    Log.d(tag, "file_count:" + headerBytes);
                     copyBytes(b_packet, head, 48, 16);
                     if (sendFirmware(context, b_packet, 4) != 0) {
                         fis.close();
@@ -297,8 +297,8 @@ class McuUpdater {
                                 time = System.currentTimeMillis();
                             }
                         } else {
-                            int lLenth = size - sentByte;
-                            copyBytes(b_packet, bb, lLenth, 8);
+                            int length = size - sentByte;
+                            copyBytes(b_packet, bb, length, 8);
 
                             if (sendFirmware(context, b_packet, packet_ID++) != 0) {
                                 fis.close();
