@@ -40,8 +40,8 @@ public class ChannelSettings {
     private int end;
 
     /**
-     * The fields are static, so each new instance replaces the channel list, port values and settings
-     * shared by all instances. slots is not created here.
+     * The fields are static, so each new instance replaces the channel list, port values and
+     * settings shared by all instances. slots is not created here.
      */
     public ChannelSettings() {
         channels = new ArrayList();
