@@ -183,6 +183,9 @@ public class UpdateTest {
         AppRunner.pick(activity, R.id.sw_update_file, uri);
         waitFor(() -> device.updates == 1, 60);
         assertEquals(4, device.packets(25).size());
+        // The success notice comes last, so it cannot replace the next failure's.
+        String done = context.getString(R.string.update_done_message);
+        waitFor(() -> dialog(DialogType.DIALOG_NOTIFICATION) != null && done.equals(notice()), 30);
 
         // A read error part way through is shown, and the transfer is still closed.
         serveInPieces(uri, file, 100);
